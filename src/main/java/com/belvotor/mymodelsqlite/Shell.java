@@ -1,0 +1,7 @@
+package com.belvotor.mymodelsqlite;
+
+/**
+ * Holds no members.
+ */
+public class Shell {
+}

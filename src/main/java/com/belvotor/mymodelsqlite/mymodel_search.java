@@ -1,0 +1,8 @@
+package com.belvotor.mymodelsqlite;
+
+/**
+ * Holds no members.
+ */
+public class mymodel_search
+{
+}
