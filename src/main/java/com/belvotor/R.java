@@ -706,6 +706,7 @@ public final class R {
         public static final int new_chat = 2131558403;
         public static final int sentnc10 = 2131558404;
         public static final int sentnc16 = 2131558405;
+        public static final int notification_background_sounds = 2131558406;
     }
     public static final class string {
         private string() {}

@@ -1169,7 +1169,7 @@ public class mymodel_form {
                     else {
                         mymodel_json.PutStrInObj(object_json, "checklist_id", checklist_id_test);
                         // METTRE A JOUR SQLITE
-                        String ret = mymodel_sqlite.insert_update_sqlite(mAct, tpl_table_name, object_json);
+                        JSONObject ret = mymodel_sqlite.insert_update_sqlite(mAct, tpl_table_name, object_json);
                         Log.v(TAG, "return_insert_update : " + ret);
                     }
                 }
@@ -1185,7 +1185,7 @@ public class mymodel_form {
                     else {
                         mymodel_json.PutStrInObj(object_json, "elements_id", elements_id_test);
                         // METTRE A JOUR SQLITE
-                        String ret = mymodel_sqlite.insert_update_sqlite(mAct, tpl_table_name, object_json);
+                        JSONObject ret = mymodel_sqlite.insert_update_sqlite(mAct, tpl_table_name, object_json);
                         Log.v(TAG, "return_insert_update : " + ret);
                     }
                 }

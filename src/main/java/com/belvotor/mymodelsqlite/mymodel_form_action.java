@@ -149,7 +149,7 @@ public class mymodel_form_action {
                             Log.d(TAG, "row_children corrige : " + row_children);
                         }
                         ///////////////////////////////////////////////////////
-                        String return_insert = mymodel_sqlite.insert_into_sqlite(a, table_child, row_children);
+                        JSONObject return_insert = mymodel_sqlite.insert_into_sqlite(a, table_child, row_children);
                         Log.d(TAG, "return_insert : "+ return_insert);
                     }
                 } catch (JSONException e) {

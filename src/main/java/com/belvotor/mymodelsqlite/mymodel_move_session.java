@@ -102,7 +102,7 @@ public class mymodel_move_session {
 				mymodel_json.PutStrInObj(my_new_json, "sended", "0");
 				mymodel_json.PutStrInObj(my_new_json, "updated_on", mymodel_date.gen_date());
 				// mise à jour de l'élément dans sa table
-				int return_update_ele = mymodel_sqlite.update_sqlite(mAct, table_name, my_new_json, "id", id_ele);
+				JSONObject return_update_ele = mymodel_sqlite.update_sqlite(mAct, table_name, my_new_json, "id", id_ele);
 				Log.i(TAG, "return_update_ele "+table_name+" -> "+id_ele+" : "+return_update_ele);
 			}
 
@@ -144,7 +144,7 @@ public class mymodel_move_session {
 				mymodel_json.PutStrInObj(my_new_json, "_id_session", new_id_session);
 				mymodel_json.PutStrInObj(my_new_json, "sended", "0");
 				mymodel_json.PutStrInObj(my_new_json, "updated_on", mymodel_date.gen_date());
-				int return_update_file = mymodel_sqlite.update_sqlite(mAct, table_name_file, my_new_json, "id", id_file);
+				JSONObject return_update_file = mymodel_sqlite.update_sqlite(mAct, table_name_file, my_new_json, "id", id_file);
 				Log.i(TAG, "return_update_file : " + return_update_file);
 			}
 			// DEPLACEMENT PHYSIQUE DE FICHIER
@@ -213,7 +213,7 @@ public class mymodel_move_session {
 		if (save_field.equals("")) {
 			// session absente => insertion
 			mymodel_json.PutStrInObj(objectTmpSession, "sended", "0");
-			int return_insert = mymodel_sqlite.insert_into_sqlite(mContext, "SESSION", objectTmpSession);
+			JSONObject return_insert = mymodel_sqlite.insert_into_sqlite(mContext, "SESSION", objectTmpSession);
 			Log.i(TAG, "return_insert : "+return_insert);
 		} else {
 			Log.i(TAG, "session existe déjà");

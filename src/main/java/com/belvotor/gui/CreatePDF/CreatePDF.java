@@ -829,7 +829,7 @@ public class CreatePDF extends GenericActivity {
             AppService.HistoryReadAndFindPage(mAct,  btn_back_obj);
             finish();
         } else{
-            JSONObject obj_btn = null;
+            Bundle obj_btn = null;
             MainApp.service.activityBack(mAct, 1, obj_btn);
             finish();
         }

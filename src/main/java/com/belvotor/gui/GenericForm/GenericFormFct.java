@@ -90,7 +90,7 @@ public class GenericFormFct {
         // to "0".
         if (id_session_nouveau.equals("")) {
             PutStrInObj(objectTmpSession,"sended","0");
-            Boolean return_insert = mymodel_sqlite.insert_into_sqlite(mAct, "SESSION", objectTmpSession);
+            JSONObject return_insert = mymodel_sqlite.insert_into_sqlite(mAct, "SESSION", objectTmpSession);
 
             Log.i(TAG, "return_insert : " + return_insert);
         }
@@ -101,7 +101,7 @@ public class GenericFormFct {
         PutStrInObj(obj_chassis_change_session,"sended","0");
         PutStrInObj(obj_chassis_change_session,"updated_on",mymodel_date.gen_date());
 
-        Boolean return_update_chassis = mymodel_sqlite.update_sqlite(mAct, "CHASSIS", obj_chassis_change_session, "id", id_chassis);
+        JSONObject return_update_chassis = mymodel_sqlite.update_sqlite(mAct, "CHASSIS", obj_chassis_change_session, "id", id_chassis);
 
         Log.i(TAG, "return_update_chassis : " + return_update_chassis);
 
@@ -117,7 +117,7 @@ public class GenericFormFct {
             Log.i(TAG, "chassis_file : " + chassis_file);
 
 
-            Boolean return_update_file = mymodel_sqlite.update_sqlite(mAct, "CHASSIS_file", obj_chassis_change_session, "id", StrIsInObj(chassis_file,"id"));
+            JSONObject return_update_file = mymodel_sqlite.update_sqlite(mAct, "CHASSIS_file", obj_chassis_change_session, "id", StrIsInObj(chassis_file,"id"));
 
             Log.i(TAG, "return_update_file : " + return_update_file);
 
@@ -134,7 +134,7 @@ public class GenericFormFct {
 
             String id_item = StrIsInObj(object_reserve, "id");
 
-            Boolean return_update = mymodel_sqlite.update_sqlite(mAct, "RESERVES", obj_chassis_change_session, "id", id_item);
+            JSONObject return_update = mymodel_sqlite.update_sqlite(mAct, "RESERVES", obj_chassis_change_session, "id", id_item);
 
 
             Log.i(TAG, "return_update : " + return_update);
@@ -153,7 +153,7 @@ public class GenericFormFct {
 
                 Log.i(TAG, "reserve_file : " + reserve_file);
 
-                Boolean return_update_file = mymodel_sqlite.update_sqlite(mAct, "RESERVES_file", obj_chassis_change_session, "id", StrIsInObj(reserve_file, "id"));
+                JSONObject return_update_file = mymodel_sqlite.update_sqlite(mAct, "RESERVES_file", obj_chassis_change_session, "id", StrIsInObj(reserve_file, "id"));
 
                 Log.i(TAG, "return_update_file : " + return_update_file);
 

@@ -113,7 +113,7 @@ public class FragmentDetailChassis extends Fragment implements ViewPager.OnPageC
         Log.d(TAG, "onResume fragmentdetail");
         // The session is read again on every resume, so a session chosen elsewhere is used by the
         // next reload. mContext is also refreshed here.
-        get_id_session = mymodel_pref.get_my_value_string_preference(mContext = getLifecycleActivity(), "id_selected_SESSION");
+        get_id_session = mymodel_pref.get_my_value_string_preference(mContext = getActivity(), "id_selected_SESSION");
         // The adapter is set again because mReservesAdapter may have been replaced while the view
         // was away.
         mlist_reserve.setAdapter(mReservesAdapter);
@@ -161,8 +161,8 @@ public class FragmentDetailChassis extends Fragment implements ViewPager.OnPageC
 
         // Both fields point to the same host activity. Later calls use whichever of the two is at
         // hand.
-        mContext = getLifecycleActivity();
-        mAct = getLifecycleActivity();
+        mContext = getActivity();
+        mAct = getActivity();
 
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.tab_chassis, container, false);

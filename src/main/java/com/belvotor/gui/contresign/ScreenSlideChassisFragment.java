@@ -39,7 +39,7 @@ public class ScreenSlideChassisFragment extends Fragment implements ViewPager.On
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "ScreenSlideChassisFragment onCreateView");
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         mContext = getContext();
 
         ViewGroup Layout = (ViewGroup) inflater.inflate(R.layout.activity_screen_detail_chassis, container,false);
@@ -91,7 +91,7 @@ public class ScreenSlideChassisFragment extends Fragment implements ViewPager.On
                 Log.d(TAG, "marque id preference en mémoire");
                 JSONObject get_one_row = mymodel_sqlite.get_tbl_sqlite(mContext,"CHASSIS", "id", id_chassis,"","");
 
-                String display = mymodel_display.form_to_display(null,getLifecycleActivity(), mContext, DATAform, DataTpl, get_one_row, "select_field_parent_table", "select_field_parent");
+                String display = mymodel_display.form_to_display(null,getActivity(), mContext, DATAform, DataTpl, get_one_row, "select_field_parent_table", "select_field_parent");
 
                 if(info_chassis != null){
                     info_chassis.setText(display);

@@ -568,7 +568,7 @@ public class MarchandiseToPrintAdapter extends BaseAdapter
                             System.out.println(map_selected.get(map_keys));
                             String test_value = map_selected.get(map_keys);
 
-                            if(mymodel_json.IsInJsonArrayKey(print_select_json_array,"id_chassis",test_value)){
+                            if(mymodel_json.IsInJsonArrayKey(print_select_json_array,test_value,"id_chassis")){
 
                                 Log.d(TAG,"cette valeur est deja dans selection donc efface");
                                 response_select_chassis_array.remove(position_array_detect);

@@ -29,7 +29,7 @@ import com.belvotor.mymodelsqlite.mymodel_locale;
 import com.belvotor.mymodelsqlite.mymodel_pref;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
 import com.belvotor.mymodelsqlite.mymodel_string;
-import com.belvotor.mymodelsqlite.mymodel_toastX;
+import com.belvotor.mymodelsqlite.mymodel_toast;
 import com.belvotor.mymodelsqlite.mymodel_tpl;
 
 import org.json.JSONArray;
@@ -532,10 +532,10 @@ public class FragmentBroadcastX {
         // unregister flag below still happen.
         try {
 
-            if (mymodel_toastX.changeSortPopUp != null) {
-                mymodel_toastX.RemovePopup();
+            if (mymodel_toast.changeSortPopUp != null) {
+                mymodel_toast.RemovePopup();
                 // The field is cleared so a later cancel does not remove the same popup twice.
-                mymodel_toastX.changeSortPopUp = null;
+                mymodel_toast.changeSortPopUp = null;
                 Log.d(TAG, "RemovePopup ");
             } else {
                 Log.d(TAG, "Remove pas Popup ");

@@ -138,7 +138,7 @@ public class FragmentModal extends Fragment {
         Log.i(TAG, "Fragment MODAL onCreateView");
         mContext = getContext();
         IsShowed = true;
-        mAct = getLifecycleActivity();
+        mAct = getActivity();
         get_lg_user = mymodel_locale.get_lg_user(mContext);
         String DATAform_str = mymodel_pref.get_my_value_string_preference(mAct, "DATAform");
         String key = "DataJson";
@@ -368,7 +368,7 @@ public class FragmentModal extends Fragment {
         // this is called when the fragment show
         super.onResume();
         Log.i(TAG, "onResume of FRAGMENT modal x1 : "+tpl_table_name);
-        mAct = getLifecycleActivity();
+        mAct = getActivity();
         StartResume();
     }
 

@@ -93,7 +93,7 @@ public class FragmentModalAlert extends Fragment {
         IsShowed = true;
         // Stored statically because the receiver and the background task use it for queries,
         // broadcasts and the adapter.
-        mAct = this.getLifecycleActivity();
+        mAct = this.getActivity();
         get_lg_user = mymodel_locale.get_lg_user(mAct);
 
         rootView = inflater.inflate(R.layout.modal_fragment_content, container, false);
@@ -126,7 +126,7 @@ public class FragmentModalAlert extends Fragment {
 
 
         // Read again because the activity may differ from the one seen in onCreateView.
-        mAct = this.getLifecycleActivity();
+        mAct = this.getActivity();
         get_lg_user = mymodel_locale.get_lg_user(mAct);
 
         if (gui_spinner.changeSortPopUp != null) {

@@ -115,7 +115,7 @@ public class FragmentModalWidget extends Fragment {
         // ___________________________________________________________________________________________
         // LOCALE
         // ___________________________________________________________________________________________
-        Context context = mAct = getLifecycleActivity();
+        Context context = mAct = getActivity();
         get_lg_user = mymodel_locale.get_lg_user(context);
         // CHARGE CONFIG POUR DATAJSON et JSONARRAY
         String DataJsonStr = mymodel_pref.get_my_value_string_preference(context, "DataJson");
@@ -173,7 +173,7 @@ public class FragmentModalWidget extends Fragment {
         // when the template allows one.
         SearchInputFrame.setVisibility(View.GONE);
         EditTextSearch = (EditText) rootView.findViewById(R.id.SearchInput);
-        mymodel_style.apply_input_bg(context, EditTextSearch);
+        mymodel_style.apply_input_bg(mAct, EditTextSearch);
 
         Log.v(TAG, "value_type : " + value_type);
         // Here value_type comes from the form key "value_type", whereas find_config_modale reads
@@ -423,7 +423,7 @@ public class FragmentModalWidget extends Fragment {
      */
     public void onResume() {
         super.onResume();
-        get_lg_user = mymodel_locale.get_lg_user(mAct = getLifecycleActivity());
+        get_lg_user = mymodel_locale.get_lg_user(mAct = getActivity());
         id_parent = "";
         DATAform = mymodel_json.StrToObject(mymodel_pref.get_my_value_string_preference(mAct, "DATAform"));
         // Called twice: here with the newly loaded DATAform, and again below after the receiver is

@@ -50,7 +50,7 @@ import com.belvotor.mymodelsqlite.mymodel_sqlite;
 import com.belvotor.mymodelsqlite.mymodel_sqlite_custom.mymodel_sqlite_custom_ELEMENTS;
 import com.belvotor.mymodelsqlite.mymodel_string;
 import com.belvotor.mymodelsqlite.mymodel_sync_in;
-import com.belvotor.mymodelsqlite.mymodel_toastX;
+import com.belvotor.mymodelsqlite.mymodel_toast;
 import com.belvotor.mymodelsqlite.mymodel_tpl;
 import com.belvotor.mymodelsqlite.mymodel_tts;
 
@@ -109,7 +109,7 @@ public class FragmentModalX extends Fragment {
         mContext = getContext();
         IsShowed = true;
 
-        mAct = getLifecycleActivity();
+        mAct = getActivity();
         get_lg_user = mymodel_locale.get_lg_user(mAct);
 
         String DataJsonStr = mymodel_pref.get_my_value_string_preference(mAct, "DataJson");
@@ -385,7 +385,7 @@ public class FragmentModalX extends Fragment {
     public void onResume() {
         super.onResume();
 
-        mAct = getLifecycleActivity();
+        mAct = getActivity();
         get_lg_user = mymodel_locale.get_lg_user(mAct);
 
         // id_parent is static, so it is cleared here to stop a drill-down from a previous showing
@@ -526,7 +526,7 @@ public class FragmentModalX extends Fragment {
 
     /**
      * Closing clears the cached base list, asks the modal host to cancel with modal_cancel, lowers
-     * IsShowed and dismisses any popup held by mymodel_toastX.
+     * IsShowed and dismisses any popup held by mymodel_toast.
      */
     private void RemovePopup() {
         Log.d(TAG, "RemovePopup start");
@@ -540,9 +540,9 @@ public class FragmentModalX extends Fragment {
         IsShowed = false;
 
         try {
-            if (mymodel_toastX.changeSortPopUp != null) {
-                mymodel_toastX.RemovePopup();
-                mymodel_toastX.changeSortPopUp = null;
+            if (mymodel_toast.changeSortPopUp != null) {
+                mymodel_toast.RemovePopup();
+                mymodel_toast.changeSortPopUp = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -62,12 +62,12 @@ public class FragmentReserve extends Fragment {
         Log.d(TAG, "get_id_page : " + get_id_page);
 
         mContext = getContext();
-        mAct = getLifecycleActivity();
+        mAct = getActivity();
         get_id_session = mymodel_pref.get_my_value_string_preference(mContext,"id_session");
 
         Log.v(TAG,"mixList 2 : "+mixList);
 
-        adapter = new GenericListAdapter(getLifecycleActivity(),mixList,DataTpl,get_id_page);
+        adapter = new GenericListAdapter(getActivity(),mixList,DataTpl,get_id_page);
         adapter.notifyDataSetChanged();
         // The inflated view is kept across onCreateView calls and reused. That is why it is
         // detached from any previous parent further down before it is returned.

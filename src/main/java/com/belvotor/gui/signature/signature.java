@@ -27,6 +27,7 @@ import com.belvotor.mymodelsqlite.mymodel_tree;
 
 import java.io.ByteArrayOutputStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -111,7 +112,7 @@ public class signature extends GenericActivity {
 		mymodel_pref.put_my_value_string_preference(mContext, "id_item", get_id_item);
 
 		/*  compte le nombre de photos */
-		JSONObject select = mymodel_sqlite.get_tbl_liste_sqlite_json(mAct, tpl_table_name_file, "article_id|deleted_on", get_id_item+"|\"\"", "", "", "");
+		JSONArray select = mymodel_sqlite.get_tbl_liste_sqlite_json(mAct, tpl_table_name_file, "article_id|deleted_on", get_id_item+"|\"\"", "", "", "");
 		Integer count_photo = mymodel_json.LengthJSonArray(select);
 		Log.d(TAG, "count_photo return => " + count_photo);
 		mymodel_pref.put_my_value_string_preference(mContext, "pref_nb_photo", ""+count_photo);

@@ -136,7 +136,7 @@ public class gui_checkbox {
                 mymodel_json.PutStrInObj(DataJson, "deleted_on", "");
 
                 // save
-                String return_q = mymodel_sqlite.insert_update_sqlite(mAct, table_name, DataJson);
+                JSONObject return_q = mymodel_sqlite.insert_update_sqlite(mAct, table_name, DataJson);
                 Log.v(TAG,"return_insert_update " + table_name + " : " + return_q);
 
                 Object Ofound_view;

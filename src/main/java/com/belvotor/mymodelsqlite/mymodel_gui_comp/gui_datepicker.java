@@ -898,7 +898,7 @@ public class gui_datepicker
                     // FormG's "name" to the linked field's name.
                     final LinearLayout llvParent4 = mActR2.findViewById(R.id.linearlayoutParent);
                     
-                    String value_linked = mymodel_json.PutStrInObj(FormG, "name", "start");
+                    JSONObject value_linked = mymodel_json.PutStrInObj(FormG, "name", "start");
                     String value_start = mymodel_form.get_EditText_value_byIdV(llvParent4, value_linked);
 
                     // on controle la date de fin si la valeur est vide
@@ -954,7 +954,7 @@ public class gui_datepicker
            
                     final LinearLayout llvParent4 = mActR2.findViewById(R.id.linearlayoutParent);
                    
-                    String value_linked = mymodel_json.PutStrInObj(FormG, "name", "end");
+                    JSONObject value_linked = mymodel_json.PutStrInObj(FormG, "name", "end");
 
                     String value_end = mymodel_form.get_EditText_value_byIdV(llvParent4, value_linked);
 

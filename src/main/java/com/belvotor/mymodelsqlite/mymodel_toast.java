@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Static holder for one shared popup and one in-page toast strip; all state is class-wide, so only
  * one modal can be tracked at a time across activities.
  */
-public class mymodel_toastX {
+public class mymodel_toast {
 
     public static String TAG = "mm_toast";
     public static PopupWindow changeSortPopUp;
