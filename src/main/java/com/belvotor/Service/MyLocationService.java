@@ -197,6 +197,8 @@ public class MyLocationService extends Service implements LocationListener, IOri
             @Override
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 for (Location location : locationResult.getLocations()) {
+                    fn_update(location);
+                    onLocationChanged(location);
                     if (isDev){
                     }
                 }

@@ -84,6 +84,9 @@ public class MainApp extends Application {
         } catch (java.io.IOException e) {
             Log.e(TAG, "serveur local non démarré sur le port " + port_routeur, e);
         }
+        // The polling job (TestJobService) starts the GPS service; a network change starts the LAN scan
+        com.belvotor.Service.Util.scheduleJob(this);
+        registerReceiver(new com.belvotor.Service.SyncNetworkReceiver(), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Points every remote URL at the server whose base is given (for example http://host:port). */

@@ -344,7 +344,7 @@ public class mymodel_db {
         String id_backup = mymodel_date.gen_date_num()+"";
 
         // PATH où est stocké la BDD
-        String sqlPathDB = DATABASE_PATH + FILENAME;
+        String sqlPathDB = c.getDatabasePath(FILENAME).getPath();
 
         Log.e(TAG, "DATABASE_PATH => " + sqlPathDB);
 
@@ -431,7 +431,7 @@ public class mymodel_db {
         String FILENAME = "mydb.db";
 
         // PATH où est stocké la BDD
-        String sqlPathDB = DATABASE_PATH + FILENAME;
+        String sqlPathDB = a.getDatabasePath(FILENAME).getPath();
 
         Log.e(TAG, "DATABASE_PATH => " + sqlPathDB);
 

@@ -164,7 +164,7 @@ public class ChatHeadService extends Service implements BackgroundServiceBinder.
         Log.d(TAG, "tuchBubulle_incident");
         Log.d(TAG, "tuchBubulle_incident id message => " + id_message);
 
-        i = null;
+        i = getPackageManager().getLaunchIntentForPackage(getPackageName());
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

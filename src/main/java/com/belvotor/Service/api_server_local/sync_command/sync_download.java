@@ -112,8 +112,6 @@ public class sync_download {
 
             FileOutputStream outFileOutputStream= null ;
             try {
-                outFileOutputStream = new FileOutputStream(PNGint);
-
                 Log.v(TAG, "écriture de "+PNGint);
 
                 fis = new FileInputStream(PNGint);

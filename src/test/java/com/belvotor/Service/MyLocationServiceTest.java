@@ -1,0 +1,156 @@
+package com.belvotor.Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+
+import com.belvotor.mymodelsqlite.mymodel_pref;
+import com.belvotor.mymodelsqlite.mymodel_sqlite;
+import com.belvotor.testsupport.LocalData;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/** The GPS foreground service: START, the fixes the fused provider hands to its callback, STOP. */
+@RunWith(RobolectricTestRunner.class)
+public class MyLocationServiceTest {
+
+    private Context c;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        c = LocalData.reset();
+        app = (Application) c;
+        LocalData.table(c, "trackergps", "id,_id_session,_id_login,lat,lng,n,s,myfakelocation,created_on,updated_on,sended");
+        mymodel_pref.put_my_value_string_preference(c, "id_selected_SESSION", "S1");
+    }
+
+    @Test
+    public void each_fix_reaches_the_prefs_and_the_track_until_stop() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ServiceController<MyLocationService> sc = start();
+        MyLocationService s = sc.get();
+        assertNotNull(shadowOf(s).getLastForegroundNotification());
+
+        s.onConnected(null); // Play services connected: the updates are requested
+        fix(s, 43.2965, 5.3698, 2.5f);
+
+        assertEquals("43.2965", pref("mylat"));
+        assertEquals("5.3698", pref("mylng"));
+        assertEquals("2.5", pref("myspeed"));
+        assertEquals("0", pref("mynorth"));
+        assertEquals("9.0", pref("myspeedkmh"));
+        assertEquals("43.2965", mymodel_sqlite.get_tbl_sqlite(c, "trackergps", "_id_session", "S1", "", "").getString("lat"));
+
+        sc.withIntent(new Intent().setAction("STOP")).startCommand(0, 2);
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    /** From the tenth point on, a fix is kept only when it has moved since the last one. */
+    @Test
+    public void after_ten_points_only_a_fix_that_moved_is_recorded() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        String before = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 40000));
+        for (int i = 0; i < 10; i++) {
+            LocalData.sql(c, "INSERT INTO trackergps (id,_id_session,lat,lng,updated_on) VALUES ('p" + i + "','S1','43.2965','5.3698','" + before + "')");
+        }
+        MyLocationService s = start().get();
+        s.onConnected(null);
+
+        fix(s, 43.2965, 5.3698, 0f);
+        assertEquals(10, track());
+        fix(s, 43.3000, 5.3698, 0f);
+        assertEquals(11, track());
+    }
+
+    @Test
+    public void without_the_location_permission_no_updates_start() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MyLocationService s = start().get();
+        s.onConnected(null);
+
+        assertNull(field(s, "googleApiClient"));
+        assertNull(field(s, "mLocationCallback"));
+    }
+
+    /** At boot the receiver schedules the polling job, which starts the service with START. */
+    @Test
+    public void boot_schedules_the_job_that_starts_the_service() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        JobScheduler js = c.getSystemService(JobScheduler.class);
+        js.cancelAll();
+        c.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobInfo job = js.getPendingJob(0);
+        assertEquals(TestJobService.class.getName(), job.getService().getClassName());
+
+        Robolectric.buildService(TestJobService.class).create().get().onStartJob(jobParameters());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MyLocationService.class.getName(), started.getComponent().getClassName());
+        assertEquals("START", started.getAction());
+    }
+
+    private ServiceController<MyLocationService> start() {
+        return Robolectric.buildService(MyLocationService.class, new Intent(c, MyLocationService.class).setAction("START")).create().startCommand(0, 1);
+    }
+
+    private void fix(MyLocationService s, double lat, double lng, float speed) throws Exception {
+        Location loc = new Location("fused");
+        loc.setLatitude(lat);
+        loc.setLongitude(lng);
+        loc.setSpeed(speed);
+        ((LocationCallback) field(s, "mLocationCallback")).onLocationResult(LocationResult.create(Collections.singletonList(loc)));
+    }
+
+    private int track() {
+        return mymodel_sqlite.get_tbl_liste_sqlite_json(c, "trackergps", "_id_session", "S1", "", "", "").length();
+    }
+
+    private String pref(String key) {
+        return mymodel_pref.get_my_value_string_preference(c, key);
+    }
+
+    /** JobParameters has no public constructor: the first one, with neutral values, job id 0. */
+    private static JobParameters jobParameters() throws Exception {
+        Constructor<?> k = JobParameters.class.getDeclaredConstructors()[0];
+        Object[] args = new Object[k.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> t = k.getParameterTypes()[i];
+            args[i] = t == int.class ? 0 : t == boolean.class ? false : null;
+        }
+        k.setAccessible(true);
+        return (JobParameters) k.newInstance(args);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = MyLocationService.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}

@@ -1,0 +1,101 @@
+package com.belvotor.Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import com.belvotor.R;
+import com.belvotor.gui.sync_sqlite.SyncSqliteActivity;
+import com.belvotor.mymodelsqlite.mymodel_push_receive;
+import com.belvotor.testsupport.LocalData;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Push messages: FCM data payloads reach mymodel_push_receive, which runs the command they name. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationServiceTest {
+
+    private Context c;
+
+    @Before
+    public void setUp() throws Exception {
+        c = LocalData.reset();
+        // the device: a SIM that sends SMS, and the notification sound the app names
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + c.getPackageName() + "/" + R.raw.notification_background_sounds),
+                new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @Test
+    public void a_notification_push_posts_a_notification_that_opens_the_sync_screen() throws Exception {
+        push("function_name", "createNotification", "msg_title", "Mission 12", "msg_text", "Nouvelle mission");
+
+        NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Mission 12", shadowOf(n).getContentTitle().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SyncSqliteActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Nouvelle mission", new JSONObject(open.getStringExtra("full_data")).getString("msg_text"));
+    }
+
+    @Test
+    public void an_sms_push_sends_the_text_to_each_number_in_turn() throws Exception {
+        push("function_name", "SendSMS", "sms_phone", "0611111111;0622222222", "sms_text", "Camion arrivé");
+
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        ShadowSmsManager.TextMultipartParams first = sms.getLastSentMultipartTextMessageParams();
+        assertEquals("0611111111", first.getDestinationAddress());
+        assertEquals("Camion arrivé", first.getParts().get(0));
+
+        first.getSentIntents().get(0).send(c, Activity.RESULT_OK, null); // the radio reports the part sent
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0622222222", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    /** A modale is an alert over the screen at hand; from FCM, with no screen, it comes as a notification. */
+    @Test
+    public void a_modale_push_shows_an_alert_on_a_screen() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        JSONObject modale = new JSONObject().put("function_name", "create_modale").put("msg_title", "Alerte").put("msg_text", "Quai 4 fermé");
+        mymodel_push_receive.receive_push(screen, modale);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("Quai 4 fermé", shadowOf(alert).getMessage().toString());
+
+        push("function_name", "create_modale", "msg_title", "Alerte", "msg_text", "Quai 4 fermé");
+        NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Alerte", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString());
+    }
+
+    /** The data payload as FCM hands it to the app's messaging service. */
+    private void push(String... keyValues) {
+        RemoteMessage.Builder m = new RemoteMessage.Builder("belvotor@fcm.googleapis.com");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            m.addData(keyValues[i], keyValues[i + 1]);
+        }
+        Robolectric.buildService(NotificationService.class).create().get().onMessageReceived(m.build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

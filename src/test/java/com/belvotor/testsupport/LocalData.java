@@ -1,0 +1,57 @@
+package com.belvotor.testsupport;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.belvotor.mymodelsqlite.mymodel_cache;
+import com.belvotor.mymodelsqlite.mymodel_file;
+import com.belvotor.mymodelsqlite.mymodel_json;
+import com.belvotor.mymodelsqlite.mymodel_sqlite;
+import com.belvotor.mymodelsqlite.mymodel_tool;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Data put in place through the app's own helpers, on a database the app opens afresh. */
+public final class LocalData {
+
+    /** The app keeps its database handles and query caches in static fields, which outlive a test. */
+    public static Context reset() throws Exception {
+        mymodel_sqlite.CloseDb();
+        OpenHelperManager.setHelper(null);
+        Field tool_helper = mymodel_tool.class.getDeclaredField("dbHelp");
+        tool_helper.setAccessible(true);
+        tool_helper.set(null, null);
+        mymodel_cache.ClearCacheFull();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** config/<table>_form.json with these comma-separated columns (the first is the key), and the table built from it. */
+    public static void table(Context c, String table, String columns) {
+        StringBuilder fields = new StringBuilder();
+        for (String col : columns.split(",")) {
+            boolean first = fields.length() == 0;
+            fields.append(first ? "" : ",").append("{attr:{id:'").append(col).append("'},data:{name:'").append(col)
+                    .append(first ? "',primary_key:'true'}}" : "'}}");
+        }
+        mymodel_file.writeToFile(c, "[{attr:{id:'" + table + "'},data:{},children:[" + fields + "]}]", table + "_form.json");
+        assertTrue(table, mymodel_json.BooleanIsInObj(mymodel_tool.check_table_sqlite(c, table), "table_is_ok"));
+    }
+
+    public static void sql(Context c, String... statements) {
+        for (String s : statements) {
+            assertTrue(s, mymodel_json.BooleanIsInObj(mymodel_sqlite.sqlite_exec_raw(c, s), "success"));
+        }
+    }
+
+    /** A port nothing listens on at the moment. */
+    public static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+}
