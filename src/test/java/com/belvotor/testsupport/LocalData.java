@@ -3,6 +3,9 @@ package com.belvotor.testsupport;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.provider.Settings;
 
 import com.belvotor.mymodelsqlite.mymodel_cache;
 import com.belvotor.mymodelsqlite.mymodel_file;
@@ -27,7 +30,11 @@ public final class LocalData {
         tool_helper.setAccessible(true);
         tool_helper.set(null, null);
         mymodel_cache.ClearCacheFull();
-        return RuntimeEnvironment.getApplication();
+        Context c = RuntimeEnvironment.getApplication();
+        // a phone always has the id and the battery state the app reads in its device info
+        Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        c.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        return c;
     }
 
     /** config/<table>_form.json with these comma-separated columns (the first is the key), and the table built from it. */
