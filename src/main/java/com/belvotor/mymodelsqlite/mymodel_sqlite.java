@@ -757,9 +757,7 @@ public class mymodel_sqlite {
             String new_val = "";
             try {
                 new_val = to_synchronize.getString(key);
-                new_val = new_val.replace("\"","\"\"");
                 new_val = mymodel_string.addslashes(new_val);
-                new_val = new_val.replace("'", "''");
                 if(!key.equals("")){
 
                     req_sqlite_key = req_sqlite_key + "`"+key.replace("`", "``")+"`,";

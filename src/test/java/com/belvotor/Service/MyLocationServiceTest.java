@@ -136,9 +136,12 @@ public class MyLocationServiceTest {
         return mymodel_pref.get_my_value_string_preference(c, key);
     }
 
-    /** JobParameters has no public constructor: the first one, with neutral values, job id 0. */
+    /** JobParameters has no public constructor: the one taking its fields, with neutral values, job id 0. */
     private static JobParameters jobParameters() throws Exception {
         Constructor<?> k = JobParameters.class.getDeclaredConstructors()[0];
+        for (Constructor<?> other : JobParameters.class.getDeclaredConstructors()) {
+            k = other.getParameterCount() > k.getParameterCount() ? other : k;
+        }
         Object[] args = new Object[k.getParameterCount()];
         for (int i = 0; i < args.length; i++) {
             Class<?> t = k.getParameterTypes()[i];
