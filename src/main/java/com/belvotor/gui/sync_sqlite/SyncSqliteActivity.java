@@ -16,6 +16,7 @@ import com.belvotor.app.MainApp;
 import com.belvotor.mymodelsqlite.mymodel_broadcast;
 import com.belvotor.mymodelsqlite.mymodel_extra;
 import com.belvotor.mymodelsqlite.mymodel_hardware;
+import com.belvotor.mymodelsqlite.mymodel_history;
 import com.belvotor.mymodelsqlite.mymodel_json;
 import com.belvotor.mymodelsqlite.mymodel_sync_in;
 import com.belvotor.mymodelsqlite.mymodel_toast;
@@ -51,6 +52,13 @@ public class SyncSqliteActivity extends GenericActivity {
         SyncSqliteFunction.CalcScreen(mAct);
 
         click_button = SyncSqliteFunction.get_click_button(mAct);
+
+        // A launch starts a new history, as the login screen does before it restarts the sync:
+        // the end of the sync is announced to this screen only while the history is empty or ends
+        // on a sync or session page (mymodel_sync_in.ShowLogFile).
+        if (click_button.equals("")) {
+            mymodel_history.HistoryReset(mContext);
+        }
 
         // A missing configuration wipes the preferences, so the run starts from nothing.
         Boolean config_ok = SyncSqliteFunction.test_integrity(mContext);
@@ -90,7 +98,7 @@ public class SyncSqliteActivity extends GenericActivity {
      */
     private JSONObject read_full_data(Intent intent) {
         JSONObject full_data = new JSONObject();
-        if (intent != null) {
+        if (intent != null && intent.getExtras() != null) {
             full_data = mymodel_extra.GetExtraJson("full_data", intent.getExtras());
         }
         Log.d( TAG, "full_data : " + full_data );

@@ -77,8 +77,6 @@ public class SyncSqliteDLActivity extends GenericActivity {
         progressBarData= findViewById(R.id.progressBarData);
         app_title = findViewById(R.id.app_title);
 
-        // The receiver is registered here and again in onResume, and it is removed in onPause.
-        mymodel_broadcast.create_broadcast(mAct, mMyApp.broadcast_name_sync, mMessageReceiver);
 
         get_id_page = mymodel_pref.get_my_value_string_preference(mContext,"id_page");
         get_id_session = mymodel_pref.get_my_value_string_preference(mContext,"id_selected_SESSION");

@@ -1,0 +1,173 @@
+package com.belvotor.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belvotor.app.MainApp;
+import com.belvotor.standin.StandInServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app under Robolectric as Android would: the stand-in server on a free port with
+ * MainApp pointed at it; every activity the app starts is built and resumed, the one it replaces
+ * is paused and stopped (destroyed when finished); the main looper runs while the app's
+ * background threads (AsyncTask, Ion) work.
+ */
+public class AppHost {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final StandInServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public AppHost() throws Exception {
+        if (System.getenv("HOST_LOG") != null) org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream(System.getenv("HOST_LOG"), true));
+        File work = Files.createTempDirectory("standin").toFile();
+        server = new StandInServer(0, new File("stubs/data"), work);
+        server.start();
+        server.verbose = System.getenv("HOST_LOG") != null;
+        MainApp.set_server("http://127.0.0.1:" + server.getListeningPort());
+    }
+
+    public void stop() {
+        server.stop();
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    /** Starts the manifest's launcher activity, as a tap on the app icon does. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        Intent intent = new Intent(main).setClassName(app, launcher.activityInfo.name);
+        start(intent);
+        return current();
+    }
+
+    /** The activity in front, or null. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app until the activity in front is of this class. */
+    public <T extends Activity> T waitFor(Class<T> cls) {
+        if (!until(() -> cls.isInstance(current()))) {
+            throw new AssertionError("still on " + current() + " instead of " + cls.getSimpleName() + "; texts " + texts(current()));
+        }
+        return cls.cast(current());
+    }
+
+    /** Runs the main looper and the started activities until cond holds; false after 30 s. */
+    public boolean until(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (cond.getAsBoolean()) return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Runs what is due on the main looper and brings up the activities started meanwhile. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            start(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // a finished activity in front leaves, uncovering the one behind
+        Activity top = current();
+        if (top != null && top.isFinishing() && !top.isDestroyed()) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            c.pause().stop().destroy();
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+        }
+        // finished activities behind the front one are destroyed
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) stack.remove(i).destroy();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ActivityController<? extends Activity> before = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (before != null && !before.get().isDestroyed()) before.pause();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        c.setup();
+        if (before != null && !before.get().isDestroyed()) {
+            before.stop();
+            if (before.get().isFinishing()) {
+                before.destroy();
+                stack.remove(before);
+            }
+        }
+    }
+
+    /** Types into an EditText, as a user does. */
+    public static void type(Activity act, int id, String text) {
+        EditText field = act.findViewById(id);
+        field.setText(text);
+    }
+
+    /** Taps the toolbar button with this id (TOOLBAR_CHILDREN.id). */
+    public void tapButton(String id_button) {
+        View frame = current().getWindow().getDecorView().findViewWithTag(id_button);
+        if (frame == null) throw new AssertionError("no button " + id_button + " on " + current());
+        ((ViewGroup) frame).getChildAt(0).performClick();
+        step();
+    }
+
+    /** The texts a user sees on the activity: every shown, non-empty TextView (buttons and fields too), in screen order. */
+    public static List<String> texts(Activity act) {
+        List<String> texts = new ArrayList<>();
+        if (act != null) collect(act.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) {
+                text = "[" + ((EditText) view).getHint() + "]";
+            }
+            if (text.length() > 0) texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
