@@ -3,7 +3,9 @@ package com.belvotor.testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -38,9 +40,14 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public AppHost() throws Exception {
+        this(0);
+    }
+
+    /** The stand-in on this port (0: a free one). */
+    public AppHost(int port) throws Exception {
         if (System.getenv("HOST_LOG") != null) org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream(System.getenv("HOST_LOG"), true));
         File work = Files.createTempDirectory("standin").toFile();
-        server = new StandInServer(0, new File("stubs/data"), work);
+        server = new StandInServer(port, new File("stubs/data"), work);
         server.start();
         server.verbose = System.getenv("HOST_LOG") != null;
         MainApp.set_server("http://127.0.0.1:" + server.getListeningPort());
@@ -61,6 +68,16 @@ public class AppHost {
         Intent intent = new Intent(main).setClassName(app, launcher.activityInfo.name);
         start(intent);
         return current();
+    }
+
+    /** Launches the app and logs in through the login screen; returns the home screen. */
+    public Activity loginAs(String login, String pwd) throws ClassNotFoundException {
+        launch();
+        Activity screen = waitFor(Class.forName("com.belvotor.gui.loginSqlite.LoginSqliteActivity").asSubclass(Activity.class));
+        type(screen, com.belvotor.R.id.Login, login);
+        type(screen, com.belvotor.R.id.Pwd, pwd);
+        screen.findViewById(com.belvotor.R.id.ButtonSendFeedback).performClick();
+        return waitFor(Class.forName("com.belvotor.gui.home.HomeActivity").asSubclass(Activity.class));
     }
 
     /** The activity in front, or null. */
@@ -111,6 +128,17 @@ public class AppHost {
         for (int i = stack.size() - 2; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) stack.remove(i).destroy();
         }
+        publishTask();
+    }
+
+    /** The app's task, as ActivityManager.getRunningTasks shows it on a device. */
+    private void publishTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        if (!stack.isEmpty()) {
+            task.topActivity = current().getComponentName();
+            task.baseActivity = stack.get(0).get().getComponentName();
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(stack.isEmpty() ? List.of() : List.of(task));
     }
 
     @SuppressWarnings("unchecked")
@@ -126,6 +154,7 @@ public class AppHost {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
         c.setup();
+        publishTask();
         if (before != null && !before.get().isDestroyed()) {
             before.stop();
             if (before.get().isFinishing()) {
@@ -151,8 +180,12 @@ public class AppHost {
 
     /** The texts a user sees on the activity: every shown, non-empty TextView (buttons and fields too), in screen order. */
     public static List<String> texts(Activity act) {
+        return act == null ? new ArrayList<>() : texts(act.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        if (act != null) collect(act.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 
