@@ -201,7 +201,7 @@ public class StandInServer extends NanoHTTPD {
         } catch (Exception e) {
             response = json(Response.Status.INTERNAL_ERROR, "{\"error\":\"" + e + "\"}");
         }
-        if (verbose) System.out.println("[stand-in] " + System.currentTimeMillis() % 100000 + " " + session.getMethod() + " " + uri + " " + session.getQueryParameterString() + " -> " + response.getStatus().getRequestStatus());
+        if (verbose) System.out.println("[stand-in] " + session.getMethod() + " " + uri + " " + session.getQueryParameterString() + " -> " + response.getStatus().getRequestStatus());
         return response;
     }
 
