@@ -32,14 +32,15 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h731dp")
 public class Start {
 
-    /** Native graphics where Robolectric ships its native runtime for this OS and processor. */
+    /** Native graphics where Robolectric has its native runtime for this OS and processor. */
     public static class Runner extends RobolectricTestRunner {
         static final String os = System.getProperty("os.name").toLowerCase().startsWith("mac") ? "mac"
                 : System.getProperty("os.name").toLowerCase().startsWith("windows") ? "windows" : "linux";
         static final String arch = System.getProperty("os.arch").matches("amd64|x86_64") ? "x86_64" : System.getProperty("os.arch");
-        static final String lib = os.equals("windows") ? "robolectric-nativeruntime.dll"
-                : "librobolectric-nativeruntime." + (os.equals("mac") ? "dylib" : "so");
-        static final boolean drawable = Runner.class.getClassLoader().getResource("native/" + os + "/" + arch + "/" + lib) != null;
+        static final String ext = os.equals("windows") ? "dll" : os.equals("mac") ? "dylib" : "so";
+        // the native runtime comes with android-all (libandroid_runtime) or with nativeruntime-dist-compat
+        static final boolean drawable = Runner.class.getClassLoader().getResource("native/" + os + "/" + arch + "/libandroid_runtime." + ext) != null
+                || Runner.class.getClassLoader().getResource("native/" + os + "/" + arch + "/" + (os.equals("windows") ? "" : "lib") + "robolectric-nativeruntime." + ext) != null;
 
         static {
             if (drawable) System.setProperty("robolectric.graphicsMode", "NATIVE");
@@ -88,13 +89,22 @@ public class Start {
                     texts = now_texts;
                     settled = System.currentTimeMillis();
                     System.out.println("   " + String.join(" | ", texts).replace("\n", " "));
-                    png(now, screen);
+                    try {
+                        png(now, screen);
+                    } catch (Exception | Error e) {
+                        System.out.println("   (no PNG of this screen: " + e + ")");
+                    }
                 }
                 if (now instanceof LoginSqliteActivity && System.currentTimeMillis() - settled > 1500) break;
                 Thread.sleep(20);
             }
             assertTrue("the app did not reach its login screen", host.current() instanceof LoginSqliteActivity);
-            System.out.println("== the app waits on its login screen (users and passwords: stubs/data/rows/LOGIN.json)");
+            System.out.println("== the app waits on its login screen (users and passwords: stubs/data/README.md)");
+            String[] pngs = out.list();
+            if (Runner.drawable && pngs != null) {
+                java.util.Arrays.sort(pngs);
+                System.out.println("screens drawn in " + out + ": " + String.join(", ", pngs));
+            }
         } finally {
             host.stop();
         }

@@ -14,10 +14,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belvotor.R;
 import com.belvotor.app.MainApp;
+import com.belvotor.gui.home.HomeActivity;
+import com.belvotor.gui.loginSqlite.LoginSqliteActivity;
 import com.belvotor.standin.StandInServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +31,14 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs the app under Robolectric as Android would: the stand-in server on a free port with
  * MainApp pointed at it; every activity the app starts is built and resumed, the one it replaces
  * is paused and stopped (destroyed when finished); the main looper runs while the app's
- * background threads (AsyncTask, Ion) work.
+ * background threads (AsyncTask, Ion) work. With the environment variable HOST_LOG=<file>, the
+ * app's log and the server's requests are written out.
  */
 public class AppHost {
 
@@ -45,7 +52,9 @@ public class AppHost {
 
     /** The stand-in on this port (0: a free one). */
     public AppHost(int port) throws Exception {
-        if (System.getenv("HOST_LOG") != null) org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream(System.getenv("HOST_LOG"), true));
+        if (System.getenv("HOST_LOG") != null) {
+            ShadowLog.stream = new PrintStream(new FileOutputStream(System.getenv("HOST_LOG"), true));
+        }
         File work = Files.createTempDirectory("standin").toFile();
         server = new StandInServer(port, new File("stubs/data"), work);
         server.start();
@@ -71,13 +80,13 @@ public class AppHost {
     }
 
     /** Launches the app and logs in through the login screen; returns the home screen. */
-    public Activity loginAs(String login, String pwd) throws ClassNotFoundException {
+    public Activity loginAs(String login, String pwd) {
         launch();
-        Activity screen = waitFor(Class.forName("com.belvotor.gui.loginSqlite.LoginSqliteActivity").asSubclass(Activity.class));
-        type(screen, com.belvotor.R.id.Login, login);
-        type(screen, com.belvotor.R.id.Pwd, pwd);
-        screen.findViewById(com.belvotor.R.id.ButtonSendFeedback).performClick();
-        return waitFor(Class.forName("com.belvotor.gui.home.HomeActivity").asSubclass(Activity.class));
+        Activity screen = waitFor(LoginSqliteActivity.class);
+        type(screen, R.id.Login, login);
+        type(screen, R.id.Pwd, pwd);
+        screen.findViewById(R.id.ButtonSendFeedback).performClick();
+        return waitFor(HomeActivity.class);
     }
 
     /** The activity in front, or null. */
