@@ -12,7 +12,7 @@ import com.belvotor.R;
 import com.belvotor.gui.logout.LogoutActivity;
 import com.belvotor.mymodelsqlite.mymodel_history;
 import com.belvotor.mymodelsqlite.mymodel_tpl;
-import com.belvotor.testsupport.TestApp;
+import com.belvotor.testsupport.LocalData;
 
 import java.util.List;
 
@@ -30,14 +30,14 @@ public class AppServiceTest {
     }
 
     @Test
-    public void back_returns_to_the_previous_page_of_the_history() {
-        Context c = TestApp.reset();
-        TestApp.pages(c, TestApp.page("P1", "T1", "{text_logout_fr:'Page un'}"),
-                TestApp.page("P3", "T1", "{text_logout_fr:'Page trois'}"));
-        TestApp.sql(c, "CREATE TABLE smartphone_tpl (id TEXT, package_name TEXT, remove_history TEXT)",
+    public void back_returns_to_the_previous_page_of_the_history() throws Exception {
+        Context c = LocalData.reset();
+        LocalData.pages(c, LocalData.page("P1", "T1", "{text_logout_fr:'Page un'}"),
+                LocalData.page("P3", "T1", "{text_logout_fr:'Page trois'}"));
+        LocalData.sql(c, "CREATE TABLE smartphone_tpl (id TEXT, package_name TEXT, remove_history TEXT)",
                 "INSERT INTO smartphone_tpl VALUES ('T1', 'gui.logout.LogoutActivity', '')");
 
-        LogoutActivity first = TestApp.logout(c, "P1");
+        LogoutActivity first = LocalData.logout(c, "P1");
         mymodel_tpl.data_tpl_to_intent_id(first, "P3");
         LogoutActivity second = Robolectric.buildActivity(LogoutActivity.class,
                 shadowOf(first).getNextStartedActivity()).setup().get();

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.belvotor.Service.Util;
 import com.belvotor.app.MainApp;
-import com.belvotor.testsupport.TestApp;
+import com.belvotor.testsupport.LocalData;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ public class mymodel_fileTest {
     /** The folders the camera writes to and the upload scan (Util.ArrayArbo) reads are mkdirspec's. */
     @Test
     public void a_table_gets_one_folder_per_session_and_one_outside_sessions() throws Exception {
-        Context c = TestApp.reset();
+        Context c = LocalData.reset();
         File in_session = mymodel_file.mkdirspec(c, "RESERVES", "S1");
         assertTrue(in_session.isDirectory());
         assertEquals(mymodel_image.PATHdirspec(c, "RESERVES", "S1", MainApp.use_storage_in), in_session);

@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.belvotor.R;
 import com.belvotor.gui.home.HomeActivity;
 import com.belvotor.gui.logout.LogoutActivity;
-import com.belvotor.testsupport.TestApp;
+import com.belvotor.testsupport.LocalData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +37,11 @@ public class mymodel_tplTest {
     private Context c;
 
     @Before
-    public void setUp() {
-        c = TestApp.reset();
-        TestApp.pages(c, TestApp.page("P1", "T1", "{id_toolbar_top:'TB1'}"),
-                TestApp.page("P2", "T2", "{}"), TestApp.page("P4", "T4", "{}"));
-        TestApp.sql(c,
+    public void setUp() throws Exception {
+        c = LocalData.reset();
+        LocalData.pages(c, LocalData.page("P1", "T1", "{id_toolbar_top:'TB1'}"),
+                LocalData.page("P2", "T2", "{}"), LocalData.page("P4", "T4", "{}"));
+        LocalData.sql(c,
                 "CREATE TABLE TOOLBAR (id TEXT, height TEXT)",
                 "CREATE TABLE TOOLBAR_CHILDREN (id TEXT, _id_toolbar TEXT, pos TEXT, hidden TEXT, deleted_on TEXT, function_name TEXT, _id_page TEXT)",
                 "CREATE TABLE smartphone_tpl (id TEXT, package_name TEXT, remove_history TEXT)",
@@ -65,7 +65,7 @@ public class mymodel_tplTest {
 
     @Test
     public void toolbar_shows_the_visible_rows_of_its_toolbar_in_pos_order() {
-        LinearLayout bar = bar(TestApp.logout(c, "P1"));
+        LinearLayout bar = bar(LocalData.logout(c, "P1"));
         assertEquals("TB1", bar.getTag());
         List<Object> ids = new ArrayList<>();
         for (int i = 0; i < bar.getChildCount(); i++) {
@@ -83,7 +83,7 @@ public class mymodel_tplTest {
                 got.add(intent);
             }
         }, new IntentFilter("generic_act"));
-        click(bar(TestApp.logout(c, "P1")), 0);
+        click(bar(LocalData.logout(c, "P1")), 0);
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject sent = new JSONObject(got.get(0).getStringExtra("button_object_str"));
         assertEquals("A", sent.getString("id"));
@@ -92,7 +92,7 @@ public class mymodel_tplTest {
 
     @Test
     public void a_page_opens_the_activity_that_smartphone_tpl_names_for_its_template() {
-        LogoutActivity act = TestApp.logout(c, "P1");
+        LogoutActivity act = LocalData.logout(c, "P1");
         // a template without a smartphone_tpl row opens nothing and leaves the screen as it is
         mymodel_tpl.data_tpl_to_intent_id(act, "P4");
         assertNull(shadowOf(act).getNextStartedActivity());

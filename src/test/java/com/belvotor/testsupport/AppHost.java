@@ -55,6 +55,7 @@ public class AppHost {
         if (System.getenv("HOST_LOG") != null) {
             ShadowLog.stream = new PrintStream(new FileOutputStream(System.getenv("HOST_LOG"), true));
         }
+        LocalData.reset();
         File work = Files.createTempDirectory("standin").toFile();
         server = new StandInServer(port, new File("stubs/data"), work);
         server.start();
