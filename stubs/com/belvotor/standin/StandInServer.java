@@ -337,7 +337,9 @@ public class StandInServer extends NanoHTTPD {
             for (int i = 0; i < fields.length(); i++) {
                 JSONObject field = new JSONObject(fields.getJSONObject(i).toString());
                 if (!field.has("pos")) field.put("pos", String.format("%03d", i));
-                JSONObject node = new JSONObject().put("attr", new JSONObject().put("id", table + "-" + field.getString("name")));
+                // a field's node id is "<table>-<name>" unless the data set names it (the code knows some by id)
+                String node_id = field.has("node_id") ? (String) field.remove("node_id") : table + "-" + field.getString("name");
+                JSONObject node = new JSONObject().put("attr", new JSONObject().put("id", node_id));
                 if (field.has("tpl")) node.put("tpl", field.remove("tpl"));
                 children.put(node.put("data", field));
             }

@@ -1,0 +1,204 @@
+package com.belvotor.gui.reserve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.belvotor.R;
+import com.belvotor.gui.GenericList.GenericListActivity;
+import com.belvotor.mymodelsqlite.mymodel_sqlite;
+import com.belvotor.testsupport.AppHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Reserves of a chassis: the schema's cases open the reserve form (FragmentReserve) over the list of the chassis' reserves (TestAdapter); CreateReserve shows the form alone. */
+@RunWith(RobolectricTestRunner.class)
+public class SchemaReserveActivityTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        host.openSession("controleur", "ctrl2024", "Port de Rouen");
+        host.tapModule("Réserves");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The chassis list's row button opens its screen. */
+    private void openChassis(String vin, String id_button) {
+        GenericListActivity chassis = host.waitFor(GenericListActivity.class);
+        host.tapRowButton(chassis.findViewById(R.id.menu_listview), vin, id_button);
+    }
+
+    /** Taps a case of the schema; returns the reserve form shown over it. */
+    private View openCase(SchemaReserveActivity schema, String name) {
+        GridView grid = schema.findViewById(R.id.gridview);
+        assertTrue(host.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i).equals(name)) grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        }
+        host.step();
+        return form(schema);
+    }
+
+    private static View form(FragmentActivity screen) {
+        androidx.fragment.app.Fragment form = screen.getSupportFragmentManager().findFragmentById(R.id.fooFragment);
+        return form == null ? null : form.getView();
+    }
+
+    /** Opens a field's list picker; returns the labels it offers. */
+    private List<String> choices(FragmentActivity screen, View form, String name) {
+        form.findViewWithTag(name + "_type_value").performClick();
+        host.step();
+        ListView list = screen.getSupportFragmentManager().findFragmentById(R.id.headlines_fragment).getView().findViewById(R.id.listView);
+        assertTrue(host.until(() -> list.getAdapter() != null));
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) labels.add(AppHost.texts(list.getAdapter().getView(i, null, list)).toString());
+        return labels;
+    }
+
+    private void pick(FragmentActivity screen, String label) {
+        ListView list = screen.getSupportFragmentManager().findFragmentById(R.id.headlines_fragment).getView().findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppHost.texts(row).contains(label)) list.performItemClick(row, i, i);
+        }
+        host.step();
+    }
+
+    private void tap(View form, String id_button) {
+        ((ViewGroup) form.findViewWithTag(id_button)).getChildAt(0).performClick();
+        host.step();
+    }
+
+    /** Saves the form: without a photo the app asks first; answer is the button to tap. */
+    private void save(View form, String answer) {
+        tap(form, "tb_reserve_save");
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        List<String> texts = AppHost.texts(ask.getWindow().getDecorView());
+        assertEquals("Aucune photo pour cette réserve. L'enregistrer quand même ?", texts.get(0));
+        ask.getWindow().getDecorView().findViewById(texts.indexOf(answer) - 1).performClick();
+        host.step();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount();
+    }
+
+    private static String row_texts(ListView list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) all.append(AppHost.texts(list.getAdapter().getView(i, null, list)));
+        return all.toString();
+    }
+
+    private JSONArray reserves(String id_chassis) {
+        JSONArray rows = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(host.app, "SELECT * FROM RESERVES WHERE _id_chassis = '" + id_chassis + "' AND id != 'R001'");
+        return rows == null ? new JSONArray() : rows;
+    }
+
+    @Test
+    public void a_reserve_is_added_edited_and_deleted_on_the_schema_of_the_chassis() throws Exception {
+        openChassis("VF1RFB00012345678", "tb_reserves_schema");
+        SchemaReserveActivity schema = host.waitFor(SchemaReserveActivity.class);
+        assertTrue(AppHost.texts(schema).containsAll(List.of("Schéma du véhicule", "Arrière", "Avant", "Côté gauche")));
+
+        View form = openCase(schema, "Avant");
+        ListView list = form.findViewById(R.id.listView);
+        // the case's default part, the customer's default damage and severity; the chassis' reserve below
+        assertTrue(AppHost.texts(form).containsAll(List.of("Pare-chocs avant", "Rayure", "Légère")));
+        assertTrue(host.until(() -> list.getAdapter() != null && rows(list) == 1));
+        assertTrue(row_texts(list).contains("Rayure porte avant"));
+
+        assertEquals(List.of("[Bosse]", "[Rayure]"), choices(schema, form, "_id_dommages"));
+        pick(schema, "Bosse");
+        ((EditText) form.findViewWithTag("remarque")).setText("Bosse sur l'aile");
+        save(form, "Enregistrer");
+
+        JSONArray added = reserves("CH001");
+        assertEquals(1, added.length());
+        JSONObject reserve = added.getJSONObject(0);
+        assertEquals("S001|EL01|DO02|GR01|Bosse sur l'aile|0|", reserve.getString("_id_session") + "|" + reserve.getString("_id_elements") + "|"
+                + reserve.getString("_id_dommages") + "|" + reserve.getString("_id_gravite") + "|" + reserve.getString("remarque") + "|"
+                + reserve.getString("sended") + "|" + reserve.getString("deleted_on"));
+        assertEquals(2, rows(list));
+        assertTrue(row_texts(list).contains("Bosse sur l'aile"));
+
+        host.tapRowButton(list, "Bosse sur l'aile", "tb_reserve_edit");
+        EditText remark = form.findViewWithTag("remarque");
+        assertEquals("Bosse sur l'aile", remark.getText().toString());
+        remark.setText("Bosse profonde");
+        save(form, "Enregistrer");
+        assertEquals(1, reserves("CH001").length());
+        assertEquals(reserve.getString("id"), reserves("CH001").getJSONObject(0).getString("id"));
+        assertEquals("Bosse profonde", reserves("CH001").getJSONObject(0).getString("remarque"));
+
+        host.tapRowButton(list, "Bosse profonde", "tb_reserve_delete");
+        ListView confirm = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+        confirm.performItemClick(confirm.getAdapter().getView(0, null, confirm), 0, 0);
+        host.step();
+        JSONObject deleted = reserves("CH001").getJSONObject(0);
+        assertNotEquals("", deleted.getString("deleted_on"));
+        assertEquals("0", deleted.getString("sended"));
+        assertEquals(1, rows(list));
+        assertTrue(row_texts(list).contains("Rayure porte avant"));
+    }
+
+    @Test
+    public void a_case_offers_the_parts_of_its_zone_and_a_cancelled_save_keeps_nothing() {
+        openChassis("VF1RFB00012345678", "tb_reserves_schema");
+        SchemaReserveActivity schema = host.waitFor(SchemaReserveActivity.class);
+
+        View form = openCase(schema, "Côté gauche");
+        assertEquals(List.of("[Porte avant gauche]"), choices(schema, form, "_id_elements"));
+        pick(schema, "Porte avant gauche");
+        save(form, "Annuler");
+        assertEquals(0, reserves("CH001").length());
+
+        tap(form, "tb_reserve_close");
+        assertNull(form(schema));
+        host.tapButton("tb_schema_back");
+        host.waitFor(GenericListActivity.class);
+    }
+
+    @Test
+    public void the_entry_screen_offers_every_part_of_the_customer_and_saves_the_reserve() throws Exception {
+        openChassis("WVWZZZ1KZ8W123456", "tb_reserves_entry");
+        CreateReserve entry = host.waitFor(CreateReserve.class);
+        View form = form(entry);
+        // no case, no zone: every part of the session's customer, as "name (code)"
+        assertEquals(List.of("[Capot (11)]", "[Hayon (30)]", "[Pare-chocs avant (10)]", "[Porte avant gauche (20)]"), choices(entry, form, "_id_elements"));
+        pick(entry, "Hayon (30)");
+        save(form, "Enregistrer");
+
+        JSONArray added = reserves("CH002");
+        assertEquals(1, added.length());
+        assertEquals("EL04", added.getJSONObject(0).getString("_id_elements"));
+        tap(form, "tb_reserve_close");
+        host.waitFor(GenericListActivity.class);
+    }
+}
