@@ -174,6 +174,12 @@ public class AppHost {
         }
     }
 
+    /** The screen in front goes to the background and comes back, as when the phone sleeps and wakes. */
+    public void sleepAndWake() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+        step();
+    }
+
     /** Types into an EditText, as a user does. */
     public static void type(Activity act, int id, String text) {
         EditText field = act.findViewById(id);

@@ -283,7 +283,7 @@ public class CreatePDF extends GenericActivity {
                         req = "SELECT * from `MODELES` WHERE id = \"" + _id_modeles + "\"";
                         Log.d(TAG,"req_modele => " + req);
                         JSONObject modele = mymodel_sqlite.get_tbl_sqlite_raw(mContext, req);
-                        String _id_marques = mymodel_json.StrIsInObj(modele,"id_marque");
+                        String _id_marques = mymodel_json.StrIsInObj(modele,"_id_marques");
 
                         if(totDocPageList>=1) {
                             req = "SELECT * from `DOCPV` WHERE (";
@@ -321,7 +321,7 @@ public class CreatePDF extends GenericActivity {
                         if(totDocPageList>=1) {
                             String dateInf = "2016-12-07";
                             req = "SELECT * from `DOCPV` WHERE ( _id_marchandise='" + current_id_marchandise + "')";
-                            req = req + " AND (_id_marques=\"+modele.get_id_marques()+\")";
+                            req = req + " AND (_id_marques=\""+_id_marques+"\")";
                             req = req + " AND (_id_clients=\"" + _id_markets + "\")";
                             req = req + " AND (_id_arrivees=\""+_id_arrivees+"\")";
                             req = req + " AND (_id_vovn=\"" + _id_vovn + "\")";
@@ -338,7 +338,7 @@ public class CreatePDF extends GenericActivity {
                             String dateInf = "2016-12-07";
                             String dateSup = "2016-12-07";
                             req = "SELECT * from `DOCPV` WHERE ( _id_marchandise='" + current_id_marchandise + "')";
-                            req = req + " AND (_id_marques=\"+modele.get_id_marques()+\")";
+                            req = req + " AND (_id_marques=\""+_id_marques+"\")";
                             req = req + " AND (_id_clients=\"" + _id_markets + "\")";
                             req = req + " AND (_id_arrivees=\""+_id_arrivees+"\")";
                             req = req + " AND (_id_vovn=\"" + _id_vovn + "\")";
@@ -436,7 +436,7 @@ public class CreatePDF extends GenericActivity {
                     constructPDF();
 
                     textForumField.setText(finish);
-                    ButtonSeePdf.setVisibility(View.GONE);
+                    ButtonSeePdf.setVisibility(View.VISIBLE);
                     ResumeSession.setVisibility(View.VISIBLE);
                     TitleForumField.setVisibility(View.GONE);
                     textForumField.setVisibility(View.VISIBLE);
@@ -597,7 +597,7 @@ public class CreatePDF extends GenericActivity {
                                         }
                                         Log.d(TAG, "REQUETE PDF => => => "+req);
                                         JSONObject value_elem = mymodel_json.ObjIsInArrayIndex(mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(mContext, req),0);
-                                        value = value_elem.toString();
+                                        value = value_elem.optString(value_elem.keys().next());
                                         Log.d(TAG,"exemple => " + key +" : rel : "+value+" | "+y+":"+x);
                                     }else if(key.equals("33")){
                                         req ="SELECT * FROM SIGNATURE WHERE _id_session = "+"\""+ current_id_session + "\"" +" ORDER BY created_on desc";
@@ -674,11 +674,13 @@ public class CreatePDF extends GenericActivity {
                                                 }
 
                                                 rel_reserve = rel_reserve.replace("RESERVESS","RESERVES");
-                                                req ="SELECT "+ rel_reserve+" FROM "+ table +" where _id_chassis = '"+id_reserve+"'";
+                                                req ="SELECT "+ rel_reserve+" FROM "+ table +" where id = '"+id_reserve+"'";
                                             }
 
 
                                             Log.d(TAG,"REQUETE DANS RESERVES => "+req);
+                                            JSONObject reserve_elem = mymodel_json.ObjIsInArrayIndex(mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(mContext, req), 0);
+                                            if (reserve_elem != null && reserve_elem.length() > 0) setPara(writer.getDirectContent(), new Phrase(reserve_elem.optString(reserve_elem.keys().next()), paraFont), x, y - 12 * u);
                                         }
                                     }
                                 } catch (JSONException e) {

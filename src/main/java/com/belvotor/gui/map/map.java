@@ -246,9 +246,7 @@ public class map extends GenericActivity implements IOrientationConsumer {
         }
         compass = null;
         try {
-            // The receiver is unregistered straight from the context here. Any failure, such as it
-            // not being registered, is caught and only logged.
-            unregisterReceiver(mMessageReceiver);
+            mymodel_broadcast.remove_broadcast(mAct, broadcast_name, mMessageReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

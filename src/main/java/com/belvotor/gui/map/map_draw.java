@@ -90,7 +90,7 @@ public class map_draw {
         JSONObject obj_id = mymodel_sqlite.get_tbl_sqlite(activity,tpl_active_table,"id",get_id_item,"","");
         map_function.create_poi_by_obj( activity, my_map,obj_id,null,"BLUE");
 
-        BigDraw task_map_draw = new BigDraw(activity);
+        new BigDraw(activity).execute();
     }
 
     private static void filter_point(Activity activity) {
@@ -105,7 +105,7 @@ public class map_draw {
             points = mymodel_sqlite.get_tbl_liste_sqlite_json(activity, table_trackergps, "_id_session|_id_login", id_selected_SESSION, "created_on", "asc","");
             nb_pt = mymodel_json.LengthJSonArray(points);
         }
-        if (mode_display.equals("CHASSIS")) {
+        if (mode_display.equalsIgnoreCase("CHASSIS")) {
             Log.i(TAG, "draw_chassis start req_sqlite : ");
             // Joined with "|" to match the two columns in the field list. The second value is the
             // literal two-character string of quotes, used as the deleted_on filter.
