@@ -101,6 +101,7 @@ public class MarchandiseToPrintListActivityTest {
         for (String text : List.of("VF1RFB00012345678", "Clio", "Transports Normands", "Rayure porte avant", "Jean Martin")) {
             assertTrue(text + " in " + page, page.contains(text));
         }
+        assertFalse(page, page.contains("{"));
 
         see_pdf.performClick();
         Intent view = shadowOf(host.app).getNextStartedActivity();
