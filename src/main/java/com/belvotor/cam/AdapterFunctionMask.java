@@ -83,7 +83,7 @@ public class AdapterFunctionMask {
 
                 //getData Image
 
-                File folder = mymodel_file.mkdirspec(mActR, tpl_table_name, selectedSession);
+                File folder = mymodel_file.mkdirspec(mActR, tpl_table_name, "");
 
                 // Same path rule as the photo grid: "<folder>//<id>.<ext>".
                 String filename_jpeg = folder.getPath() + File.separator + "/" + id_file + "." + ext_file;

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -1109,6 +1110,7 @@ public void onBackPressed() {
 		String filename_jpeg = PathImgEditOn.getPath()+File.separator+"/"+ file_id + "." + ext;
 		Log.i(TAG,"filename_jpeg => " + filename_jpeg);
 
+		ImageMask.setImageBitmap(BitmapFactory.decodeFile(filename_jpeg));
 		ImageMask.setAlpha(80);
 
 		var mycolor = "#90EE90";

@@ -12,11 +12,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvotor.R;
 import com.belvotor.app.MainApp;
+import com.belvotor.gui.GenericList.GenericListActivity;
 import com.belvotor.gui.home.HomeActivity;
+import com.belvotor.gui.home.HomeActivity2;
 import com.belvotor.gui.loginSqlite.LoginSqliteActivity;
 import com.belvotor.standin.StandInServer;
 
@@ -88,6 +92,14 @@ public class AppHost {
         type(screen, R.id.Pwd, pwd);
         screen.findViewById(R.id.ButtonSendFeedback).performClick();
         return waitFor(HomeActivity.class);
+    }
+
+    /** Logs in, then opens the session whose row shows session_text from the "Sessions" module; returns the session home. */
+    public Activity openSession(String login, String pwd, String session_text) {
+        loginAs(login, pwd);
+        tapModule("Sessions");
+        tapRowButton(waitFor(GenericListActivity.class).findViewById(R.id.menu_listview), session_text, "tb_session_open");
+        return waitFor(HomeActivity2.class);
     }
 
     /** The activity in front, or null. */
@@ -174,6 +186,35 @@ public class AppHost {
         }
     }
 
+    /** Taps the module tile with this title on the home screen in front. */
+    public void tapModule(String title) {
+        GridView grid = current().findViewById(R.id.gridview);
+        if (!until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0)) throw new AssertionError("no module on " + current());
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (texts(cell).contains(title)) {
+                grid.performItemClick(cell, i, i);
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no module " + title + " on " + current());
+    }
+
+    /** Taps the button id_button (TOOLBAR_CHILDREN.id) of the first row of list that shows row_text. */
+    public void tapRowButton(ListView list, String row_text, String id_button) {
+        if (!until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0)) throw new AssertionError("empty list on " + current());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).toString().contains(row_text)) {
+                ((ViewGroup) row.findViewWithTag(id_button)).getChildAt(0).performClick();
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row_text + " on " + current());
+    }
+
     /** Types into an EditText, as a user does. */
     public static void type(Activity act, int id, String text) {
         EditText field = act.findViewById(id);
@@ -182,6 +223,8 @@ public class AppHost {
 
     /** Taps the toolbar button with this id (TOOLBAR_CHILDREN.id). */
     public void tapButton(String id_button) {
+        // screens draw their toolbars when their background work ends
+        until(() -> current().getWindow().getDecorView().findViewWithTag(id_button) != null);
         View frame = current().getWindow().getDecorView().findViewWithTag(id_button);
         if (frame == null) throw new AssertionError("no button " + id_button + " on " + current());
         ((ViewGroup) frame).getChildAt(0).performClick();
