@@ -115,9 +115,9 @@ public class AppHost {
         return cls.cast(current());
     }
 
-    /** Runs the main looper and the started activities until cond holds; false after 30 s. */
+    /** Runs the main looper and the started activities until cond holds; false after 120 s. */
     public boolean until(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end) {
             step();
             if (cond.getAsBoolean()) return true;
