@@ -225,8 +225,9 @@ public class mymodel_sync_in {
 
 
         // An empty "type_synchro" in the message means the mode is picked by testing the network.
-        // Otherwise the received mode is used as is. StartSyncIn later re-reads the mode from the
-        // "best_mode_network" preference, and that value replaces this one.
+        // Otherwise the received mode is tested as given ("sync_in_local" points the sync at a
+        // peer of localnetwork). StartSyncIn re-reads the mode from the "best_mode_network"
+        // preference.
         if(type_sync_in.equals(""))
         {
             JSONObject mJObjTypeNet = mymodel_network.best_mode_network(mContextIN, type_synchro);
@@ -239,6 +240,7 @@ public class mymodel_sync_in {
         else
         {
             type_synchro = type_sync_in;
+            mymodel_network.best_mode_network(mContextIN, type_synchro);
         }
 
         QueueSyncInDataInitGCM(mActivityR, mContextIN, null);

@@ -16,9 +16,17 @@ import android.telephony.SmsManager;
 import com.belvotor.R;
 import com.belvotor.gui.sync_sqlite.SyncSqliteActivity;
 import com.belvotor.mymodelsqlite.mymodel_push_receive;
+import com.belvotor.mymodelsqlite.mymodel_sqlite;
+import com.belvotor.testsupport.AppHost;
 import com.belvotor.testsupport.LocalData;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +95,39 @@ public class NotificationServiceTest {
         push("function_name", "create_modale", "msg_title", "Alerte", "msg_text", "Quai 4 fermé");
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Alerte", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString());
+    }
+
+    /** The server's sync pushes: a table refresh brings a row changed on the server, the outgoing sync sends the phone's rows. */
+    @Test
+    public void sync_pushes_fetch_the_servers_rows_and_send_the_phones() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            host.loginAs("controleur", "ctrl2024");
+            // another phone moves chassis CH001 on the server
+            JSONObject moved = new JSONObject().put("id", "CH001").put("_id_session", "S001").put("nochassis", "VF1RFB00012345678")
+                    .put("emplacement", "Z99").put("updated_on", "2030-01-01 10:00:00");
+            HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + host.server.getListeningPort() + "/sync_put.php?tbl_name=CHASSIS").openConnection();
+            put.setDoOutput(true);
+            try (OutputStream out = put.getOutputStream()) {
+                out.write(new JSONObject().put("db_data", new JSONArray().put(moved)).toString().getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, put.getResponseCode());
+
+            push("function_name", "downloadSqliteOrJsonGCM", "select_table", "CHASSIS");
+            assertTrue(host.until(() -> "Z99".equals(value(host, "SELECT emplacement AS v FROM CHASSIS WHERE id = 'CH001'"))));
+
+            LocalData.sql(host.app, "INSERT INTO CHASSIS (id, _id_session, nochassis, emplacement, deleted_on, sended) VALUES ('CH_NEW', 'S001', 'VF7NEW00000000001', 'C04', '', '0')");
+            int before = host.server.requests.size();
+            push("function_name", "QueueSyncOutDataInitGCM");
+            assertTrue(host.until(() -> "1".equals(value(host, "SELECT sended AS v FROM CHASSIS WHERE id = 'CH_NEW'"))));
+            assertTrue(host.server.requests.subList(before, host.server.requests.size()).toString().contains("/sync_put.php?current_enterprise=1&tbl_name=CHASSIS"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    private static String value(AppHost host, String sql) {
+        return mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(host.app, sql).optJSONObject(0).optString("v");
     }
 
     /** The data payload as FCM hands it to the app's messaging service. */

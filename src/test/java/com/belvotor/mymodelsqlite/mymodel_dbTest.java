@@ -1,6 +1,7 @@
 package com.belvotor.mymodelsqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,30 +10,35 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.belvotor.R;
 import com.belvotor.app.MainApp;
+import com.belvotor.gui.GenericForm.GenericFormActivity;
+import com.belvotor.gui.GenericList.GenericListActivity;
 import com.belvotor.gui.GenericList.GenericListFct;
+import com.belvotor.gui.home.HomeActivity;
 import com.belvotor.gui.home.HomeFunction;
+import com.belvotor.testsupport.AppHost;
 import com.belvotor.testsupport.LocalData;
 
 import java.io.File;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The database copy made from Home's backup page, and the trash that keeps deleted rows. */
+/** The database copy made from Home's backup page, its restore, and the trash that keeps deleted rows. */
 @RunWith(RobolectricTestRunner.class)
 public class mymodel_dbTest {
 
     private Context c;
     private Activity home;
 
-    @Before
-    public void setUp() throws Exception {
+    /** A phone holding chassis C1. */
+    private void chassis() throws Exception {
         c = LocalData.reset();
         MainApp.set_server("http://127.0.0.1:" + LocalData.freePort()); // the copy's upload finds no server
         home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -43,6 +49,7 @@ public class mymodel_dbTest {
     /** The page's tile copies the database, on a device the HARDWARE table marks for debug only. */
     @Test
     public void the_backup_page_writes_a_copy_of_the_database() throws Exception {
+        chassis();
         String hardware = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
         LocalData.sql(c, "CREATE TABLE HARDWARE (id TEXT, debug TEXT)", "INSERT INTO HARDWARE VALUES ('" + hardware + "','0')");
         LocalData.table(c, "DBBACKUP", "id,_id_login,created_on,updated_on,sended,android");
@@ -68,8 +75,35 @@ public class mymodel_dbTest {
         assertEquals(id, mymodel_sqlite.get_tbl_sqlite(c, "DBBACKUP", "id", id, "", "").getString("id"));
     }
 
+    /** Home, "Restauration", "Restaurer": the database shipped with the app replaces the phone's, and the app runs on it. */
+    @Test
+    public void the_restore_page_puts_back_the_shipped_database() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            host.loginAs("controleur", "ctrl2024");
+            // changes made on the phone since the backup
+            LocalData.sql(host.app, "UPDATE CHASSIS SET emplacement = 'Z99' WHERE id = 'CH001'",
+                    "INSERT INTO CHASSIS (id, _id_session, nochassis, deleted_on, sended) VALUES ('CH_NEW', 'S001', 'VF7NEW00000000001', '', '0')");
+
+            host.tapButton("tb_home_restore");
+            assertTrue(AppHost.texts(host.waitFor(GenericFormActivity.class)).contains("Remplace la base de l'application par la sauvegarde livrée avec elle."));
+            host.tapButton("tb_restore_import");
+
+            assertEquals("A12", mymodel_sqlite.get_tbl_sqlite(host.app, "CHASSIS", "id", "CH001", "", "").getString("emplacement"));
+            assertNull(mymodel_sqlite.get_tbl_sqlite(host.app, "CHASSIS", "id", "CH_NEW", "", ""));
+            host.tapButton("tb_restore_back");
+            host.waitFor(HomeActivity.class);
+            host.tapModule("Sessions");
+            ListView sessions = host.waitFor(GenericListActivity.class).findViewById(R.id.menu_listview);
+            assertTrue(host.until(() -> sessions.getAdapter() != null && AppHost.texts(sessions.getAdapter().getView(0, null, sessions)).toString().contains("Port de Rouen")));
+        } finally {
+            host.stop();
+        }
+    }
+
     @Test
     public void a_row_deleted_from_a_list_goes_to_the_trash() throws Exception {
+        chassis();
         LocalData.table(c, "TRASH", "id,created_on,updated_on,sended,id_object,table_object,_id_login,_id_session,data_object,operation");
 
         GenericListFct.DeleteMeConfirm(home, "CHASSIS", "C1");

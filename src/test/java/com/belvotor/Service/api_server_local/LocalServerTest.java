@@ -18,6 +18,7 @@ import com.belvotor.mymodelsqlite.mymodel_file;
 import com.belvotor.mymodelsqlite.mymodel_network;
 import com.belvotor.mymodelsqlite.mymodel_pref;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
+import com.belvotor.mymodelsqlite.mymodel_sync_in;
 import com.belvotor.testsupport.LocalData;
 
 import java.io.File;
@@ -119,6 +120,20 @@ public class LocalServerTest {
         HttpURLConnection h = (HttpURLConnection) new URL(MainApp.url_get_form + "&tbl_name=driver&tbl_type=data").openConnection();
         JSONObject driver = new JSONArray(new String(h.getInputStream().readAllBytes(), UTF_8)).getJSONObject(0);
         assertEquals("CHASSIS", driver.getJSONArray("children").getJSONObject(0).getJSONObject("data").getString("db"));
+    }
+
+    /** A sync asked "from the Wi-Fi share" (type_synchro sync_in_local) runs its whole incoming queue against the peer. */
+    @Test
+    public void a_local_sync_in_runs_against_the_peer() throws Exception {
+        mymodel_sync_in.QueueSyncInInit(null, c, new JSONObject().put("type_synchro", "sync_in_local"));
+        long end = System.currentTimeMillis() + 30000;
+        while (mymodel_pref.get_my_value_string_preference(c, "sync_in_finished").equals("") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("local", new JSONObject(mymodel_pref.get_my_value_string_preference(c, "best_mode_network")).getString("mode_name"));
+        assertTrue(!mymodel_pref.get_my_value_string_preference(c, "sync_in_finished").equals(""));
+        assertEquals("VF1BBBBB22222222", row("C2").getString("nochassis"));
     }
 
     @Test
