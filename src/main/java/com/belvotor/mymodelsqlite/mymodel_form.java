@@ -1943,6 +1943,11 @@ public class mymodel_form {
                 }
             }
 
+            // is date (gui_datepicker: the field sits in a FrameLayout)
+            if (v22 instanceof FrameLayout && v22.findViewWithTag(get_value_key) instanceof TextView) {
+                return ((TextView) v22.findViewWithTag(get_value_key)).getText().toString();
+            }
+
             // is spinner
             if (v22 instanceof RelativeLayout) {
 

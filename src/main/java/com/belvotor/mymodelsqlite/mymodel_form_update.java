@@ -101,9 +101,9 @@ public class mymodel_form_update {
                         break;
                     case "12":
                         value_field = get_tv(jsonObject, activity, view);
-                        // The text read from the view is converted by convert_to_english before
-                        // storage.
-                        value_field = mymodel_date.convert_to_english(value_field);
+                        // The text read from the view (date, or date and time) is converted back
+                        // to the stored form before storage.
+                        value_field = value_field.equals("") ? "" : mymodel_date.convert_datetime_to_english(value_field).trim();
                         break;
                     case "scan_field":
                         value_field = get_tvauto(jsonObject, activity, linearlayoutParent, view);

@@ -623,7 +623,7 @@ public class GenericFormActivity extends GenericActivity {
                     mymodel_json.PutStrInObj(ResultFile, remove_key, "");
 
                     mymodel_pref.put_my_value_string_preference(mAct, "ObjectTmp" + tpl_table_name, ResultFile.toString());
-                    mymodel_form.change_value_dynamic_simple(mAct, null, remove_key, "");
+                    if (!remove_key.equals("")) mymodel_form.change_value_dynamic_simple(mAct, null, remove_key, "");
                     mymodel_form.change_value_dynamic_simple(mAct, null, change_key, change_value);
                     String change_key_label = remove_key + "_type_value";
                     Log.i(TAG, "change_key_label change => " + change_key_label + " par change_value => " + change_value);

@@ -82,7 +82,7 @@ public class button_click {
             Log.d(TAG,"btn préparé broadcast_name (current_broadcast_name) : " + broadcast_name + " , " + button_obj);
 
             // si broadcast_name a une valeur on prend la valeur du broadcast_name pour passer au prochaine activity ou fragment
-            if(button_obj.has("broadcast_name")) {
+            if(!mymodel_json.StrIsInObj(button_obj, "broadcast_name").equals("")) {
                 broadcast_name = mymodel_json.StrIsInObj(button_obj, "broadcast_name");
                 Log.d(TAG,"btn a broadcast name : " + broadcast_name);
             }
