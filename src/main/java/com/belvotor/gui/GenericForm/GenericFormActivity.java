@@ -619,6 +619,7 @@ public class GenericFormActivity extends GenericActivity {
                     String remove_key = mymodel_json.StrIsInObj(button_object, "remove_key");
 
                     Log.v(TAG, "Active CalcFormAndChangeValueOther change_key " + change_key + " et change_value : \"" + change_value + "\", remove_key : " + remove_key);
+                    RecordMe(false); // the form is rebuilt below: keep what the other fields show
                     mymodel_json.PutStrInObj(ResultFile, change_key, change_value);
                     mymodel_json.PutStrInObj(ResultFile, remove_key, "");
 

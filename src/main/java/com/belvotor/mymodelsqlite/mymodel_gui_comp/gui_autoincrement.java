@@ -94,13 +94,13 @@ public class gui_autoincrement {
                 if (pref_way_increment.equals("1")) {
                     Log.v(TAG, "débute mode increment");
                     Log.v(TAG, "value_sqlite ? : " + value_sqlite);
-                    // In increment mode neither branch changes value_sqlite; only the
-                    // empty-preference case writes, and it stores the empty value_sqlite as
-                    // value_increment.
+                    // In increment mode an empty value takes the stored value plus one; the
+                    // empty-preference case stores the empty value_sqlite as value_increment.
                     if (value_sqlite.equals("")) {
                         Log.v(TAG, "value_sqlite vide ... ");
                         if (!pref_value_increment.equals("")) {
                             Log.v(TAG, "pref_value_increment NON vide ... " + pref_value_increment);
+                            value_sqlite = "" + (mymodel_json.StrToInt(pref_value_increment) + 1);
                             Log.v(TAG, "pref_value_increment pas vide donc ajoute 1 a valeur en cours (" + pref_value_increment + ") soit : " + value_sqlite);
                         }else{
                             Log.e(TAG, "pref_value_increment vide ... donc reste à 1");
@@ -164,7 +164,7 @@ public class gui_autoincrement {
 
                 // The row is filled by a separate method so that a click can clear and refill the
                 // same container.
-                loop_button_fct_autoincrement(mAct, title_field, ll_button_fct, number_of_button, MyResult, value_sqlite, position);
+                loop_button_fct_autoincrement(mAct, title_field, ll_button_fct, number_of_button, MyResult, value_sqlite, mymodel_json.StrToInt(mymodel_json.StrIsInObj(data_position, "pos")));
             }
         } else {
             Log.v(TAG, "MyResult tbl_name_field KO :( ");
@@ -298,12 +298,12 @@ public class gui_autoincrement {
                     // decrement
                     if (function_name.equals("minus")) {
                         // Uses value_sqlite captured when this row was built, not text typed into
-                        // the field since; an empty or non-numeric value throws here.
-                        new_value = (Integer.parseInt(value_sqlite) - 1);
+                        // the field since; an empty or non-numeric value counts as 0.
+                        new_value = (mymodel_json.StrToInt(value_sqlite) - 1);
                         mymodel_pref.put_my_value_string_preference(mAct, "way_increment", "0");
                         // Stores the value before the change, so the next build in decrement mode
                         // starts one lower than it.
-                        mymodel_pref.put_my_value_string_preference(mAct, "value_increment", "" + (Integer.parseInt(value_sqlite)));
+                        mymodel_pref.put_my_value_string_preference(mAct, "value_increment", "" + (mymodel_json.StrToInt(value_sqlite)));
                     } else {
                         // Any name other than "minus" first resets to 0, which "plus" then
                         // overrides; an unknown name leaves the field at 0.
@@ -311,9 +311,9 @@ public class gui_autoincrement {
                     }
                     // increment
                     if (function_name.equals("plus")) {
-                        new_value = (Integer.parseInt(value_sqlite) + 1);
+                        new_value = (mymodel_json.StrToInt(value_sqlite) + 1);
                         mymodel_pref.put_my_value_string_preference(mAct, "way_increment", "1");
-                        mymodel_pref.put_my_value_string_preference(mAct, "value_increment", "" + (Integer.parseInt(value_sqlite)));
+                        mymodel_pref.put_my_value_string_preference(mAct, "value_increment", "" + (mymodel_json.StrToInt(value_sqlite)));
                     }
 
                     // Rebuilding with the new value redraws the field and the radio pictos with

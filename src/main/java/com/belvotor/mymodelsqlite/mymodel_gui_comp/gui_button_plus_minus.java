@@ -41,7 +41,7 @@ public class gui_button_plus_minus {
 
         // The id for the EditText is kept statically because the click handler rebuilds the row
         // without the arguments.
-        gui_button_plus_minus.position = position;
+        gui_button_plus_minus.position = mymodel_json.StrToInt(mymodel_json.StrIsInObj(source.getJSONObject(position).getJSONObject("data"), "pos"));
 
         JSONObject source_ele_position = source.getJSONObject(position);
         JSONObject source_ele_data_position = source_ele_position.getJSONObject("data");

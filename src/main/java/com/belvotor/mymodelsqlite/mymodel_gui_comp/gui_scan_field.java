@@ -207,7 +207,7 @@ public class gui_scan_field {
 
                 // Receives vin_scanned, which by now holds either the scanned VIN or the field's
                 // own value.
-                loop_button_fct_autocomplete(activity, title, tag, idElementE, length_array, tbl_name_switch_array, vin_scanned, table_name, key);
+                loop_button_fct_autocomplete(activity, title, tag, idElementE, length_array, tbl_name_switch_array, vin_scanned, table_name, mymodel_string.JSONStrToInt(row_data, "pos"));
 
             }
         }
