@@ -928,7 +928,8 @@ public class mymodel_sqlite {
 
         req_sqlite_key =  req_sqlite_key.substring(0, req_sqlite_key.length() - 1);
         req_sqlite_value =  req_sqlite_value.substring(0, req_sqlite_value.length() - 1);
-        req_raw = "INSERT INTO "+sqlIdent(table_name)+" ("+ req_sqlite_key +") ";
+        // rows kept because they are not sent yet (sended 0) stay as they are
+        req_raw = "INSERT OR IGNORE INTO "+sqlIdent(table_name)+" ("+ req_sqlite_key +") ";
         return req_raw;
     }
     public static String insert_into_get_value_sqlite(Context c, String table_name, JSONObject to_synchronize ){

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.provider.Settings;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.belvotor.app.MainApp;
 import com.belvotor.gui.logout.LogoutActivity;
 import com.belvotor.mymodelsqlite.mymodel_cache;
@@ -35,6 +37,10 @@ public final class LocalData {
         tool_helper.setAccessible(true);
         tool_helper.set(null, null);
         mymodel_cache.ClearCacheFull();
+        // LocalBroadcastManager keeps the application of the previous test, whose receivers would read its preferences
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         MainApp.result_recursive_json = new JSONObject();
         Context c = RuntimeEnvironment.getApplication();
         // a phone always has the id and the battery state the app reads in its device info

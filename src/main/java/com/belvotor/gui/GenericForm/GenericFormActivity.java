@@ -269,11 +269,12 @@ public class GenericFormActivity extends GenericActivity {
                     Log.i(TAG, " liste fragment " + i + " ");
                 }
 
-                // The fragment tagged "unique_tag" is removed before the action runs, so a popup
-                // left open does not stay above the result.
+                // The fragment tagged "unique_tag" of a closed popup is removed before the action
+                // runs, so the popup can open again; a popup still open (a list going down to its
+                // children) keeps it.
                 Fragment frag = getSupportFragmentManager().findFragmentByTag("unique_tag");
 
-                if (frag != null) {
+                if (frag != null && !frag.isVisible()) {
                     Log.i(TAG, "detruit fragment");
                     FragmentTransaction fta = getSupportFragmentManager().beginTransaction();
                     fta.remove(frag).commit();

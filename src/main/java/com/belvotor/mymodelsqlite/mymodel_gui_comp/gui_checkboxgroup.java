@@ -250,6 +250,7 @@ public class gui_checkboxgroup {
                                     // make value
                                     String neo_value = SaveMe.toString();
                                     tv_stock_value.setText(neo_value);
+                                    mymodel_json.PutStrInObj(Object, title_key, neo_value); // the form saves the record's value
 
                                 }
                             });
