@@ -2193,7 +2193,9 @@ public class mymodel_json {
     JSONArray tbl_liste_json_full = mymodel_json.get_tbl_liste_json_full(myContext, table_name_table + "_form.json", "", "", "", "");
     int length_array_field= mymodel_json.LengthJSonArray(tbl_liste_json_full);
     if (length_array_field > 0) {
-      for (int vzerro1 = 0; vzerro1 < length_array_field; vzerro1++) {
+      // The list holds each field twice (its data, then its whole node, which has no "name"), so
+      // the bound of length minus one only leaves out the last field's node copy.
+      for (int vzerro1 = 0; vzerro1 < length_array_field - 1; vzerro1++) {
         JSONObject current_node  = mymodel_json.ObjIsInArrayIndex         (tbl_liste_json_full, vzerro1);
         String name = mymodel_json.StrIsInObj(current_node, "name");
         if (input_data.has(name)) {
