@@ -269,11 +269,12 @@ public class GenericFormActivity extends GenericActivity {
                     Log.i(TAG, " liste fragment " + i + " ");
                 }
 
-                // The fragment tagged "unique_tag" is removed before the action runs, so a popup
-                // left open does not stay above the result.
+                // The fragment tagged "unique_tag" of a closed popup is removed before the action
+                // runs, so the popup can open again; a popup still open (a list going down to its
+                // children) keeps it.
                 Fragment frag = getSupportFragmentManager().findFragmentByTag("unique_tag");
 
-                if (frag != null) {
+                if (frag != null && !frag.isVisible()) {
                     Log.i(TAG, "detruit fragment");
                     FragmentTransaction fta = getSupportFragmentManager().beginTransaction();
                     fta.remove(frag).commit();
@@ -619,11 +620,12 @@ public class GenericFormActivity extends GenericActivity {
                     String remove_key = mymodel_json.StrIsInObj(button_object, "remove_key");
 
                     Log.v(TAG, "Active CalcFormAndChangeValueOther change_key " + change_key + " et change_value : \"" + change_value + "\", remove_key : " + remove_key);
+                    RecordMe(false); // the form is rebuilt below: keep what the other fields show
                     mymodel_json.PutStrInObj(ResultFile, change_key, change_value);
                     mymodel_json.PutStrInObj(ResultFile, remove_key, "");
 
                     mymodel_pref.put_my_value_string_preference(mAct, "ObjectTmp" + tpl_table_name, ResultFile.toString());
-                    mymodel_form.change_value_dynamic_simple(mAct, null, remove_key, "");
+                    if (!remove_key.equals("")) mymodel_form.change_value_dynamic_simple(mAct, null, remove_key, "");
                     mymodel_form.change_value_dynamic_simple(mAct, null, change_key, change_value);
                     String change_key_label = remove_key + "_type_value";
                     Log.i(TAG, "change_key_label change => " + change_key_label + " par change_value => " + change_value);
