@@ -1,6 +1,8 @@
 package com.belvotor.mymodelsqlite;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.belvotor.app.MainApp;
@@ -80,19 +82,23 @@ public class mymodel_network {
         mymodel_pref.put_my_value_string_preference(mContextR, "type_synchro", type_synchro);
         Log.v(TAG, "best_mode_network : " + mReturn);
 
-        // The sync screens start their sync on netD; HomeActivity2 ("generic_act") shows the Wi-Fi share in use
-        JSONObject netD = new JSONObject();
+        // The sync screens start their sync on netD; HomeActivity2 ("generic_act") shows the Wi-Fi share in use.
+        // Sent from the main thread, after the screen that started this off it has registered its receiver in onResume
+        final JSONObject netD = new JSONObject();
         mymodel_json.PutStrInObj(netD, "function_name", "netD");
         mymodel_json.PutStrInObj(netD, "msg", msg);
         mymodel_json.PutStrInObj(netD, "type_synchro", type_synchro);
         mymodel_json.PutStrInObj(netD, "mode_name", mymodel_json.StrIsInObj(mReturn, "mode_name"));
         mymodel_json.PutStrInObj(netD, "data_server", mymodel_json.StrIsInObj(mReturn, "data_server"));
         mymodel_json.PutStrInObj(netD, "broadcast_name", MainApp.broadcast_name_sync);
-        mymodel_broadcast.send_broadcast_obj(mContextR, netD);
-        if (peer != null) {
-            mymodel_json.PutStrInObj(netD, "broadcast_name", "generic_act");
+        final boolean to_generic_act = peer != null;
+        new Handler(Looper.getMainLooper()).post(() -> {
             mymodel_broadcast.send_broadcast_obj(mContextR, netD);
-        }
+            if (to_generic_act) {
+                mymodel_json.PutStrInObj(netD, "broadcast_name", "generic_act");
+                mymodel_broadcast.send_broadcast_obj(mContextR, netD);
+            }
+        });
 
         return mReturn;
     }
