@@ -10,12 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvotor.R;
 import com.belvotor.app.MainApp;
 import com.belvotor.gui.GenericForm.GenericFormActivity;
+import com.belvotor.gui.home.HomeActivity2;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
 import com.belvotor.testsupport.AppHost;
 import com.belvotor.testsupport.Screens;
@@ -24,6 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -101,6 +105,51 @@ public class GenericListActivityTest {
         assertTrue(host.until(() -> session("S009") != null));
         host.tapButton("tb_list_title");
         row(rows(host, list, 2), "Port de Brest - Navire Iroise");
+    }
+
+    /** Opens the session Lyon, its damages list, then the page of this row button for chassis CH003. */
+    private GenericListActivity chassisPage(String id_button) {
+        host.tapRowButton(rows(host, list, 2), "Lyon", "tb_session_open");
+        host.waitFor(HomeActivity2.class);
+        host.tapModule("Réserves");
+        GenericListActivity reserves = host.waitFor(GenericListActivity.class);
+        host.tapRowButton(reserves.findViewById(R.id.menu_listview), "VF3LCYHZPJS123456", id_button);
+        assertTrue(host.until(() -> host.current() != reserves));
+        return host.waitFor(GenericListActivity.class);
+    }
+
+    @Test
+    public void the_parts_and_check_items_pages_of_a_chassis_show_only_those_of_its_brand_goods_type_and_customer() throws Exception {
+        // model 208: brand MA03, goods VL; session Lyon: customer C02
+        ListView parts = rows(host, chassisPage("tb_reserves_elements"), 2);
+        assertTrue(AppHost.texts(row(parts, "Rétroviseur droit")).toString().contains("Nom : Rétroviseur droit"));
+        row(parts, "Essuie-glace");
+
+        host.tapButton("tb_list_back");
+        GenericListActivity reserves = host.waitFor(GenericListActivity.class);
+        host.tapRowButton(reserves.findViewById(R.id.menu_listview), "VF3LCYHZPJS123456", "tb_reserves_checklist");
+        assertTrue(host.until(() -> host.current() != reserves));
+        ListView items = rows(host, host.waitFor(GenericListActivity.class), 2);
+        row(items, "Niveau de carburant");
+        row(items, "Présence des clés");
+    }
+
+    @Test
+    public void the_filter_popup_lists_the_open_sessions_in_its_list_widget() {
+        host.tapButton("tb_sessions_search");
+        View popup = popup(host);
+        assertTrue(host.until(() -> listIn(popup) != null && AppHost.texts(listIn(popup)).size() == 2));
+        assertEquals(List.of("Dépôt de Lyon - Camion 12", "Port de Rouen - Navire Atlantic"), AppHost.texts(listIn(popup)));
+    }
+
+    private static ListView listIn(View root) {
+        if (root instanceof ListView) return (ListView) root;
+        if (!(root instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) root).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void post(String url, String body) throws Exception {
