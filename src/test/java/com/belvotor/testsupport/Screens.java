@@ -85,9 +85,7 @@ public final class Screens {
     public static String pickDay(View popup, int day) throws Exception {
         MaterialCalendarView calendar = popup.findViewById(R.id.calendarView);
         CalendarDay month = calendar.getCurrentDate();
-        List<View> views = new ArrayList<>();
-        collect(calendar, views);
-        for (View view : views) {
+        for (View view : views(calendar)) {
             if (!(view instanceof CheckedTextView)) continue;
             Method date = view.getClass().getMethod("getDate");
             date.setAccessible(true);
@@ -98,6 +96,13 @@ public final class Screens {
             }
         }
         throw new AssertionError("no day " + day);
+    }
+
+    /** root and every view under it, in tree order. */
+    public static List<View> views(View root) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        return views;
     }
 
     private static void collect(View view, List<View> out) {

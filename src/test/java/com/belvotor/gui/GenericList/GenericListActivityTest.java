@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -107,11 +106,8 @@ public class GenericListActivityTest {
         row(rows(host, list, 2), "Port de Brest - Navire Iroise");
     }
 
-    /** Opens the session Lyon, its damages list, then the page of this row button for chassis CH003. */
+    /** On the damages list in front, opens the page of this row button for chassis CH003. */
     private GenericListActivity chassisPage(String id_button) {
-        host.tapRowButton(rows(host, list, 2), "Lyon", "tb_session_open");
-        host.waitFor(HomeActivity2.class);
-        host.tapModule("Réserves");
         GenericListActivity reserves = host.waitFor(GenericListActivity.class);
         host.tapRowButton(reserves.findViewById(R.id.menu_listview), "VF3LCYHZPJS123456", id_button);
         assertTrue(host.until(() -> host.current() != reserves));
@@ -121,15 +117,15 @@ public class GenericListActivityTest {
     @Test
     public void the_parts_and_check_items_pages_of_a_chassis_show_only_those_of_its_brand_goods_type_and_customer() throws Exception {
         // model 208: brand MA03, goods VL; session Lyon: customer C02
+        host.tapRowButton(rows(host, list, 2), "Lyon", "tb_session_open");
+        host.waitFor(HomeActivity2.class);
+        host.tapModule("Réserves");
         ListView parts = rows(host, chassisPage("tb_reserves_elements"), 2);
         assertTrue(AppHost.texts(row(parts, "Rétroviseur droit")).toString().contains("Nom : Rétroviseur droit"));
         row(parts, "Essuie-glace");
 
         host.tapButton("tb_list_back");
-        GenericListActivity reserves = host.waitFor(GenericListActivity.class);
-        host.tapRowButton(reserves.findViewById(R.id.menu_listview), "VF3LCYHZPJS123456", "tb_reserves_checklist");
-        assertTrue(host.until(() -> host.current() != reserves));
-        ListView items = rows(host, host.waitFor(GenericListActivity.class), 2);
+        ListView items = rows(host, chassisPage("tb_reserves_checklist"), 2);
         row(items, "Niveau de carburant");
         row(items, "Présence des clés");
     }
@@ -143,13 +139,7 @@ public class GenericListActivityTest {
     }
 
     private static ListView listIn(View root) {
-        if (root instanceof ListView) return (ListView) root;
-        if (!(root instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) root).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
+        return (ListView) Screens.views(root).stream().filter(v -> v instanceof ListView).findFirst().orElse(null);
     }
 
     private static void post(String url, String body) throws Exception {
