@@ -452,10 +452,11 @@ public class GenericDuplicateActivity extends GenericActivity {
 
             log_excel +=   "Enregistrement de la nouvelle session h\u00e9rit\u00e9e de son mod\u00e8le "+new_id_session_duplicate+" ... \n"  ;
             Log.v(TAG,    "Enregistrement de la nouvelle session h\u00e9rit\u00e9e de son mod\u00e8le "+get_id_item+" => "+ new_id_session_duplicate +"  "+ ObjectTmpSESSION+" \n"  );
-            // The new session row is the source temp object with a new id and creation date; every
-            // other field is copied unchanged.
+            // The new session row is the source temp object with a new id and creation date, not
+            // sent yet; every other field is copied unchanged.
             mymodel_json.PutStrInObj( ObjectTmpSESSION, "id",  new_id_session_duplicate );
             mymodel_json.PutStrInObj( ObjectTmpSESSION, "created_on",  mymodel_date.gen_date() );
+            mymodel_json.PutStrInObj( ObjectTmpSESSION, "sended",  "0" );
             Log.d(TAG, "ObjectTmpSESSIONDuplicate : " + ObjectTmpSESSION );
 
 

@@ -445,7 +445,6 @@ public class FragmentModal extends Fragment {
         // The receiver is removed in onPause, onDetach and onDestroyView. remove_broadcast must
         // therefore tolerate repeated removal of the same receiver.
         mymodel_broadcast.remove_broadcast(mAct, broadcast_name, mMessageReceiver);
-        mymodel_pref.put_my_value_string_preference(mContext, "current_broadcast_name", broadcast_name);
     }
 
     private void ConstructList() {

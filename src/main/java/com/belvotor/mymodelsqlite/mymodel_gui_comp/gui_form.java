@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 
 import com.belvotor.R;
 import com.belvotor.mymodelsqlite.mymodel_broadcast;
-import com.belvotor.mymodelsqlite.mymodel_history;
 import com.belvotor.mymodelsqlite.mymodel_json;
 import com.belvotor.mymodelsqlite.mymodel_pref;
 
@@ -105,8 +104,7 @@ public class gui_form {
                 Log.i(TAG, "x1s popup on dismiss");
 
                 // Dismiss undoes the open state in this order: modal flags cleared, fragment
-                // cleaned, reserve receiver removed, broadcasts sent back to generic_act, one
-                // history step dropped.
+                // cleaned, reserve receiver removed, broadcasts sent back to generic_act.
                 mymodel_pref.put_my_value_string_preference(mActR,"id_modalx","");
 
                 // 2 CLean modal si necessaire
@@ -125,8 +123,6 @@ public class gui_form {
                 mymodel_pref.put_my_value_string_preference(mActR, "current_broadcast_name", "generic_act");
 
                 mymodel_pref.put_my_value_string_preference(mActR,"id_modal","");
-
-                mymodel_history.RemoveStepHistory(mActR, 1);
 
                 // Nulled so callers can tell no popup is showing.
                 changeSortPopUpG = null;

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.belvotor.R;
+import com.belvotor.mymodelsqlite.mymodel_broadcast;
 import com.belvotor.mymodelsqlite.mymodel_hardware;
 import com.belvotor.mymodelsqlite.mymodel_image;
 import com.belvotor.mymodelsqlite.mymodel_json;
@@ -325,6 +326,11 @@ public class gui_spinner {
                 String Popupisopen = mymodel_pref.get_my_value_string_preference(mActR,"Popupisopen");
                 Log.i(TAG, "x12 Popupisopen : "+Popupisopen);
                 mymodel_hardware.keyboardHideGen(mActR);
+                // the picker's fragment goes, so that the popup's layout can be inflated again
+                JSONObject objClean = new JSONObject();
+                mymodel_json.PutStrInObj(objClean, "function_name", "CleanFragment");
+                mymodel_json.PutStrInObj(objClean, "broadcast_name", "generic_activity");
+                mymodel_broadcast.send_broadcast_obj(mActR, objClean);
                 // Restores which broadcast receiver is active according to the "Popupisopen" flag.
                 // Any value other than "true" falls back to generic_act.
                 if (Popupisopen.equals("true")) {

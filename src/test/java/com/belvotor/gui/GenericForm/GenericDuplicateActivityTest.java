@@ -55,7 +55,8 @@ public class GenericDuplicateActivityTest {
         String id = mymodel_pref.get_my_value_string_preference(host.app, "id_selected_SESSION_DUPLICATE");
         assertEquals(id, mymodel_pref.get_my_value_string_preference(host.app, "id_selected_SESSION"));
 
-        assertEquals("Port de Rouen - Navire Atlantic", rows("SELECT nom FROM SESSION WHERE id = '" + id + "'").getJSONObject(0).getString("nom"));
+        // a new row, to be sent like the copied chassis
+        assertEquals("Port de Rouen - Navire Atlantic|0", rows("SELECT nom || '|' || sended AS v FROM SESSION WHERE id = '" + id + "'").getJSONObject(0).getString("v"));
         JSONArray chassis = rows("SELECT * FROM CHASSIS WHERE _id_session = '" + id + "' ORDER BY id_origine_android");
         assertEquals(2, chassis.length());
         assertEquals("CH001|VF1RFB00012345678|0", chassis.getJSONObject(0).getString("id_origine_android") + "|"

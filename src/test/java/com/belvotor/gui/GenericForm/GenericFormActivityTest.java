@@ -99,11 +99,11 @@ public class GenericFormActivityTest {
         return picker;
     }
 
-    private String pickDate(View root, String field) throws Exception {
+    private String pickDate(View root, String field, int day_of_month) throws Exception {
         root.findViewWithTag(field + "_frameclick").performClick();
         host.step();
         View calendar = popup(host);
-        String day = pickDay(calendar, 15);
+        String day = pickDay(calendar, day_of_month);
         tap(host, calendar, "gcotPceM_ok");
         return day;
     }
@@ -121,8 +121,13 @@ public class GenericFormActivityTest {
         type(root, "nom", "Port de Sète - Navire Azur");
         pick(root, "_id_clients", "Logistique Rhône");
         assertEquals("Logistique Rhône", text(root, "_id_clients_type_value"));
-        String day = pickDate(root, "start");
+        String day = pickDate(root, "start", 15);
         assertTrue(host.until(() -> text(host.current().getWindow().getDecorView(), "start").startsWith(day.substring(8) + "-" + day.substring(5, 7) + "-" + day.substring(0, 4))));
+        // a session is opened within its dates: the end is asked for
+        host.tapButton("tb_session_form_open");
+        assertEquals("Le champ « Fin » est obligatoire", ShadowToast.getTextOfLatestToast());
+        assertNull(row_of("SESSION", "nom", "Port de Sète - Navire Azur"));
+        pickDate(host.current().getWindow().getDecorView(), "end", 28);
 
         host.tapButton("tb_session_form_open");
         Activity home2 = host.waitFor(HomeActivity2.class);
@@ -164,7 +169,7 @@ public class GenericFormActivityTest {
         press(root, 145, "+");
         press(root, 155, "+");
         type(root, "remarque", "Rayure porte avant");
-        String day = pickDate(root, "datecontrole");
+        String day = pickDate(root, "datecontrole", 15);
         String shown = day.substring(8) + "-" + day.substring(5, 7) + "-" + day.substring(0, 4);
         assertTrue(host.until(() -> root.findViewWithTag("datecontrole") != null && text(root, "datecontrole").equals(shown)));
         // rebuilt, the form shows the equipment of the model picked
@@ -208,6 +213,11 @@ public class GenericFormActivityTest {
         tap(host, row(rows(host, list, 2), "VF1RFB00012345678"), "tb_chassis_edit");
         View root = form();
         assertEquals("Clio", text(root, "_id_modeles_type_value"));
+        // a save right after a list pick (the brand, then its model) is still the form's
+        ListView models = pick(root, "_id_marques", "Renault").findViewById(R.id.listView);
+        assertTrue(host.until(() -> Screens.position(models, "Mégane") >= 0));
+        models.performItemClick(row(models, "Clio"), Screens.position(models, "Clio"), 0);
+        host.step();
         // the equipment of the chassis' model
         assertEquals("Roue de secours", ((CheckBox) root.findViewWithTag("equipements_EQ02")).getText().toString());
         root.findViewWithTag("equipements_EQ02").performClick();

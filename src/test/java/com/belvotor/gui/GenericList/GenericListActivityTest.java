@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.belvotor.R;
 import com.belvotor.app.MainApp;
 import com.belvotor.gui.GenericForm.GenericFormActivity;
+import com.belvotor.gui.home.HomeActivity;
 import com.belvotor.gui.home.HomeActivity2;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
 import com.belvotor.testsupport.AppHost;
@@ -82,6 +83,9 @@ public class GenericListActivityTest {
         GenericFormActivity form = host.waitFor(GenericFormActivity.class);
         assertTrue(host.until(() -> AppHost.texts(form).contains("Logistique Rhône")));
         assertEquals("Dépôt de Lyon - Camion 12", ((EditText) form.getWindow().getDecorView().findViewWithTag("nom")).getText().toString());
+        // the popup opened and closed twice left the history as it was: the save goes back to the list
+        host.tapButton("tb_form_save");
+        host.waitFor(GenericListActivity.class);
     }
 
     @Test
@@ -104,6 +108,18 @@ public class GenericListActivityTest {
         assertTrue(host.until(() -> session("S009") != null));
         host.tapButton("tb_list_title");
         row(rows(host, list, 2), "Port de Brest - Navire Iroise");
+    }
+
+    @Test
+    public void a_session_out_of_its_dates_is_refused_with_its_dates() {
+        host.tapButton("tb_list_back");
+        Screens.openModule(host, host.waitFor(HomeActivity.class), "Toutes les sessions");
+        GenericListActivity all = host.waitFor(GenericListActivity.class);
+        tap(host, row(rows(host, all, 3), "Havre"), "tb_session_open");
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(refused.isShowing());
+        assertTrue(AppHost.texts(refused.getWindow().getDecorView()).contains("Mission accessible uniquement entre 01-01-2023 00:00 et 31-12-2023 23:59"));
+        assertEquals(all, host.current());
     }
 
     /** On the damages list in front, opens the page of this row button for chassis CH003. */

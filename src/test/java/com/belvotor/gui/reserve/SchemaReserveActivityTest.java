@@ -13,9 +13,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belvotor.R;
 import com.belvotor.gui.GenericList.GenericListActivity;
+import com.belvotor.gui.contresign.DetailChassisActivity;
+import com.belvotor.gui.contresign.FragmentDetailChassis;
+import com.belvotor.mymodelsqlite.mymodel_pref;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
 import com.belvotor.testsupport.AppHost;
 
@@ -31,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Reserves of a chassis: the schema's cases open the reserve form (FragmentReserve) over the list of the chassis' reserves (TestAdapter); CreateReserve shows the form alone. */
+/** Reserves of a chassis: the schema's cases open the reserve form (FragmentReserve) over the list of the chassis' reserves (TestAdapter); CreateReserve shows the form alone; the chassis with reserves page pages through them (FragmentDetailChassis). */
 @RunWith(RobolectricTestRunner.class)
 public class SchemaReserveActivityTest {
 
@@ -181,6 +185,10 @@ public class SchemaReserveActivityTest {
 
         tap(form, "tb_reserve_close");
         assertNull(form(schema));
+        // a second case in the same visit: its pickers open too
+        assertEquals(List.of("[Bosse]", "[Rayure]"), choices(schema, openCase(schema, "Avant"), "_id_dommages"));
+        pick(schema, "Bosse");
+        tap(form(schema), "tb_reserve_close");
         host.tapButton("tb_schema_back");
         host.waitFor(GenericListActivity.class);
     }
@@ -199,6 +207,25 @@ public class SchemaReserveActivityTest {
         assertEquals(1, added.length());
         assertEquals("EL04", added.getJSONObject(0).getString("_id_elements"));
         tap(form, "tb_reserve_close");
+        host.waitFor(GenericListActivity.class);
+
+        // the chassis with reserves: one page each, with the list of its reserves below
+        host.tapButton("tb_reserves_detail");
+        DetailChassisActivity detail = host.waitFor(DetailChassisActivity.class);
+        ViewPager pager = detail.findViewById(R.id.pager);
+        ListView reserves = detail.findViewById(R.id.menu_listview);
+        assertTrue(host.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
+        FragmentDetailChassis pages = (FragmentDetailChassis) detail.getSupportFragmentManager().findFragmentByTag("detail_chassis");
+        for (int page : new int[] {1, 0}) {
+            pager.setCurrentItem(page);
+            pages.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE); // the swipe settles
+            host.step();
+            String id = mymodel_pref.get_my_value_string_preference(host.app, "id_selected_CHASSIS");
+            assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).contains(id + " " + (page + 1) + " / 2"));
+            assertEquals(1, rows(reserves));
+            assertTrue(row_texts(reserves), row_texts(reserves).contains(id.equals("CH001") ? "Rayure porte avant" : "Hayon"));
+        }
+        host.tapButton("tb_detail_back");
         host.waitFor(GenericListActivity.class);
     }
 }
