@@ -199,10 +199,10 @@ public class mymodel_string {
 
     public static Double StrToDouble(String chaine) {
         Double val_double = 0D;
-        // Unlike StrToFloat, null maps to 0.0 here. Negative or exponent forms still return 0
-        // because of the regex.
+        // Unlike StrToFloat, null maps to 0.0 here and a leading minus is kept (coordinates west
+        // or south). Exponent forms still return 0 because of the regex.
         if (chaine == null) { chaine = "0.0"; }
-        if(!chaine.matches("\\d*\\.?\\d+")) { chaine = ""; }
+        if(!chaine.matches("-?\\d*\\.?\\d+")) { chaine = ""; }
         if(!chaine.equals("")) { try { val_double = Double.parseDouble(chaine); } catch (NumberFormatException e) { e.printStackTrace();}
         } return val_double;
     }

@@ -128,8 +128,8 @@ public class map_draw {
             if(lat_pt.equals("")){isValid = false; }
             Log.i(TAG,"id_pt : " + id_pt + " true_north_float :  " + true_north_float + "(" + str_true_north + ") lat_pt : " + lat_pt + " lng_pt : " + lng_pt + "  created_on_pt : " + created_on_pt);
            //test si donnée nulle
-            if (!lat_pt.matches("\\d*\\.?\\d+")){ Log.v(TAG, "lat_pt en erreur"); isValid = false; }else{Log.v(TAG, "lat_pt en ok");}
-            if (!lng_pt.matches("\\d*\\.?\\d+")){ Log.v(TAG,  "lng_pt en erreur"); isValid = false; }else{Log.v(TAG, "lng_pt en ok");}
+            if (!lat_pt.matches("-?\\d*\\.?\\d+")){ Log.v(TAG, "lat_pt en erreur"); isValid = false; }else{Log.v(TAG, "lat_pt en ok");}
+            if (!lng_pt.matches("-?\\d*\\.?\\d+")){ Log.v(TAG,  "lng_pt en erreur"); isValid = false; }else{Log.v(TAG, "lng_pt en ok");}
             if (lat_pt.equals("")){ isValid = false; }
             if (lat_pt.equals(0)){ isValid = false; }
             if(isValid){
@@ -200,9 +200,7 @@ public class map_draw {
                 index_selected = 0;
                 break;
             case "next" :
-                // The check is against iptTot, not iptTot-1, so index_selected can reach iptTot.
-                // In that case no line or circle matches ol.
-                if (index_selected <iptTot) {
+                if (index_selected <iptTot-1) {
                     index_selected = index_selected + 1;
                 }else{
                     mymodel_toast.make_toast(activity, "Pas de point suivant");

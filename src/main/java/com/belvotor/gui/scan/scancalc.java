@@ -402,6 +402,9 @@ public class scancalc {
 
                     Log.d(TAG,"ajoute id marchandise => "+id_marchandise);
                     mymodel_json.PutStrInObj(ResultFile, "_id_marchandise", id_marchandise);
+                }else{
+                    mymodel_json.PutStrInObj(ResultFile,"_id_modeles","");
+                    mymodel_json.PutStrInObj(ResultFile, "_id_marchandise", "");
                 }
 
                 Log.d(TAG,"tmp_is_scan x2 : "+tmp_is_scan);

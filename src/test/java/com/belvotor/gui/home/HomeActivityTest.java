@@ -83,7 +83,7 @@ public class HomeActivityTest {
         }
         ((android.view.ViewGroup) row.findViewWithTag("tb_session_open")).getChildAt(0).performClick();
         Activity home2 = host.waitFor(HomeActivity2.class);
-        assertEquals(List.of("Châssis", "Réserves", "Scan VIN", "Dupliquer la session", "Signature du contrôleur", "Envoyer les données", "Contresignature", "Carte", "Import Excel", "SMS", "Quitter la session"), modules(home2));
+        assertEquals(List.of("Châssis", "Réserves", "Scan VIN", "Dupliquer la session", "Envoyer les données", "Contresignature", "Carte", "Import Excel", "SMS", "Quitter la session"), modules(home2));
         assertEquals("S001", mymodel_pref.get_my_value_string_preference(host.app, "id_selected_SESSION"));
         assertTrue(AppHost.texts(home2).contains("Port de Rouen - Navire Atlantic"));
         assertEquals(3, mymodel_history.HistoryLoad(host.app).length());

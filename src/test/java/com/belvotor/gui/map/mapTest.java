@@ -70,12 +70,26 @@ public class mapTest {
         select(screen, "tb_map_next", "CH002", "WVWZZZ1KZ8W123456", 49.44325, 1.09955, 1);
         select(screen, "tb_map_prev", "CH001", "VF1RFB00012345678", 49.44310, 1.09930, 0);
         select(screen, "tb_map_last", "CH002", "WVWZZZ1KZ8W123456", 49.44325, 1.09955, 1);
+        select(screen, "tb_map_next", "CH002", "WVWZZZ1KZ8W123456", 49.44325, 1.09955, 1);
 
         // after a while in the background, a tap still moves the selection by one point
         host.sleepAndWake();
         host.tapButton("tb_map_first");
         host.tapButton("tb_map_next");
         assertEquals("CH002", mymodel_pref.get_my_value_string_preference(host.app, "id_selected_CHASSIS"));
+    }
+
+    @Test
+    public void a_chassis_west_of_greenwich_is_drawn_and_selected() throws Exception {
+        host.loginAs("controleur", "ctrl2024");
+        Modules.tap(host, Modules.openSession(host, "Dépôt de Lyon - Camion 12"), "Carte");
+        map screen = host.waitFor(map.class);
+        MapView view = screen.findViewById(R.id.map);
+        assertTrue(host.until(() -> lines(view).size() == 1));
+        assertEquals(new GeoPoint(53.46310, -2.20500), lines(view).get(0).getActualPoints().get(0));
+        host.tapButton("tb_map_first");
+        assertEquals("CH006", mymodel_pref.get_my_value_string_preference(host.app, "id_selected_CHASSIS"));
+        assertEquals(-2.20500, view.getMapCenter().getLongitude(), 1e-5);
     }
 
     /** Taps the button; the chassis becomes the selection, shown in red, described below the map, which centres on it. */

@@ -2,6 +2,7 @@ package com.belvotor.gui.marchandise_print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvotor.R;
 import com.belvotor.gui.CreatePDF.CreatePDF;
 import com.belvotor.gui.home.HomeActivity2;
 import com.belvotor.gui.signature.signature_controleur;
+import com.belvotor.mymodelsqlite.mymodel_file;
 import com.belvotor.mymodelsqlite.mymodel_json;
 import com.belvotor.mymodelsqlite.mymodel_pref;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
@@ -31,6 +34,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,9 +82,16 @@ public class MarchandiseToPrintListActivityTest {
         host.tapButton("tb_countersign_validate");
         assertEquals("1 CHASSIS SELECTIONNE", ShadowToast.getTextOfLatestToast());
 
+        // the inspector's signature is this step's: it needs a name
         signature_controleur sign = host.waitFor(signature_controleur.class);
-        AppHost.type(sign, R.id.nom_textfield, "Jean Martin");
+        assertTrue(AppHost.texts(sign).containsAll(List.of("[Nom]", "[Fonction]", "[Commentaire]", "Signez dans le cadre", "Effacer", "Enregistrer")));
         draw(sign.findViewById(R.id.signature_pad));
+        sign.findViewById(R.id.save_button).performClick();
+        host.step();
+        assertEquals("Nom obligatoire", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString());
+        assertNull(mymodel_sqlite.get_tbl_sqlite(host.app, "SIGNATURE", "_id_session", "S001", "", ""));
+        AppHost.type(sign, R.id.nom_textfield, "Jean Martin");
+        AppHost.type(sign, R.id.designation_textfield, "Chef de parc");
         sign.findViewById(R.id.save_button).performClick();
 
         CreatePDF pdf = host.waitFor(CreatePDF.class);
@@ -89,6 +100,12 @@ public class MarchandiseToPrintListActivityTest {
         assertTrue(AppHost.texts(pdf).contains("Contresignatures enregistrées"));
         String id_signature = mymodel_pref.get_my_value_string_preference(host.app, "id_signature");
         assertEquals(id_signature, mymodel_json.StrIsInObj(mymodel_sqlite.get_tbl_sqlite(host.app, "CHASSIS", "id", "CH001", "", ""), "printed"));
+        JSONObject signature = mymodel_sqlite.get_tbl_sqlite(host.app, "SIGNATURE", "id", id_signature, "", "");
+        assertEquals("Jean Martin|Chef de parc|S001|1|0", signature.getString("nom") + "|" + signature.getString("designation") + "|"
+                + signature.getString("_id_session") + "|" + signature.getString("_id_login") + "|" + signature.getString("sended"));
+        assertTrue(signature.getString("chassis_array").contains("CH001"));
+        JSONObject png = mymodel_sqlite.get_tbl_sqlite(host.app, "SIGNATURE_file", "article_id", id_signature, "", "");
+        assertTrue(new File(mymodel_file.mkdirspec(host.app, "SIGNATURE", "S001"), png.getString("id") + ".png").isFile());
 
         // the two pages of the Renault report, not the page of the report for every brand
         String requests = host.server.requests.toString();

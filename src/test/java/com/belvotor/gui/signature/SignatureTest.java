@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belvotor.R;
 import com.belvotor.mymodelsqlite.mymodel_file;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest {
@@ -77,34 +75,5 @@ public class SignatureTest {
         assertEquals("S002", row.getString("_id_session"));
         assertEquals("0", row.getString("sended"));
         assertTrue(png(new File(mymodel_file.mkdirspec(host.app, "CHASSIS", "S002"), row.getString("id") + ".png")));
-    }
-
-    @Test
-    public void the_inspectors_signature_needs_a_name_then_is_saved_with_its_signature_rows() throws Exception {
-        host.tapModule("Signature du contrôleur");
-        signature_controleur screen = host.waitFor(signature_controleur.class);
-        assertTrue(AppHost.texts(screen).containsAll(java.util.List.of("[Nom]", "[Fonction]", "[Commentaire]", "Signez dans le cadre", "Effacer", "Enregistrer")));
-        draw(screen.findViewById(R.id.signature_pad));
-        View save = screen.findViewById(R.id.save_button);
-        assertTrue(save.isEnabled());
-
-        save.performClick();
-        host.step();
-        assertEquals("Nom obligatoire", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString());
-        assertEquals(0, rows("SELECT * FROM SIGNATURE").length());
-
-        AppHost.type(screen, R.id.nom_textfield, "Jean Dupont");
-        AppHost.type(screen, R.id.designation_textfield, "Chef de parc");
-        save.performClick();
-        assertTrue(host.until(() -> rows("SELECT * FROM SIGNATURE_file").length() == 1));
-        JSONObject signature = rows("SELECT * FROM SIGNATURE").getJSONObject(0);
-        assertEquals("Jean Dupont", signature.getString("nom"));
-        assertEquals("Chef de parc", signature.getString("designation"));
-        assertEquals("S002", signature.getString("_id_session"));
-        assertEquals("1", signature.getString("_id_login"));
-        assertEquals("0", signature.getString("sended"));
-        JSONObject file = rows("SELECT * FROM SIGNATURE_file").getJSONObject(0);
-        assertEquals(signature.getString("id"), file.getString("article_id"));
-        assertTrue(png(new File(mymodel_file.mkdirspec(host.app, "SIGNATURE", "S002"), file.getString("id") + ".png")));
     }
 }
