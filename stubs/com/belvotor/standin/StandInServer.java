@@ -1,6 +1,7 @@
 // Stand-in for the app's remote server (MainApp.server_url), which cannot be reached from here:
 // login, device registration, incoming sync (driver, forms, json tables, rows), outgoing sync
-// (rows and files), file lists and downloads, final synthesis and the PV pages of the PDF.
+// (rows and files), file lists and downloads, final synthesis, the PV pages of the PDF and the
+// phones' web pages (dynamic_front).
 // Every answer is built from its data set (stubs/data, format in stubs/data/README.md) and from
 // what the clients sent since it started; nothing is canned. It runs on 127.0.0.1 with NanoHTTPD:
 //   java -cp <test classpath> com.belvotor.standin.StandInServer [port] [data dir] [work dir]
@@ -233,6 +234,8 @@ public class StandInServer extends NanoHTTPD {
             case "/api/sql/file/image_by_id.php": return image_by_id(q);
             default:
                 if (uri.startsWith("/doc_pv/")) return file("doc_pv", uri.substring("/doc_pv/".length()), null);
+                String[] front = uri.split("/", 5); // /dynamic_front/<id_app>/assets_android/<path>
+                if (front.length == 5 && front[1].equals("dynamic_front") && front[3].equals("assets_android")) return asset(front[4]);
                 return json(Response.Status.NOT_FOUND, "{\"error\":\"unknown endpoint " + uri + "\"}");
         }
     }
@@ -487,6 +490,14 @@ public class StandInServer extends NanoHTTPD {
         if (file == null) return json(Response.Status.NOT_FOUND, "{\"error\":\"fichier inconnu\"}");
         InputStream in = new ByteArrayInputStream(Files.readAllBytes(file.toPath()));
         return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(name), in, file.length());
+    }
+
+    /** A file of the phones' web pages, files/assets_android/<path> (sub-folders allowed, never above it). */
+    private Response asset(String path) throws IOException {
+        File base = new File(data_dir, "files/assets_android").getCanonicalFile();
+        File file = new File(base, path).getCanonicalFile();
+        if (!file.toPath().startsWith(base.toPath()) || !file.isFile()) return json(Response.Status.NOT_FOUND, "{\"error\":\"fichier inconnu\"}");
+        return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(file.getName()), new ByteArrayInputStream(Files.readAllBytes(file.toPath())), file.length());
     }
 
     /** An uploaded file, else one of the data set. */

@@ -118,7 +118,7 @@ public class Prints {
         String vis_string = mymodel_json.StrIsInObj(chassisObj, "nochassis" ) ;
         String file = mymodel_json.StrIsInObj(chassisObj, "file" ) ;
         String zone = mymodel_json.StrIsInObj(chassisObj, "zone" ) ;
-        String id_origine_android = mymodel_json.StrIsInObj(chassisObj, "idorigine" ) ;
+        String id_origine_android = mymodel_json.StrIsInObj(chassisObj, "id_origine_android" ) ;
         Log.d(TAG, "id_chassis pour génération qrcode : " + id_chassis);
 
         try {
@@ -176,7 +176,7 @@ public class Prints {
                 camion = ("TRUCK Nr: " + get_remarque).getBytes("GBK");
             }
 
-            // When the chassis has no "idorigine", an id is derived from the current date with
+            // When the chassis has no "id_origine_android", an id is derived from the current date with
             // hyphens removed. The same id then goes into the folder line on every page of this
             // ticket.
             if( id_origine_android.equals("") ){
@@ -272,12 +272,8 @@ public class Prints {
         JSONArray reserves = mymodel_sqlite.get_tbl_liste_sqlite_json( mContext, "RESERVES", "_id_chassis", id_chassis, "", "", "" ) ;
         //= ma décompte de mes réserves ...
         max_index = offset + 3;
-           // If the query returns null, reserve_size keeps its value from any earlier call. A
-           // stale count can make the loop read reserves from a previous chassis index range and
-           // trigger extra pages.
-           if( reserves != null ) {
-            reserve_size = reserves.length();
-       }
+           // A chassis without reserves gets null from the query: no reserve, no further page.
+           reserve_size = reserves != null ? reserves.length() : 0;
 
         // reserves may be null here; string concatenation prints "null" without throwing.
         Log.d(TAG, "reserves.value() => " + reserves);
@@ -472,7 +468,6 @@ public class Prints {
         Log.d(TAG,  "printQRCODE start") ;
         String lastCharIdOrgine = "";
         String lastCharNoChassis = "";
-        // This reads "id_origine_android", not the "idorigine" key used in createTemplate, and
         // lastCharIdOrgine is not used in the URL.
         String id_origine_android = mymodel_json.StrIsInObj(chassisObj, "id_origine_android"  ) ;
         String id_chassis = mymodel_json.StrIsInObj(chassisObj, "id"  ) ;

@@ -18,9 +18,11 @@ import android.os.Looper;
 
 import com.belvotor.mymodelsqlite.mymodel_pref;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
+import com.belvotor.testsupport.AppHost;
 import com.belvotor.testsupport.LocalData;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -29,6 +31,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,17 +46,29 @@ public class MyLocationServiceTest {
 
     private Context c;
     private Application app;
+    private AppHost host;
 
     @Before
     public void setUp() throws Exception {
         c = LocalData.reset();
         app = (Application) c;
-        LocalData.table(c, "trackergps", "id,_id_session,_id_login,lat,lng,n,s,myfakelocation,created_on,updated_on,sended");
-        mymodel_pref.put_my_value_string_preference(c, "id_selected_SESSION", "S1");
     }
 
+    @After
+    public void tearDown() {
+        if (host != null) host.stop();
+    }
+
+    /** Logged in, in session S001: the login and session syncs gave the phone its trackergps table. */
+    private void session() throws Exception {
+        host = new AppHost();
+        host.openSession("controleur", "ctrl2024", "Port de Rouen");
+    }
+
+    /** Each fix reaches the prefs and the session's track; the server's push for the outgoing sync of trackergps sends the points. */
     @Test
     public void each_fix_reaches_the_prefs_and_the_track_until_stop() throws Exception {
+        session();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ServiceController<MyLocationService> sc = start();
         MyLocationService s = sc.get();
@@ -66,19 +82,26 @@ public class MyLocationServiceTest {
         assertEquals("2.5", pref("myspeed"));
         assertEquals("0", pref("mynorth"));
         assertEquals("9.0", pref("myspeedkmh"));
-        assertEquals("43.2965", mymodel_sqlite.get_tbl_sqlite(c, "trackergps", "_id_session", "S1", "", "").getString("lat"));
+        assertEquals("43.2965", point().getString("lat"));
 
         sc.withIntent(new Intent().setAction("STOP")).startCommand(0, 2);
         assertTrue(shadowOf(s).isStoppedBySelf());
+
+        Robolectric.buildService(NotificationService.class).create().get().onMessageReceived(new RemoteMessage.Builder("belvotor@fcm.googleapis.com")
+                .addData("function_name", "QueueSyncOutDataInitGCM").addData("select_table", "trackergps").build());
+        assertTrue(host.until(() -> point().optString("sended").equals("1")));
+        assertTrue(host.server.requests.toString().contains("/sync_put.php?current_enterprise=1&tbl_name=trackergps"));
     }
 
     /** From the tenth point on, a fix is kept only when it has moved since the last one. */
     @Test
     public void after_ten_points_only_a_fix_that_moved_is_recorded() throws Exception {
+        session();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // ten points the phone recorded 40 s ago
         String before = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 40000));
         for (int i = 0; i < 10; i++) {
-            LocalData.sql(c, "INSERT INTO trackergps (id,_id_session,lat,lng,updated_on) VALUES ('p" + i + "','S1','43.2965','5.3698','" + before + "')");
+            LocalData.sql(c, "INSERT INTO trackergps (id,_id_session,lat,lng,updated_on) VALUES ('p" + i + "','S001','43.2965','5.3698','" + before + "')");
         }
         MyLocationService s = start().get();
         s.onConnected(null);
@@ -129,7 +152,11 @@ public class MyLocationServiceTest {
     }
 
     private int track() {
-        return mymodel_sqlite.get_tbl_liste_sqlite_json(c, "trackergps", "_id_session", "S1", "", "", "").length();
+        return mymodel_sqlite.get_tbl_liste_sqlite_json(c, "trackergps", "_id_session", "S001", "", "", "").length();
+    }
+
+    private JSONObject point() {
+        return mymodel_sqlite.get_tbl_sqlite(c, "trackergps", "_id_session", "S001", "", "");
     }
 
     private String pref(String key) {

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.provider.Settings;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.belvotor.R;
-import com.belvotor.app.MainApp;
 import com.belvotor.gui.GenericForm.GenericFormActivity;
 import com.belvotor.gui.GenericList.GenericListActivity;
 import com.belvotor.gui.GenericList.GenericListFct;
 import com.belvotor.gui.home.HomeActivity;
-import com.belvotor.gui.home.HomeFunction;
+import com.belvotor.gui.home.HomeActivity2;
 import com.belvotor.testsupport.AppHost;
 import com.belvotor.testsupport.LocalData;
 
@@ -27,52 +23,45 @@ import java.io.File;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The database copy made from Home's backup page, its restore, and the trash that keeps deleted rows. */
 @RunWith(RobolectricTestRunner.class)
 public class mymodel_dbTest {
 
-    private Context c;
-    private Activity home;
-
-    /** A phone holding chassis C1. */
-    private void chassis() throws Exception {
-        c = LocalData.reset();
-        MainApp.set_server("http://127.0.0.1:" + LocalData.freePort()); // the copy's upload finds no server
-        home = Robolectric.buildActivity(Activity.class).setup().get();
-        LocalData.table(c, "CHASSIS", "id,_id_session,nochassis,deleted_on,updated_on,sended");
-        LocalData.sql(c, "INSERT INTO CHASSIS (id,_id_session,nochassis,deleted_on,sended) VALUES ('C1','S1','VF1AAAAA11111111','','1')");
-    }
-
-    /** The page's tile copies the database, on a device the HARDWARE table marks for debug only. */
+    /** Home's "Sauvegarde" tile copies the database on the phone the server marks for debug (HARDWARE); so does the end of the outgoing sync. The copies go to the server. */
     @Test
     public void the_backup_page_writes_a_copy_of_the_database() throws Exception {
-        chassis();
-        String hardware = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
-        LocalData.sql(c, "CREATE TABLE HARDWARE (id TEXT, debug TEXT)", "INSERT INTO HARDWARE VALUES ('" + hardware + "','0')");
-        LocalData.table(c, "DBBACKUP", "id,_id_login,created_on,updated_on,sended,android");
-        mymodel_file.writeToFile(c, "[{attr:{id:'root'},children:[{attr:{id:'uP9gPmKM'},data:{},children:["
-                + "{attr:{id:'cZRztQ65'},data:{title_fr:'Sauvegarde',title_en:'Backup',hidden:'false',t:'x'}}]}]}]", "smartphone_data.json");
-        GridView grid = new GridView(home);
-        HomeFunction.UpdateDisp(home, c, new JSONObject(), grid, "uP9gPmKM");
-        File folder = mymodel_file.mkdirspec(c, "DBBACKUP", "");
+        AppHost host = new AppHost();
+        try {
+            host.loginAs("controleur", "ctrl2024");
+            File folder = mymodel_file.mkdirspec(host.app, "DBBACKUP", "");
 
-        grid.performItemClick(null, 0, 0);
-        assertEquals(0, folder.listFiles((d, name) -> name.endsWith(".sqlite3")).length);
+            host.tapModule("Sauvegarde");
+            File[] copies = copies(folder);
+            assertEquals(1, copies.length);
+            try (SQLiteDatabase copy = SQLiteDatabase.openDatabase(copies[0].getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                 Cursor row = copy.rawQuery("SELECT nochassis FROM CHASSIS WHERE id = 'CH001'", null)) {
+                assertTrue(row.moveToFirst());
+                assertEquals("VF1RFB00012345678", row.getString(0));
+            }
+            String id = copies[0].getName().replace(".sqlite3", "");
+            assertEquals(id, mymodel_sqlite.get_tbl_sqlite(host.app, "DBBACKUP", "id", id, "", "").getString("id"));
+            assertTrue(host.until(() -> host.server.requests.stream().anyMatch(r -> r.contains("&table=DBBACKUP&") && r.endsWith("&id_file=" + id))));
 
-        LocalData.sql(c, "UPDATE HARDWARE SET debug = '1'");
-        grid.performItemClick(null, 0, 0);
-        File[] copies = folder.listFiles((d, name) -> name.endsWith(".sqlite3"));
-        assertEquals(1, copies.length);
-        try (SQLiteDatabase copy = SQLiteDatabase.openDatabase(copies[0].getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor row = copy.rawQuery("SELECT nochassis FROM CHASSIS WHERE id = 'C1'", null)) {
-            assertTrue(row.moveToFirst());
-            assertEquals("VF1AAAAA11111111", row.getString(0));
+            host.tapModule("Sessions");
+            host.tapRowButton(host.waitFor(GenericListActivity.class).findViewById(R.id.menu_listview), "Port de Rouen", "tb_session_open");
+            host.waitFor(HomeActivity2.class);
+            LocalData.sql(host.app, "UPDATE CHASSIS SET emplacement = 'Z99', sended = '0' WHERE id = 'CH001'"); // a change made on the phone
+            host.tapModule("Envoyer les données");
+            assertTrue(host.until(() -> copies(folder).length == 2));
+        } finally {
+            host.stop();
         }
-        String id = copies[0].getName().replace(".sqlite3", "");
-        assertEquals(id, mymodel_sqlite.get_tbl_sqlite(c, "DBBACKUP", "id", id, "", "").getString("id"));
+    }
+
+    private static File[] copies(File folder) {
+        return folder.listFiles((d, name) -> name.endsWith(".sqlite3"));
     }
 
     /** Home, "Restauration", "Restaurer": the database shipped with the app replaces the phone's, and the app runs on it. */
@@ -103,15 +92,19 @@ public class mymodel_dbTest {
 
     @Test
     public void a_row_deleted_from_a_list_goes_to_the_trash() throws Exception {
-        chassis();
-        LocalData.table(c, "TRASH", "id,created_on,updated_on,sended,id_object,table_object,_id_login,_id_session,data_object,operation");
+        AppHost host = new AppHost();
+        try {
+            Activity home = host.loginAs("controleur", "ctrl2024");
 
-        GenericListFct.DeleteMeConfirm(home, "CHASSIS", "C1");
+            GenericListFct.DeleteMeConfirm(home, "CHASSIS", "CH001");
 
-        JSONObject trash = mymodel_sqlite.get_tbl_sqlite(c, "TRASH", "table_object|id_object", "CHASSIS|C1", "", "");
-        assertEquals("d", trash.getString("operation"));
-        assertEquals("S1", trash.getString("_id_session"));
-        assertEquals("VF1AAAAA11111111", new JSONObject(trash.getString("data_object")).getString("nochassis"));
-        assertTrue(!mymodel_sqlite.get_tbl_sqlite(c, "CHASSIS", "id", "C1", "", "").getString("deleted_on").equals(""));
+            JSONObject trash = mymodel_sqlite.get_tbl_sqlite(host.app, "TRASH", "table_object|id_object", "CHASSIS|CH001", "", "");
+            assertEquals("d", trash.getString("operation"));
+            assertEquals("S001", trash.getString("_id_session"));
+            assertEquals("VF1RFB00012345678", new JSONObject(trash.getString("data_object")).getString("nochassis"));
+            assertTrue(!mymodel_sqlite.get_tbl_sqlite(host.app, "CHASSIS", "id", "CH001", "", "").getString("deleted_on").equals(""));
+        } finally {
+            host.stop();
+        }
     }
 }

@@ -49,18 +49,6 @@ public final class LocalData {
         return c;
     }
 
-    /** config/<table>_form.json with these comma-separated columns (the first is the key), and the table built from it. */
-    public static void table(Context c, String table, String columns) {
-        StringBuilder fields = new StringBuilder();
-        for (String col : columns.split(",")) {
-            boolean first = fields.length() == 0;
-            fields.append(first ? "" : ",").append("{attr:{id:'").append(col).append("'},data:{name:'").append(col)
-                    .append(first ? "',primary_key:'true'}}" : "'}}");
-        }
-        mymodel_file.writeToFile(c, "[{attr:{id:'" + table + "'},data:{},children:[" + fields + "]}]", table + "_form.json");
-        assertTrue(table, mymodel_json.BooleanIsInObj(mymodel_tool.check_table_sqlite(c, table), "table_is_ok"));
-    }
-
     public static void sql(Context c, String... statements) {
         for (String s : statements) {
             assertTrue(s, mymodel_json.BooleanIsInObj(mymodel_sqlite.sqlite_exec_raw(c, s), "success"));

@@ -62,13 +62,13 @@ public class HomeActivityTest {
     @Test
     public void the_grid_shows_the_modules_of_the_user_type() throws Exception {
         Activity home = host.loginAs("operateur", "oper2024");
-        assertEquals(List.of("Sessions", "Déconnexion"), modules(home));
+        assertEquals(List.of("Sessions", "Sauvegarde", "Déconnexion"), modules(home));
     }
 
     @Test
     public void a_module_opens_its_screen_a_session_opens_the_session_home_and_back_walks_the_history() throws Exception {
         Activity home = host.loginAs("controleur", "ctrl2024");
-        assertEquals(List.of("Sessions", "Toutes les sessions", "Déconnexion"), modules(home));
+        assertEquals(List.of("Sessions", "Toutes les sessions", "Sauvegarde", "Déconnexion"), modules(home));
 
         tapModule(home, "Sessions");
         GenericListActivity list = host.waitFor(GenericListActivity.class);

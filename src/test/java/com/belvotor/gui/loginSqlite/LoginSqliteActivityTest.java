@@ -78,7 +78,7 @@ public class LoginSqliteActivityTest {
         // the second sync brought the tables of a logged-in user
         assertEquals(3, mymodel_sqlite.get_tbl_liste_sqlite_json(host.app, "SESSION", "", "", "", "", "").length());
         GridView grid = home.findViewById(R.id.gridview);
-        assertTrue(host.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
+        assertTrue(host.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
 
         home.finish();
         host.step();

@@ -41,11 +41,11 @@ public class SyncSqliteOutActivityTest {
         return mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(host.app, sql).optJSONObject(0).optString("v");
     }
 
-    /** Session home, "Envoyer les données": the outgoing sync, up to its final synthesis. */
-    private SyncSqliteOutActivity send() {
+    /** Session home, "Envoyer les données": the outgoing sync, up to its last message, which holds last. */
+    private SyncSqliteOutActivity send(String last) {
         host.tapModule("Envoyer les données");
         SyncSqliteOutActivity out = host.waitFor(SyncSqliteOutActivity.class);
-        assertTrue(host.until(() -> AppHost.texts(out).toString().contains("terminée")));
+        assertTrue(host.until(() -> AppHost.texts(out).toString().contains(last)));
         return out;
     }
 
@@ -55,7 +55,7 @@ public class SyncSqliteOutActivityTest {
 
         // nothing unsent: no row goes out, the sync still ends
         List<String> before = new ArrayList<>(host.server.requests);
-        assertEquals("[Retour, Envoyer les données, Synchronisation sortante terminée.]", AppHost.texts(send()).toString());
+        assertEquals("[Retour, Envoyer les données, Synchronisation sortante terminée.]", AppHost.texts(send("terminée")).toString());
         assertFalse(host.server.requests.subList(before.size(), host.server.requests.size()).toString().contains("sync_put"));
         host.tapButton("tb_sync_out_back");
         host.waitFor(HomeActivity2.class);
@@ -68,7 +68,8 @@ public class SyncSqliteOutActivityTest {
         byte[] bytes = Files.readAllBytes(new File("stubs/data/files/RESERVES/rf_R001.jpg").toPath());
         Files.write(photo.toPath(), bytes);
 
-        assertEquals("[Retour, Envoyer les données, Vérification de 1 session(s) terminée]", AppHost.texts(send()).toString());
+        // after the server's check, the phone (in debug mode on the server) sends a copy of its database
+        send("fichier bien envoyé");
         String requests = host.server.requests.toString();
         assertTrue(requests.contains("/sync_put.php?current_enterprise=1&tbl_name=RESERVES"));
         assertTrue(requests.contains("/upload_file.php?current_enterprise=1&table=RESERVES&index=0&tot=1&id_file=rf_NEW"));
