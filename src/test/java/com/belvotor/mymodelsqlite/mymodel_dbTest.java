@@ -14,7 +14,6 @@ import com.belvotor.gui.GenericForm.GenericFormActivity;
 import com.belvotor.gui.GenericList.GenericListActivity;
 import com.belvotor.gui.GenericList.GenericListFct;
 import com.belvotor.gui.home.HomeActivity;
-import com.belvotor.gui.home.HomeActivity2;
 import com.belvotor.testsupport.AppHost;
 import com.belvotor.testsupport.LocalData;
 
@@ -29,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class mymodel_dbTest {
 
-    /** Home's "Sauvegarde" tile copies the database on the phone the server marks for debug (HARDWARE); so does the end of the outgoing sync. The copies go to the server. */
+    /** Home's "Sauvegarde" tile copies the database on the phone the server marks for debug (HARDWARE) and sends the copy to the server (the end of the outgoing sync does the same: SyncSqliteOutActivityTest). */
     @Test
     public void the_backup_page_writes_a_copy_of_the_database() throws Exception {
         AppHost host = new AppHost();
@@ -48,13 +47,6 @@ public class mymodel_dbTest {
             String id = copies[0].getName().replace(".sqlite3", "");
             assertEquals(id, mymodel_sqlite.get_tbl_sqlite(host.app, "DBBACKUP", "id", id, "", "").getString("id"));
             assertTrue(host.until(() -> host.server.requests.stream().anyMatch(r -> r.contains("&table=DBBACKUP&") && r.endsWith("&id_file=" + id))));
-
-            host.tapModule("Sessions");
-            host.tapRowButton(host.waitFor(GenericListActivity.class).findViewById(R.id.menu_listview), "Port de Rouen", "tb_session_open");
-            host.waitFor(HomeActivity2.class);
-            LocalData.sql(host.app, "UPDATE CHASSIS SET emplacement = 'Z99', sended = '0' WHERE id = 'CH001'"); // a change made on the phone
-            host.tapModule("Envoyer les données");
-            assertTrue(host.until(() -> copies(folder).length == 2));
         } finally {
             host.stop();
         }

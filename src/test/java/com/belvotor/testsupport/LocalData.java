@@ -10,11 +10,8 @@ import android.provider.Settings;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belvotor.app.MainApp;
-import com.belvotor.gui.logout.LogoutActivity;
 import com.belvotor.mymodelsqlite.mymodel_cache;
-import com.belvotor.mymodelsqlite.mymodel_file;
 import com.belvotor.mymodelsqlite.mymodel_json;
-import com.belvotor.mymodelsqlite.mymodel_pref;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
 import com.belvotor.mymodelsqlite.mymodel_tool;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -23,7 +20,6 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Data put in place through the app's own helpers, on a database the app opens afresh. */
@@ -53,22 +49,6 @@ public final class LocalData {
         for (String s : statements) {
             assertTrue(s, mymodel_json.BooleanIsInObj(mymodel_sqlite.sqlite_exec_raw(c, s), "success"));
         }
-    }
-
-    /** config/smartphone_data.json holding these page nodes. */
-    public static void pages(Context c, String... nodes) {
-        mymodel_file.writeToFile(c, "[{attr:{id:'root'},children:[" + String.join(",", nodes) + "]}]", "smartphone_data.json");
-    }
-
-    /** A page node whose template t is tpl (a JSON object). */
-    public static String page(String id, String t, String tpl) {
-        return "{attr:{id:'" + id + "'},data:{t:'" + t + "',title_fr:'" + id + "'},tpl:{" + t + ":" + tpl + "}}";
-    }
-
-    /** LogoutActivity started and resumed on page id_page. */
-    public static LogoutActivity logout(Context c, String id_page) {
-        mymodel_pref.put_my_value_string_preference(c, "id_page", id_page);
-        return Robolectric.buildActivity(LogoutActivity.class).setup().get();
     }
 
     /** A port nothing listens on at the moment. */

@@ -74,6 +74,7 @@ public class mapTest {
 
         // after a while in the background, a tap still moves the selection by one point
         host.sleepAndWake();
+        assertTrue(host.until(() -> lines(view).size() == 4)); // the resume draws the chassis again, over the lines it had
         host.tapButton("tb_map_first");
         host.tapButton("tb_map_next");
         assertEquals("CH002", mymodel_pref.get_my_value_string_preference(host.app, "id_selected_CHASSIS"));
