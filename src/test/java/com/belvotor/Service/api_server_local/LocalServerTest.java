@@ -13,10 +13,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.belvotor.R;
 import com.belvotor.app.MainApp;
-import com.belvotor.gui.GenericList.GenericListActivity;
-import com.belvotor.gui.home.HomeActivity2;
 import com.belvotor.mymodelsqlite.mymodel_file;
 import com.belvotor.mymodelsqlite.mymodel_network;
 import com.belvotor.mymodelsqlite.mymodel_pref;
@@ -24,6 +21,7 @@ import com.belvotor.mymodelsqlite.mymodel_sqlite;
 import com.belvotor.mymodelsqlite.mymodel_sync_in;
 import com.belvotor.testsupport.AppHost;
 import com.belvotor.testsupport.Gallery;
+import com.belvotor.testsupport.Modules;
 import com.belvotor.testsupport.LocalData;
 
 import java.io.File;
@@ -134,9 +132,7 @@ public class LocalServerTest {
     @Test
     public void stored_files_are_served_and_assets_stay_in_their_folder() throws Exception {
         // the photos of CH003, which its gallery fetched from the server
-        host.tapModule("Sessions");
-        host.tapRowButton(host.waitFor(GenericListActivity.class).findViewById(R.id.menu_listview), "Dépôt de Lyon", "tb_session_open");
-        host.waitFor(HomeActivity2.class);
+        Modules.openSession(host, "Dépôt de Lyon");
         Gallery.open(host, "VF3LCYHZPJS123456");
         byte[] first = Files.readAllBytes(new File("stubs/data/files/CHASSIS/PH001.jpg").toPath());
         byte[] second = Files.readAllBytes(new File("stubs/data/files/CHASSIS/PH002.jpg").toPath());
