@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 
+import com.belvotor.R;
 import com.belvotor.app.MainApp;
+import com.belvotor.gui.GenericList.GenericListActivity;
+import com.belvotor.gui.reserve.CreateReserve;
 import com.belvotor.mymodelsqlite.mymodel_pref;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
 import com.belvotor.testsupport.AppHost;
 import com.belvotor.testsupport.LocalData;
+import com.belvotor.testsupport.Screens;
 import com.lvrenyang.io.Label;
 
 import java.util.Arrays;
@@ -48,6 +53,32 @@ public class PrintsTest {
             assertEquals(3, label.getPrintJobs().size());
             assertEquals(Arrays.asList("VIS : 11223344", "DATE : 2023-06-12", "LOC NAT GRA", "-------------", "Z:A4 F:13", "TRUCK Nr: TRK-77",
                     "Folder Nr 11223344/CH202/CTL9"), label.getPrintJobs().get(2).page.texts());
+        } finally {
+            host.stop();
+        }
+    }
+
+    /** A reserve the user enters on the entry screen (part, damage, severity of the session's customer) prints all three codes. */
+    @Test
+    public void a_reserve_entered_on_the_phone_prints_in_full() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            host.openSession("controleur", "ctrl2024", "Port de Rouen");
+            host.tapModule("Réserves");
+            host.tapRowButton(host.waitFor(GenericListActivity.class).findViewById(R.id.menu_listview), "WVWZZZ1KZ8W123456", "tb_reserves_entry");
+            CreateReserve entry = host.waitFor(CreateReserve.class);
+            View form = Screens.form(entry);
+            String[][] picks = {{"_id_elements", "Capot (11)"}, {"_id_dommages", "Bosse"}, {"_id_gravite", "Grave"}};
+            for (String[] pick : picks) {
+                Screens.choices(host, entry, form, pick[0]);
+                Screens.pick(host, entry, pick[1]);
+            }
+            Screens.saveReserve(host, form, "Enregistrer");
+            Label label = new Label();
+            label.GetIO().Open();
+
+            assertTrue(Prints.PrintTicket(host.app, label, 400, 300, 1, row(host.app, "CHASSIS", "CH002"), row(host.app, "SESSION", "S001")));
+            assertEquals("11 BOS Grave", label.getPrintJobs().get(0).page.texts().get(3));
         } finally {
             host.stop();
         }

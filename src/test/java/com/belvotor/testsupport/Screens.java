@@ -1,9 +1,11 @@
 package com.belvotor.testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,6 +14,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.belvotor.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -19,6 +24,8 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What a user does on the module grids, the lists, the toolbars and the popups. */
 public final class Screens {
@@ -71,6 +78,45 @@ public final class Screens {
         if (view == null) throw new AssertionError("no " + tag);
         if (view instanceof ViewGroup && !(view instanceof AdapterView)) view = ((ViewGroup) view).getChildAt(0);
         view.performClick();
+        host.step();
+    }
+
+    /** The form shown in a screen's fooFragment, or null. */
+    public static View form(FragmentActivity screen) {
+        Fragment form = screen.getSupportFragmentManager().findFragmentById(R.id.fooFragment);
+        return form == null ? null : form.getView();
+    }
+
+    /** Opens a form field's list picker; returns the labels it offers. */
+    public static List<String> choices(AppHost host, FragmentActivity screen, View form, String name) {
+        form.findViewWithTag(name + "_type_value").performClick();
+        host.step();
+        ListView list = picker(screen);
+        assertTrue(host.until(() -> list.getAdapter() != null));
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) labels.add(AppHost.texts(list.getAdapter().getView(i, null, list)).toString());
+        return labels;
+    }
+
+    /** Picks the label in the open list picker. */
+    public static void pick(AppHost host, FragmentActivity screen, String label) {
+        ListView list = picker(screen);
+        int i = position(list, label);
+        list.performItemClick(row(list, label), i, i);
+        host.step();
+    }
+
+    private static ListView picker(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.headlines_fragment).getView().findViewById(R.id.listView);
+    }
+
+    /** Saves a reserve form: without a photo the app asks first; answer is the button to tap. */
+    public static void saveReserve(AppHost host, View form, String answer) {
+        tap(host, form, "tb_reserve_save");
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        List<String> texts = AppHost.texts(ask.getWindow().getDecorView());
+        assertEquals("Aucune photo pour cette réserve. L'enregistrer quand même ?", texts.get(0));
+        ask.getWindow().getDecorView().findViewById(texts.indexOf(answer) - 1).performClick();
         host.step();
     }
 

@@ -68,9 +68,11 @@ public class LocalServer extends NanoHTTPD {
             }
         }
 
-        // Raw JSON body, else the query string (for a urlencoded POST NanoHTTPD keeps its body there)
+        // Raw JSON body, else the query string (for a urlencoded POST NanoHTTPD keeps its body there).
+        // The query string is read only when this request has parameters: on a kept-alive
+        // connection NanoHTTPD keeps the previous request's string when the new one has none.
         String postBody = files.get("postData");
-        if (postBody == null) {
+        if (postBody == null && !session.getParms().isEmpty()) {
             postBody = session.getQueryParameterString();
         }
         if (postBody == null) {

@@ -163,6 +163,8 @@ public class LocalServerTest {
         assertTrue(post("/request", "request_value=").contains("name=\"request_value\""));
         post("/request", "request_value=UPDATE+CHASSIS+SET+nochassis%3D%22REQ%22+WHERE+id%3D%22CH002%22");
         assertEquals("REQ", row("CH002").getString("nochassis"));
+        // the page again, on the connection the POST kept alive: the request page, not the UPDATE once more
+        assertTrue(get("/request").contains("name=\"request_value\""));
         get("/update_marker_pos?id=CH001&lat=43.3&lng=5.4");
         assertEquals("43.3", row("CH001").getString("lat"));
 

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belvotor.R;
@@ -22,8 +20,8 @@ import com.belvotor.gui.contresign.FragmentDetailChassis;
 import com.belvotor.mymodelsqlite.mymodel_pref;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
 import com.belvotor.testsupport.AppHost;
+import com.belvotor.testsupport.Screens;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -67,47 +65,7 @@ public class SchemaReserveActivityTest {
             if (grid.getAdapter().getItem(i).equals(name)) grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
         }
         host.step();
-        return form(schema);
-    }
-
-    private static View form(FragmentActivity screen) {
-        androidx.fragment.app.Fragment form = screen.getSupportFragmentManager().findFragmentById(R.id.fooFragment);
-        return form == null ? null : form.getView();
-    }
-
-    /** Opens a field's list picker; returns the labels it offers. */
-    private List<String> choices(FragmentActivity screen, View form, String name) {
-        form.findViewWithTag(name + "_type_value").performClick();
-        host.step();
-        ListView list = screen.getSupportFragmentManager().findFragmentById(R.id.headlines_fragment).getView().findViewById(R.id.listView);
-        assertTrue(host.until(() -> list.getAdapter() != null));
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) labels.add(AppHost.texts(list.getAdapter().getView(i, null, list)).toString());
-        return labels;
-    }
-
-    private void pick(FragmentActivity screen, String label) {
-        ListView list = screen.getSupportFragmentManager().findFragmentById(R.id.headlines_fragment).getView().findViewById(R.id.listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (AppHost.texts(row).contains(label)) list.performItemClick(row, i, i);
-        }
-        host.step();
-    }
-
-    private void tap(View form, String id_button) {
-        ((ViewGroup) form.findViewWithTag(id_button)).getChildAt(0).performClick();
-        host.step();
-    }
-
-    /** Saves the form: without a photo the app asks first; answer is the button to tap. */
-    private void save(View form, String answer) {
-        tap(form, "tb_reserve_save");
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        List<String> texts = AppHost.texts(ask.getWindow().getDecorView());
-        assertEquals("Aucune photo pour cette réserve. L'enregistrer quand même ?", texts.get(0));
-        ask.getWindow().getDecorView().findViewById(texts.indexOf(answer) - 1).performClick();
-        host.step();
+        return Screens.form(schema);
     }
 
     private static int rows(ListView list) {
@@ -138,10 +96,10 @@ public class SchemaReserveActivityTest {
         assertTrue(host.until(() -> list.getAdapter() != null && rows(list) == 1));
         assertTrue(row_texts(list).contains("Rayure porte avant"));
 
-        assertEquals(List.of("[Bosse]", "[Rayure]"), choices(schema, form, "_id_dommages"));
-        pick(schema, "Bosse");
+        assertEquals(List.of("[Bosse]", "[Rayure]"), Screens.choices(host, schema, form, "_id_dommages"));
+        Screens.pick(host, schema, "Bosse");
         ((EditText) form.findViewWithTag("remarque")).setText("Bosse sur l'aile");
-        save(form, "Enregistrer");
+        Screens.saveReserve(host, form, "Enregistrer");
 
         JSONArray added = reserves("CH001");
         assertEquals(1, added.length());
@@ -156,7 +114,7 @@ public class SchemaReserveActivityTest {
         EditText remark = form.findViewWithTag("remarque");
         assertEquals("Bosse sur l'aile", remark.getText().toString());
         remark.setText("Bosse profonde");
-        save(form, "Enregistrer");
+        Screens.saveReserve(host, form, "Enregistrer");
         assertEquals(1, reserves("CH001").length());
         assertEquals(reserve.getString("id"), reserves("CH001").getJSONObject(0).getString("id"));
         assertEquals("Bosse profonde", reserves("CH001").getJSONObject(0).getString("remarque"));
@@ -178,17 +136,17 @@ public class SchemaReserveActivityTest {
         SchemaReserveActivity schema = host.waitFor(SchemaReserveActivity.class);
 
         View form = openCase(schema, "Côté gauche");
-        assertEquals(List.of("[Porte avant gauche]"), choices(schema, form, "_id_elements"));
-        pick(schema, "Porte avant gauche");
-        save(form, "Annuler");
+        assertEquals(List.of("[Porte avant gauche]"), Screens.choices(host, schema, form, "_id_elements"));
+        Screens.pick(host, schema, "Porte avant gauche");
+        Screens.saveReserve(host, form, "Annuler");
         assertEquals(0, reserves("CH001").length());
 
-        tap(form, "tb_reserve_close");
-        assertNull(form(schema));
+        Screens.tap(host, form, "tb_reserve_close");
+        assertNull(Screens.form(schema));
         // a second case in the same visit: its pickers open too
-        assertEquals(List.of("[Bosse]", "[Rayure]"), choices(schema, openCase(schema, "Avant"), "_id_dommages"));
-        pick(schema, "Bosse");
-        tap(form(schema), "tb_reserve_close");
+        assertEquals(List.of("[Bosse]", "[Rayure]"), Screens.choices(host, schema, openCase(schema, "Avant"), "_id_dommages"));
+        Screens.pick(host, schema, "Bosse");
+        Screens.tap(host, Screens.form(schema), "tb_reserve_close");
         host.tapButton("tb_schema_back");
         host.waitFor(GenericListActivity.class);
     }
@@ -197,16 +155,16 @@ public class SchemaReserveActivityTest {
     public void the_entry_screen_offers_every_part_of_the_customer_and_saves_the_reserve() throws Exception {
         openChassis("WVWZZZ1KZ8W123456", "tb_reserves_entry");
         CreateReserve entry = host.waitFor(CreateReserve.class);
-        View form = form(entry);
+        View form = Screens.form(entry);
         // no case, no zone: every part of the session's customer, as "name (code)"
-        assertEquals(List.of("[Capot (11)]", "[Hayon (30)]", "[Pare-chocs avant (10)]", "[Porte avant gauche (20)]"), choices(entry, form, "_id_elements"));
-        pick(entry, "Hayon (30)");
-        save(form, "Enregistrer");
+        assertEquals(List.of("[Capot (11)]", "[Hayon (30)]", "[Pare-chocs avant (10)]", "[Porte avant gauche (20)]"), Screens.choices(host, entry, form, "_id_elements"));
+        Screens.pick(host, entry, "Hayon (30)");
+        Screens.saveReserve(host, form, "Enregistrer");
 
         JSONArray added = reserves("CH002");
         assertEquals(1, added.length());
         assertEquals("EL04", added.getJSONObject(0).getString("_id_elements"));
-        tap(form, "tb_reserve_close");
+        Screens.tap(host, form, "tb_reserve_close");
         host.waitFor(GenericListActivity.class);
 
         // the chassis with reserves: one page each, with the list of its reserves below
