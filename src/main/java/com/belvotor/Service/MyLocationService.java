@@ -227,10 +227,11 @@ public class MyLocationService extends Service implements LocationListener, IOri
         Log.e(TAG,"get_nominatim start");
         String last_nominatim = mymodel_pref.get_my_value_string_preference(p_Context,"last_nominatim");
         // On the first call, "now" stands in for the stored time, so the interval is about 0 and
-        // the call returns without sending. Nothing is stored in that case, so every later call
-        // behaves the same way until some other code writes "last_nominatim".
+        // the call returns without sending. That time is stored in that case, so a later call
+        // made 30 s or more afterwards proceeds.
         if (last_nominatim.equals("")){
             last_nominatim = mymodel_date.gen_date();
+            mymodel_pref.put_my_value_string_preference(p_Context,"last_nominatim",last_nominatim);
         }
         long time_intval = mymodel_date.twoDatesBetweenTimeNow(last_nominatim);
         Log.e(TAG,"time_intval : " + time_intval);
@@ -413,8 +414,8 @@ public class MyLocationService extends Service implements LocationListener, IOri
 
     @Override
     public void onOrientationChanged(float orientation, IOrientationProvider source) {
-        // Declination depends on position and fix time; lat, lon, alt and timeOfFix stay 0 unless
-        // set elsewhere, so this corrects with the field at 0,0 and time 0.
+        // Declination depends on position and fix time; lat, lon, alt and timeOfFix are set from
+        // each fix in fn_update, so before the first fix this corrects with the field at 0,0 and time 0.
         final GeomagneticField gmf = new GeomagneticField(lat, lon, alt, timeOfFix);
         trueNorth = orientation + gmf.getDeclination();
         // This locks the Float object held at this moment; trueNorth is reassigned inside the
@@ -500,6 +501,10 @@ public class MyLocationService extends Service implements LocationListener, IOri
             float accuracy = location.getAccuracy();
             this.latitude_str = location.getLatitude() + "";
             longitude_str = "" + location.getLongitude();
+            lat = (float) location.getLatitude();
+            lon = (float) location.getLongitude();
+            alt = (float) location.getAltitude();
+            timeOfFix = location.getTime();
 
         JSONObject json_notif = new JSONObject();
         String text = latitude_str + "," + longitude_str + "," + mymodel_date.gen_date();
