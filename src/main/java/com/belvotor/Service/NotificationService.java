@@ -42,9 +42,9 @@ public class NotificationService extends FirebaseMessagingService {
 
         if (remoteMessage.getData().size() > 0) {
             Log.e("data", "Data Payload: " + remoteMessage.getData().toString());
-            // The map's toString() form is parsed, so the payload is whatever ParsePayload
-            // rebuilds from "{k=v, ...}" text.
-            JSONObject jsonData = mymodel_json.ParsePayload(remoteMessage.getData().toString());
+            // The data map is copied into a JSONObject directly, so each value keeps its
+            // text exactly as sent.
+            JSONObject jsonData = new JSONObject(remoteMessage.getData());
             Log.e("data", "Data ParsePayload: " + jsonData);
             mymodel_push_receive.receive_push(mContext,jsonData);
         }
