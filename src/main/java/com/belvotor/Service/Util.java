@@ -107,10 +107,18 @@ Log.d(TAG, "Ecriture exif pour table "+folder_tbl_name);
             mymodel_string.StrToDouble(mylat);
 
             exifInterface.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, exif_value);
-            // The raw preference strings are written as the GPS tags without conversion, and the
-            // StrToDouble result above is not used.
-            exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, mylat);
-            exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, mylng);
+            // The StrToDouble result above is not used; the preference strings are converted to
+            // the rational GPS format with their hemisphere references.
+            try {
+                double lat_value = Double.parseDouble(mylat);
+                double lng_value = Double.parseDouble(mylng);
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifRational(lat_value));
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat_value < 0 ? "S" : "N");
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifRational(lng_value));
+                exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lng_value < 0 ? "W" : "E");
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             try {
                 Log.d(TAG, "Ecriture EXIF OK :) => "+exif_value+" !");
                 exifInterface.saveAttributes();
@@ -126,6 +134,15 @@ Log.d(TAG, "Ecriture exif pour table "+folder_tbl_name);
 
         }
 
+    }
+
+    private static String toExifRational(double value) {
+        value = Math.abs(value);
+        int deg = (int) value;
+        double minutes = (value - deg) * 60;
+        int min = (int) minutes;
+        double seconds = (minutes - min) * 60;
+        return deg + "/1," + min + "/1," + Math.round(seconds * 1000) + "/1000";
     }
 
     /**
@@ -234,7 +251,7 @@ Log.d(TAG, "Ecriture exif pour table "+folder_tbl_name);
                         for (File folder_tbl_obj : folder_tbl) {
                             String folder_tbl_name = folder_tbl_obj.getName();
 
-                            JSONObject count_file_tmp_SESSION = new JSONObject();
+                            JSONObject count_file_tmp_SESSION = count_file_session.has(folder_tbl_name) ? count_file_session.getJSONObject(folder_tbl_name) : new JSONObject();
                             int count_file_SESSION = 0;
                             File f1 = new File(path_dir + "/" + folder_tbl_name);
                             File[] list_folder_file = f1.listFiles();
@@ -294,9 +311,9 @@ Log.d(TAG, "Ecriture exif pour table "+folder_tbl_name);
                                 {
                                     Log.d(TAG, "=> count_file SESSION "+folder_tbl_name+" supérieur à 0 "+count_file_SESSION);
                                     // The key is only the table folder name, so when two session
-                                    // folders hold the same table name the later one listed
-                                    // replaces the earlier one instead of merging. listFiles gives
-                                    // no fixed order.
+                                    // folders hold the same table name their files are merged, and
+                                    // a file name in both keeps the later one listed. listFiles
+                                    // gives no fixed order.
                                     count_file_session.put(folder_tbl_name, count_file_tmp_SESSION);
 
                                     if (folder_session_name.equals("HhmbdefWUv"))
