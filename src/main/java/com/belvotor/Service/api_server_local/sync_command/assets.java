@@ -44,10 +44,12 @@ public class assets {
 		}
 
 		// create every parent folder of the requested file
+		String sub_folder = "assets_android";
 		for(int i = 0 ; i < length_sep-1;i++){
 			Log.d(TAG,"crée dossier => "+separated[i]);
 
-			mymodel_file.mkdirspec(context,"assets_android/"+separated[i],"");
+			sub_folder = sub_folder+"/"+separated[i];
+			mymodel_file.mkdirspec(context,sub_folder,"");
 		}
 
 		String filename_split_extansion = mkdir_assets_android.getPath()+ File.separator+path_process;
