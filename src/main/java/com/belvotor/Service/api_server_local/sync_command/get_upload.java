@@ -30,9 +30,7 @@ public class get_upload {
         Log.d(TAG, "recois fichier image d'un autre tél");
         Map<String, String> headers = new HashMap<String, String>();
 
-        Integer contentLength = Integer.parseInt(session.getHeaders().get("content-length"));
-        Log.d(TAG, "contentLength: " + contentLength);
-        byte[] buffer = new byte[contentLength];
+        Log.d(TAG, "contentLength: " + session.getHeaders().get("content-length"));
 
         NanoHTTPD.Method method = session.getMethod();
 
@@ -80,6 +78,10 @@ public class get_upload {
         String getfilename = id_file_post + "." + ext_file_post;
         Log.v(TAG, "filename_jpeg2 : " + getfilename);
 
+        if (!isSafeName(getfilename) || !isSafeName(table_name_file_post) || !isSafeName(id_session_file_post)) {
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, "invalid parameters");
+        }
+
         File dir = mymodel_file.mkdirspec(mContextR, table_name_file_post, id_session_file_post);
 
         String filename_jpeg_path = dir.getPath() + File.separator + getfilename;
@@ -110,7 +112,7 @@ public class get_upload {
                             mymodel_json.PutStrInObj(InsertMe, "sended", "0");
 
                             //je check si le fichier téléchargé existe
-                            if (filename_jpeg_path_file.exists()) {
+                            if (e == null && filename_jpeg_path_file.exists()) {
                                 Log.d(TAG, "filename_jpeg_path existe " + filename_jpeg_path);
 
                                 //Check si l'element existe déja dans la BDD, si oui il faut l'effacer
@@ -147,8 +149,10 @@ public class get_upload {
                                 Log.e(TAG, "filename_jpeg_path existe PAS " + filename_jpeg_path);
                             }
 
-                            if (e != null)
+                            if (e != null) {
                                 Log.v(TAG, "Exception : " + e.toString());
+                                filename_jpeg_path_file.delete();
+                            }
                         }
                     });
 
@@ -159,5 +163,10 @@ public class get_upload {
             return NanoHTTPD.newFixedLengthResponse(json_return_i.toString());
         }
 
+    }
+
+    private static boolean isSafeName(String name) {
+        return name != null && !name.contains("/") && !name.contains("\\")
+                && !name.equals(".") && !name.equals("..");
     }
 }
