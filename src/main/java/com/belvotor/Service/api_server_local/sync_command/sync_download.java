@@ -69,6 +69,11 @@ public class sync_download {
         String get_table_name_file_id_session = mymodel_json.StrIsInObj(my_file_sqlite, "_id_session");
         Log.d(TAG, "id_session => "+get_table_name_file_id_session) ;
 
+        if(isUnsafeSegment(get_table_name) || isUnsafeSegment(get_id_file) || isUnsafeSegment(get_ext_file)){
+            Log.e(TAG, "nom de fichier invalide") ;
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.BAD_REQUEST, NanoHTTPD.MIME_PLAINTEXT, "invalid parameter");
+        }
+
         File dir = mymodel_file.mkdirspec(mContextR, get_table_name, get_table_name_file_id_session);
 
         String filename_jpeg_path  = dir.getPath()+File.separator+get_id_file+"."+get_ext_file ;
@@ -138,5 +143,9 @@ public class sync_download {
 
         }
 
+    }
+
+    private static boolean isUnsafeSegment(String s){
+        return s != null && (s.contains("/") || s.contains("\\") || s.contains(".."));
     }
 }
