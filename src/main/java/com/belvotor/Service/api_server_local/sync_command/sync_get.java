@@ -170,6 +170,7 @@ public class sync_get {
             if (get_type.equals("mysql")) {
                 Log.w("Httpd", "get_db_name_import trouvé : " + get_tbl_name + " (mysql)");
                 String req = "SELECT " + get_key_select +  " FROM "+get_tbl_name;
+                boolean has_where = false;
 
                 Object test_id_session_existe = mymodel_json.get_tbl_json( context, get_tbl_name + "_form",  "name", "_id_session", "", "");
                 //si null la table xxx_form ne comporte pas de champ _id_session
@@ -178,6 +179,7 @@ public class sync_get {
                     if (!get_id_session.equals("")) {
                         Log.w("Httpd", "get_id_session est pas vide => " + get_id_session);
                         req += " WHERE _id_session = \"" + get_id_session+"\"";
+                        has_where = true;
                         Log.w(TAG, "la requête devient : " + req);
                     };
                 };
@@ -199,7 +201,7 @@ public class sync_get {
                             value_add = value_add.replace("%22","");
                             value_add = value_add.replace("\"","");
 
-                                if (x==0){
+                                if (x==0 && !has_where){
                                     req += " WHERE "+key_add+" = \"" + value_add+"\"";
                                 } else {
                                     req += " AND "+key_add+" = \"" + value_add+"\"";
@@ -213,7 +215,7 @@ public class sync_get {
                     } else {
                         Log.v(TAG, "la clé comporte PAS le signe | ");
                         Log.v(TAG, "get_id_item est pas vide => " + get_id_item);
-                        req += " WHERE " + get_key_where + " = \"" + get_id_item+"\"";
+                        req += (has_where ? " AND " : " WHERE ") + get_key_where + " = \"" + get_id_item+"\"";
                         Log.w(TAG, "la requête devient : " + req);
                     };
                 } else { //si vide donc on récupére toutes les données
