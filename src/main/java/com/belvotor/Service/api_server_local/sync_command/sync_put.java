@@ -76,6 +76,9 @@ public class sync_put {
             if(get_sync_type.equals("")){
                 get_sync_type = mymodel_json.StrIsInObj(jsonObjTmp,"sync_type");
             }
+            if(get_data_import.equals("")){
+                get_data_import = mymodel_json.StrIsInObj(jsonObjTmp,"db_data");
+            }
         }
 
         Log.v(TAG, "body_to_json : " + jsonObjTmp);
