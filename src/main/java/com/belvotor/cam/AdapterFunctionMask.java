@@ -133,14 +133,14 @@ public class AdapterFunctionMask {
             Drawable img = mymodel_image.LoadGuiPictoIndexDrawable(mActR, "btn_close", 0);
 
             Drawable dimg = resize(mActR, img);
-            lil_btn.setBackgroundTintList(ColorStateList.valueOf(Color.BLUE));
+            lil_btn.setBackgroundColor(Color.BLUE);
         // An empty id never matches, so only a real stored selection turns the cell red.
         if(!id_file.equals("")) {
             String masque_id_file_act = mymodel_pref.get_my_value_string_preference(mActR, "masque_id_file");
             Log.v(TAG,"masque_id_file_pref : " +  masque_id_file_act + " vs " +  id_file);
             if (masque_id_file_act.equals(id_file)){
                 Log.v(TAG,"passe en rouge");
-                lil_btn.setBackgroundTintList(ColorStateList.valueOf(Color.RED));
+                lil_btn.setBackgroundColor(Color.RED);
             }
         }
 
