@@ -1085,6 +1085,8 @@ public void onBackPressed() {
 
 		}
 
+		ImageMask.setVisibility(View.VISIBLE);
+
 		var loadme_parent = mymodel_sqlite.get_tbl_sqlite(mContext,"masque_photo", "id", masque_photo_id + "","","");
 		Log.i(TAG,"loadme_parent => " + loadme_parent);
 
