@@ -47,8 +47,8 @@ public class MaskImageAdapter extends RecyclerView.Adapter<MaskImageAdapter.View
     // inflates the row layout from xml when needed
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The last inflated view is kept in a field and binding draws into it, not into the
-        // holder's own view.
+        // The last inflated view is kept in a field; binding replaces it with the
+        // holder's own view before drawing.
         View view = mInflater.inflate(R.layout.listview_row_mak, parent, false);
         this.itemViewR = view;
         return new ViewHolder(view);
@@ -57,7 +57,8 @@ public class MaskImageAdapter extends RecyclerView.Adapter<MaskImageAdapter.View
     // binds the data to the view and textview in each row
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        // Relies on holders never being recycled, so each bind meets a freshly inflated view.
+        // Draws into the holder's own view, so rebinding a holder updates that row.
+        this.itemViewR = holder.itemView;
         load_my_image(position);
 
     }
