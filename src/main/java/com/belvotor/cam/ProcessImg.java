@@ -22,8 +22,8 @@ public class ProcessImg {
 
         Log.d(TAG,"ProcessImg start : "+ id_page);
 
-        // A second Start before the task reads these fields overwrites them, so the earlier task
-        // saves the later photo's data.
+        // Each task copies these fields when it is created, so a later Start does not change
+        // what an earlier task saves.
         get_id_page = id_page;
         data = mdata;
         DataTpl = mDataTpl;
@@ -42,9 +42,19 @@ public class ProcessImg {
     private static class MyTask extends AsyncTask<String, Integer, String> {
 
         Activity activity;
+        private final String taskIdPage;
+        private final byte[] taskData;
+        private final JSONObject taskDataTpl;
+        private final String taskTableName;
+        private final String taskIdItem;
 
         public MyTask(Activity mActR) {
             activity = mActR;
+            taskIdPage = get_id_page;
+            taskData = data;
+            taskDataTpl = DataTpl;
+            taskTableName = tpl_table_name;
+            taskIdItem = get_id_item;
         }
 
         // Runs in UI before background thread is called
@@ -59,7 +69,7 @@ public class ProcessImg {
         protected String doInBackground(String... params) {
             // Runs off the UI thread because saving the photo may be slow; the return value is not
             // used.
-            mymodel_photo.InsertMeSwitch( activity,get_id_page,data, DataTpl,tpl_table_name , get_id_item);
+            mymodel_photo.InsertMeSwitch( activity,taskIdPage,taskData, taskDataTpl,taskTableName , taskIdItem);
 
             // Return a String result
             return "this string is passed to onPostExecute";
