@@ -85,6 +85,7 @@ public class AvatarList extends GenericActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avatar_main);
         mAct = this;
+        mContext = this;
         my_image = (ImageView) findViewById(R.id.splash_loading);
         txtNoImg= (TextView) findViewById(R.id.txtNoImg);
         txtNoImg.setVisibility(View.INVISIBLE);
@@ -107,8 +108,8 @@ public class AvatarList extends GenericActivity {
         Log.i(TAG, "SETUP ACTIVITY");
         //----------------------------------------
         int get_my_value_int_preference=0;
-        // mContext is still null here because onResume assigns it; the preference helper receives
-        // null on this first call.
+        // mContext is assigned in onCreate before this call, so the preference helper receives
+        // a valid context.
         get_my_value_int_preference=mymodel_pref.get_my_value_int_preference(mContext, "setup_grid");
         // Zero or a negative stored value keeps the column count from the layout.
         if(get_my_value_int_preference  >  0){
@@ -238,7 +239,7 @@ public class AvatarList extends GenericActivity {
         try {
         super.onResume();
             Log.i(TAG, "ON RESUME galerie ");
-            // mContext is first set here, so preference reads before onResume use a null context.
+            // mContext is first set in onCreate and assigned again here.
             mContext = this;
             search_message_no_result.setVisibility(View.GONE);
             get_id_page = mymodel_pref.get_my_value_string_preference(mContext, "id_page");
