@@ -222,6 +222,8 @@ public class AvatarListViewAdapter extends BaseAdapter {
                 });
                 //---------end load fullscreen
             }else{
+                Glide.with(mContext).clear(thumb_image);
+                thumb_image.setOnClickListener(null);
                 Log.e(TAG, "fichier existe pas dans avartarlistview adapter ! :( " + thumb_image_fullpath);
 
                 // Rows are rebound while scrolling, so without this set the same missing file
