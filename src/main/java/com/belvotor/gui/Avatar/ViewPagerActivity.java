@@ -85,10 +85,12 @@ public class ViewPagerActivity extends AppCompatActivity {
         JSONObject ObjectTmp = mymodel_pref.get_my_value_object_preference( mAct, ObjectTmpName );
         Log.i(TAG, "ObjectTmp :) => " + ObjectTmp);
 
-        // Only replaced when "children" exists; otherwise data_list_img keeps the static value
-        // from any earlier run of this activity until the empty check below.
+        // Taken from "children" when it exists; otherwise cleared so the empty check below
+        // falls back to the database rows.
         if( ObjectTmp.has("children") ){
             data_list_img = mymodel_json.ArrayIsInObj( ObjectTmp, "children");
+        }else{
+            data_list_img = null;
         }
 
 
