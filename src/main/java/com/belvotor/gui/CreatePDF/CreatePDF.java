@@ -86,6 +86,7 @@ public class CreatePDF extends GenericActivity {
     private PdfWriter writer;
     private File file;
     private Document doc;
+    private boolean pdfFailed = false;
 
     private JSONObject sessionObj;
     private String current_id_session ="";
@@ -430,12 +431,21 @@ public class CreatePDF extends GenericActivity {
                 if(appLanguage.equals("en")){
                     in_progress="Document creation pending ...";
                 }
+                String failed = "Erreur lors de la création du document";
+                if(appLanguage.equals("en")){
+                    failed = "Document creation failed";
+                }
+                if (e != null) {
+                    Log.e(TAG, "download error : " + e);
+                    TitleForumField.setText(failed);
+                    return;
+                }
                 TitleForumField.setText(in_progress);
                 if(totDocPage == currentDocPage){
 
                     constructPDF();
 
-                    textForumField.setText(finish);
+                    textForumField.setText(pdfFailed ? failed : finish);
                     ButtonSeePdf.setVisibility(View.VISIBLE);
                     ResumeSession.setVisibility(View.VISIBLE);
                     TitleForumField.setVisibility(View.GONE);
@@ -597,7 +607,7 @@ public class CreatePDF extends GenericActivity {
                                         }
                                         Log.d(TAG, "REQUETE PDF => => => "+req);
                                         JSONObject value_elem = mymodel_json.ObjIsInArrayIndex(mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(mContext, req),0);
-                                        value = value_elem.optString(value_elem.keys().next());
+                                        value = (value_elem != null && value_elem.length() > 0) ? value_elem.optString(value_elem.keys().next()) : "";
                                         Log.d(TAG,"exemple => " + key +" : rel : "+value+" | "+y+":"+x);
                                     }else if(key.equals("33")){
                                         req ="SELECT * FROM SIGNATURE WHERE _id_session = "+"\""+ current_id_session + "\"" +" ORDER BY created_on desc";
@@ -706,6 +716,7 @@ public class CreatePDF extends GenericActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            pdfFailed = true;
         }
     }
     private void setSignature(PdfContentByte cb, File signFile, float x, float y) {
