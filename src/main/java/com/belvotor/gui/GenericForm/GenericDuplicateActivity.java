@@ -54,6 +54,7 @@ public class GenericDuplicateActivity extends GenericActivity {
     public static String log_excel = "" ;
 
     JSONObject DataTpl = null ;
+    private boolean duplicate_started = false ;
 
     private static JSONArray linked_table = new JSONArray();
     private static JSONObject ResultFile  = new JSONObject();
@@ -99,9 +100,16 @@ public class GenericDuplicateActivity extends GenericActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         mAct = this;
+        duplicate_started = savedInstanceState != null && savedInstanceState.getBoolean("duplicate_started");
 
         setContentView(R.layout.generic_duplicate_create);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("duplicate_started", duplicate_started);
     }
 
     @Override
@@ -111,6 +119,12 @@ public class GenericDuplicateActivity extends GenericActivity {
         mContext = this;
         mAct = this;
         TextLog = (TextView) findViewById( R.id.TextLog);
+        if( duplicate_started ){
+            TextLog.setText( log_excel );
+            mymodel_pref.put_my_value_string_preference( mContext, "current_broadcast_name", broadcast_name  );
+            mymodel_broadcast.create_broadcast( mAct, broadcast_name, mMessageReceiver );
+            return;
+        }
         log_excel = "" ;
         log_excel += "debut duplication\n" ;
         TextLog.setText( log_excel );
@@ -165,8 +179,9 @@ public class GenericDuplicateActivity extends GenericActivity {
 
 
             Log.d(TAG, "active fonction de duplication "+get_id_item+" " + tpl_table_name );
-            // Each onResume starts a new copy task, so coming back to this screen copies the
-            // linked tables again.
+            // The copy task starts only once for this screen, so coming back to it does not copy
+            // the linked tables again.
+            duplicate_started = true ;
             DuplicateBackgroundCalcul aSample = new  DuplicateBackgroundCalcul(mAct);
             aSample.execute();
 
