@@ -861,6 +861,7 @@ public class GenericFormFct {
             AudioManager audioManager = (AudioManager)mAct.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(audioManager.STREAM_MUSIC, 100, 0);
             MediaPlayer mp = MediaPlayer.create(mAct, R.raw.beep06);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
             Log.d(TAG, "chassis trouvé ...");
@@ -873,10 +874,10 @@ public class GenericFormFct {
 
             String id_chassis_exist = StrIsInObj(ObjChassis, "id");
 
-            String id_model = StrIsInObj(ObjChassis, "_id_model");
+            String id_model = StrIsInObj(ObjChassis, "_id_modeles");
             Log.d(TAG, "_id_model  ? : " +id_model);
 
-            // The model is computed from the number only when the stored row has no _id_model.
+            // The model is computed from the number only when the stored row has no _id_modeles.
             if(id_model.equals("")){
                 Log.d(TAG, "_id_model vide donc fait calcul");
                 String id_model_return = findmevin(mAct, no_chassis_scan, true);
@@ -900,6 +901,8 @@ public class GenericFormFct {
             mymodel_json.PutStrInObj(ObChassisUpdate, "_is_scan", mymodel_date.gen_date());
 
             Log.d(TAG, "id_chassis_exist : " +id_chassis_exist);
+
+            update_sqlite(mAct, tpl_table_name, ObChassisUpdate, "id", id_chassis_exist);
 
 
             // The ChangeForm broadcast to generic_act opens the existing chassis instead of
@@ -926,6 +929,7 @@ public class GenericFormFct {
             AudioManager audioManager = (AudioManager) mAct.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(audioManager.STREAM_MUSIC, 100, 0);
             MediaPlayer mp = MediaPlayer.create(mAct, R.raw.beep10);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
 
