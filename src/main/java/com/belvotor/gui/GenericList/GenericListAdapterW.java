@@ -213,8 +213,8 @@ public class GenericListAdapterW extends BaseAdapter implements View.OnClickList
                 @Override
                 public void onClick(View v) {
 
-                    // The click handler reads the row's "id" key, not key_primary_name.
-                    String id_select_find = mymodel_json.StrIsInObj(DataFoundJson, "id");
+                    // The click handler reads the row's key_primary_name key.
+                    String id_select_find = mymodel_json.StrIsInObj(DataFoundJson, key_primary_name);
                     String function_click_line = mymodel_json.StrIsInObj(DataTpl, "function_click_line");
                     String value_click_line = mymodel_json.StrIsInObj(DataTpl, "value_click_line");
 
