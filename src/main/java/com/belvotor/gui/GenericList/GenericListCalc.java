@@ -71,7 +71,6 @@ public class GenericListCalc {
         mymodel_json.removeinobj(SESSION_SEARCH_OBJ,"_id_login");
         mymodel_json.removeinobj(SESSION_SEARCH_OBJ,"start");
         mymodel_json.removeinobj(SESSION_SEARCH_OBJ,"end");
-        mymodel_json.removeinobj(SESSION_SEARCH_OBJ,"locked");
         mymodel_json.removeinobj(SESSION_SEARCH_OBJ,"created_on");
         mymodel_json.removeinobj(SESSION_SEARCH_OBJ,"updated_on");
         mymodel_json.removeinobj(SESSION_SEARCH_OBJ,"status");
