@@ -190,14 +190,14 @@ public class GenericListFct {
                         if (valu > 0) {
 
                             // double quotes are escaped so the term stays inside the SQL string literal
-                            new_request_raw = new_request_raw + request_start + "AND " + key_req + " LIKE \"%" + search_term.replace("\"", "\"\"") + "%\" ORDER BY ";
+                            new_request_raw = new_request_raw + request_start + " AND " + key_req + " LIKE \"%" + search_term.replace("\"", "\"\"") + "%\"";
 
                             String request_end = "";
                             // Always true because split returns at least one element; the try
                             // block is what covers a missing ORDER BY.
                             if (array_len > 0) {
                                 try {
-                                    request_end = array_request[1];
+                                    request_end = " ORDER BY " + array_request[1];
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
