@@ -61,6 +61,8 @@ public class SendSMS extends GenericActivity {
      * ENVOI DES MESSAGES
      */
     private final BroadcastReceiver mybroadcast = new SmsBR();
+    private BroadcastReceiver sentReceiver;
+    private BroadcastReceiver deliveredReceiver;
     /**
      * Parts of the current number confirmed so far; reset to 0 before each send and compared with
      * mMessageSentTotalParts.
@@ -91,6 +93,10 @@ public class SendSMS extends GenericActivity {
         String msg_pending = getString(R.string.message_create_send_pending);
 
         text_sending.setText(msg_pending);
+
+        if (savedInstanceState == null) {
+            process_result() ;
+        }
     }
 
     @Override
@@ -110,8 +116,6 @@ public class SendSMS extends GenericActivity {
 
         // Registered on every resume and unregistered in onPause, so the two calls stay paired.
         registerReceiver(mybroadcast, intentFilter);
-
-        process_result() ;
     }
 
     public void process_result() {
@@ -176,8 +180,8 @@ public class SendSMS extends GenericActivity {
      * ENVOI DES MESSAGES
      */
     private void startSendMessages() {
-        // Each call registers two fresh anonymous receivers that are never unregistered, so
-        // calling this again adds more listeners on "sent" and "delivered".
+        // Registers the receivers on "sent" and "delivered"; they are unregistered in
+        // onDestroy.
         registerBroadCastReceivers();
 
         // Starts at the first number; sendNextMessage uses this same counter as its index.
@@ -212,7 +216,7 @@ public class SendSMS extends GenericActivity {
     }
 
     private void registerBroadCastReceivers() {
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 // Only RESULT_OK advances; any error code leaves the count short, so the rest of
@@ -227,11 +231,16 @@ public class SendSMS extends GenericActivity {
                             sendNextMessage();
                         }
                         break;
+                    default:
+                        String msg_error = "Erreur lors de l'envoi du message" ;
+                        text_sending.setText(msg_error);
+                        text_confirm.setText(msg_error);
+                        break;
                 }
             }
         }, new IntentFilter("sent"));
         // Delivery reports are received but no result code is acted on.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(deliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 switch (getResultCode()) {
@@ -245,6 +254,17 @@ public class SendSMS extends GenericActivity {
         super.onPause();
         Log.i(TAG,"onPause") ;
         unregisterReceiver(mybroadcast);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sentReceiver != null) {
+            unregisterReceiver(sentReceiver);
+        }
+        if (deliveredReceiver != null) {
+            unregisterReceiver(deliveredReceiver);
+        }
     }
 
     private void sendSMS(String toPhoneNumber) {
