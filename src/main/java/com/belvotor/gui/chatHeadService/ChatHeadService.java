@@ -282,6 +282,14 @@ public class ChatHeadService extends Service implements BackgroundServiceBinder.
         txt_begin.setLayoutParams(new TableRow.LayoutParams(MainApp.wcalc / 3, WindowManager.LayoutParams.WRAP_CONTENT));
 
 
+        if (rowclean != null) {
+            try {
+                windowManager.removeView(rowclean);
+            } catch (Exception e) {
+                Log.d(TAG, "rowclean removeView => " + e.getMessage());
+            }
+        }
+
         rowclean = new LinearLayout(this);
         rowclean.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rowclean.setOrientation(LinearLayout.VERTICAL);
