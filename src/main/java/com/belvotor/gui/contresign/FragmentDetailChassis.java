@@ -148,9 +148,10 @@ public class FragmentDetailChassis extends Fragment implements ViewPager.OnPageC
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView");
         super.onDestroyView();
-        // The view is gone, so the receiver must not touch the list any more. count_open is not
-        // reset here, so a later onResume without a detach will not register it again.
+        // The view is gone, so the receiver must not touch the list any more. count_open is reset
+        // here, so the next onResume registers it again.
         mymodel_broadcast.remove_broadcast(mAct,broadcast_name, mMessageReceiver);
+        count_open = 0;
 
     }
 
@@ -276,7 +277,7 @@ public class FragmentDetailChassis extends Fragment implements ViewPager.OnPageC
             if (data_reserve != null) {
                 Log.d(TAG, "id est  celui d'une reserve");
 
-                JSONObject test = mymodel_sqlite.get_tbl_sqlite(mContext, "RESERVES", "_id_chassis", id_chassis,"","");
+                JSONObject test = mymodel_sqlite.get_tbl_sqlite(mContext, "RESERVES", "id", id_chassis,"","");
                 Log.d(TAG, "test ==> " +test);
 
                 id_chassis = mymodel_json.StrIsInObj(test,"_id_chassis");
@@ -366,7 +367,7 @@ public class FragmentDetailChassis extends Fragment implements ViewPager.OnPageC
         int count_chassis = mixListChassis.length();
         Log.d(TAG,"count_chassis => " +count_chassis);
 
-        mPagerChassisAdapter = new ScreenSlideChassisAdapter(getFragmentManager(),this.mixListChassis);
+        mPagerChassisAdapter = new ScreenSlideChassisAdapter(getChildFragmentManager(),this.mixListChassis);
         mPagerChassis.setAdapter(mPagerChassisAdapter);
         mPagerChassis.setOnPageChangeListener(FragmentDetailChassis.this);
 
