@@ -248,10 +248,11 @@ public class ChooseAttachment extends GenericActivity {
         Intent intent;
         intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        // A second setType replaces the first, so the request goes out with
-        // "application/vnd.ms-excel".
+        // A second setType replaces the first; the extra MIME types limit the request to
+        // xls and xlsx.
         intent.setType("application/excel");
-        intent.setType("application/vnd.ms-excel");//xls
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/vnd.ms-excel", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"});//xls, xlsx
         return intent;
     }
 
