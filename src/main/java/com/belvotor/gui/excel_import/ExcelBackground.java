@@ -258,9 +258,9 @@ public class ExcelBackground {
     /**
      * Turns one sheet row into a chassis JSON object and appends it to ChooseAttachment.jsonArray.
      * Each row also adds a line to log_excel and a table row to html_log_excel. Columns are fixed
-     * by position: 0 VIN, 1 model, 2 zone, 3 file, 4 emplacement, 5 remark, 6 departure, 7
-     * destination, 8 recipient, 9 reference, 10 registration. Only columns inside the header row's
-     * range are read.
+     * by position, counted from the header row's first cell: 0 VIN, 1 model, 2 zone, 3 file, 4
+     * emplacement, 5 remark, 6 departure, 7 destination, 8 recipient, 9 reference, 10
+     * registration. Only columns inside the header row's range are read.
      */
     private static void convert_line(final Activity mActR, final Row row, final int r, final String ids_sqlite_marche, final String ids_sqlite_destinataires) {
 
@@ -317,15 +317,15 @@ public class ExcelBackground {
 
 
         // The bounds come from the header row. getLastCellNum is one past the last cell, hence the
-        // strict <. If the header starts after column 0, the VIN column is never read and
-        // add_chassis stays true with an empty VIN.
-        for ( int c = minColIdx; c < maxColIdx; c++) {
+        // strict <. c counts from the header's first cell, so the VIN is read first wherever the
+        // table starts.
+        for ( int c = 0; c < maxColIdx - minColIdx; c++) {
 
                     Log.d(TAG, " Numéro de colonne : " + c + " / " + cellsCount);
 
                     try {
                         // A read failure leaves the cell as "" instead of stopping the row.
-                        str_cellule = getCellAsString(row, c, formulaEvaluator,r);
+                        str_cellule = getCellAsString(row, minColIdx + c, formulaEvaluator,r);
                         str_cellule = str_cellule.trim();
                     } catch (final Exception e) {
                         str_cellule = "";
@@ -856,17 +856,17 @@ public class ExcelBackground {
                         XSSFWorkbook wb = null;
                         wb = new XSSFWorkbook(inputStream2);
                         final XSSFSheet sheet = wb.getSheetAt(0);
-                        rowsCount = sheet.getPhysicalNumberOfRows();
+                        rowsCount = sheet.getLastRowNum() + 1;
 
                         formulaEvaluator = wb.getCreationHelper().createFormulaEvaluator();
 
-                        number_of_line = sheet.getPhysicalNumberOfRows();
+                        number_of_line = rowsCount;
 
                         Log.d(TAG, "number_of_line XLSX : " + number_of_line);
 
                         Log.d(TAG, "rowsCount XLSX : " + rowsCount);
 
-                        // The bound is the count of physical rows. Row 0 is the header and every
+                        // The bound is one past the last row index. Row 0 is the header and every
                         // later index is handed to convert_line.
                         for (int r = 0; r < rowsCount; r++) {
 
@@ -943,7 +943,7 @@ public class ExcelBackground {
                     Log.d(TAG, "last_row_number : " + last_row_number);
 
                     // récupérer le nombre de lignes.
-                    rowsCount = sheet.getPhysicalNumberOfRows();
+                    rowsCount = sheet.getLastRowNum() + 1;
 
                     formulaEvaluator = workbook.getCreationHelper().createFormulaEvaluator();
 
