@@ -168,6 +168,7 @@ public class HomeActivity2 extends GenericActivity {
                 mymodel_toast.make_toasty(act,"Attention session désactivée tous les éléments sont bien synchronisés, sortie automatique","error");
 
                 BackDirective();
+                return;
             }
 
         }else{
@@ -175,7 +176,7 @@ public class HomeActivity2 extends GenericActivity {
             mymodel_pref.put_my_value_string_preference(act, "SESSIONtmp", ""+DataSession +"" );
         }
 
-        // Started in every branch, including right after BackDirective has begun leaving the
+        // Started in every branch except right after BackDirective has begun leaving the
         // screen.
         new BigCalcul(this).execute();
 
