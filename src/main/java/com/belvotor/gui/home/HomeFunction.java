@@ -447,7 +447,7 @@ public class HomeFunction {
                                         }
 
                                         //recuperation hidden
-                                        hidden = mStringA_data.getString("hidden");
+                                        hidden = "false";
                                         //si hidden exist je reprends
                                         if( mStringA_data.has("hidden") ){
                                             hidden = mStringA_data.getString("hidden");
