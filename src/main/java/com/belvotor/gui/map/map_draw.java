@@ -98,6 +98,7 @@ public class map_draw {
         // filtered_list is replaced rather than appended to, so each call rebuilds the selection
         // list from the database.
         filtered_list = new JSONArray();
+        iptTot = 0;
         int nb_pt = 0;
         // Only "track" and "CHASSIS" load points. With any other mode, nb_pt stays 0,
         // filtered_list is left empty, and nothing is drawn.
@@ -333,21 +334,21 @@ public class map_draw {
         @Override
         protected Void doInBackground(Void ... params)
         {
-            // This runs off the UI thread and adds overlays to my_map from there.
-            draw_path(activity);
+            // Overlays are added to my_map on the UI thread, in onPostExecute.
             return null;
         }
         @Override
         protected void onPostExecute(Void result)
         {
             Log.i(TAG, "map onPostExecute");
+            draw_path(activity);
             // The highlight only runs when a current item id was read. The selection is restored
             // after drawing, so the overlay lists are already filled.
             if (!get_id_item.equals("")) {
                 highlight_selected_point(activity, "CurrentItem"); //selectionne et center le point en cours de selection
             }
 
-           // Forces a redraw so overlays added in the background and recoloured here become
+           // Forces a redraw so overlays added and recoloured here become
            // visible.
            my_map. invalidate();
         }
