@@ -238,7 +238,7 @@ public class MarchandiseToPrintAdapter extends BaseAdapter
         int Color_switch_mytheme = mymodel_color.StringRGBAToColor("#800080");
 
         // A chassis with at least one open reserve gets a purple row and a red inner background.
-        // Otherwise the inner background goes back to white.
+        // Otherwise the row goes back to transparent and the inner background to white.
         if(LengthReserv>0) { //S'il y a des réserves
 
             Log.d(TAG, "LengthReserv active couleur : " + LengthReserv);
@@ -249,6 +249,7 @@ public class MarchandiseToPrintAdapter extends BaseAdapter
         else{
 
             Log.d(TAG, "LengthReserv active PAS couleur : " + LengthReserv);
+            RowBG.setBackgroundColor(Color.TRANSPARENT);
             RowBG2.setBackgroundColor(Color.WHITE);
         }
 
@@ -275,12 +276,13 @@ public class MarchandiseToPrintAdapter extends BaseAdapter
         Log.d(TAG,"statelistchassistoprint : " + statelistchassistoprint);
 
 
-        // In switch mode the checkbox is only disabled. Its checked state is still restored from
-        // the saved selection further down.
+        // In switch mode the checkbox is disabled and unchecked. Its checked state is still
+        // restored from the saved selection further down.
         if(MarchandiseToPrintListActivity.ModeSwitch==true) {
             Log.d(TAG, "adapter print ModeSwitch est sur true");
             //Disabled
             MyCheckBox.setEnabled(false);
+            MyCheckBox.setChecked(false);
         }
         else{
 
