@@ -315,6 +315,7 @@ public class MarchandiseToPrintListActivity extends GenericActivity {
 
 	public void addAll(){
 		Log.d(TAG, "FONCTION CHASSIS addAll START");
+		print_select_chassis_array= new ArrayList<Map<String,String>>();
 		addAllOp();
 		Log.d(TAG, "FONCTION CHASSIS addAll END");
 
