@@ -355,11 +355,12 @@ public class FragmentBroadcast {
             RelativeLayout mLayout_general = mAct.findViewById(R.id.layout_general);
 
 
-            // This listener is never removed, so it runs again on every later layout pass of the
-            // window. Each pass posts another delayed resize.
+            // This listener removes itself on its first layout pass of the window, which posts a
+            // single delayed resize.
             root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Rect r = new Rect();
                     root.getWindowVisibleDisplayFrame(r);
                     // Logged only. The popup size does not depend on this value.
