@@ -731,11 +731,12 @@ public class FragmentBroadcastWidget {
 
             final RelativeLayout main_relativelayout = activity.findViewById(R.id.layout_general);
 
-            // The listener is never removed, so each layout pass queues another delayed
-            // repositioning for as long as the view tree lives.
+            // The listener removes itself on its first layout pass, so only one delayed
+            // repositioning is queued.
             constraintLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    constraintLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 
                     Rect r = new Rect();
