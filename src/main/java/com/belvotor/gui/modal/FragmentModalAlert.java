@@ -97,6 +97,7 @@ public class FragmentModalAlert extends Fragment {
         get_lg_user = mymodel_locale.get_lg_user(mAct);
 
         rootView = inflater.inflate(R.layout.modal_fragment_content, container, false);
+        listView = rootView.findViewById(R.id.listView);
 
         Log.v(TAG,"DataTpl modal FRAGMENT : "+ DataTpl);
 
@@ -419,7 +420,7 @@ public class FragmentModalAlert extends Fragment {
             Log.d(TAG, "post execute count_mixlist ==>");
 
             modalAdapter page_adapter = new modalAdapter(mAct, MyResult, DataTpl, title_name_list);
-            // listView is never assigned here. It must be set before this task finishes.
+            // listView is assigned in onCreateView. It must be set before this task finishes.
             listView.setAdapter(page_adapter);
         }
     }
