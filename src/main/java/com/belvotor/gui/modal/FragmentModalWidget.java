@@ -557,7 +557,7 @@ public class FragmentModalWidget extends Fragment {
                     mymodel_string.StrToColor("#000000");
 
                     // Listening restarts after every result that is not a photo command, so
-                    // recognition keeps going after the popup is removed.
+                    // recognition keeps going until the view is destroyed.
                     speechRecognizer.startListening(speechRecognizerIntent);
 
                 }
@@ -770,6 +770,10 @@ public class FragmentModalWidget extends Fragment {
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView fragmentmodal");
         super.onDestroyView();
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
         mymodel_broadcast.remove_broadcast(mAct, broadcast_name, mMessageReceiver);
     }
 
@@ -1082,9 +1086,11 @@ public class FragmentModalWidget extends Fragment {
                     JSONObject postdata = new JSONObject();
                     mymodel_json.PutStrInObj(postdata, "select_table", db_field);
                 } else {
-                    // DATAform is reloaded from preferences before the adapter is built, so after
-                    // a drill-down the adapter gets the stored form rather than the child form.
-                    DATAform = mymodel_json.StrToObject(mymodel_pref.get_my_value_string_preference(mAct, "DATAform"));
+                    // DATAform is reloaded from preferences before the adapter is built, except
+                    // after a drill-down, where the child form is kept.
+                    if (id_parent.equals("")) {
+                        DATAform = mymodel_json.StrToObject(mymodel_pref.get_my_value_string_preference(mAct, "DATAform"));
+                    }
                     Log.e(TAG, "DATAform : " + DATAform);
                     if (db_field.equals("")) {
                         Log.e(TAG, "arrêt car pas de valeur attribuée à la clé db dans paramètres de la modale");
