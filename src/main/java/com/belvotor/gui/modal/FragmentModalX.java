@@ -698,11 +698,11 @@ public class FragmentModalX extends Fragment {
                 Log.i(TAG, "db_field ? => " + db_field + " ");
 
                 // JSON sources are read from a file named after the db key, e.g. db "clients"
-                // reads "clients.json"; db_field keeps the suffix afterwards because it is a
-                // static field.
-                db_field = db_field + ".json";
+                // reads "clients.json"; the suffix is kept on a local name so db_field stays
+                // the table name.
+                String db_field_json = db_field + ".json";
 
-                MyResult = mymodel_json.get_tbl_liste_json(az, db_field, list_filter_name, list_filter_value, "", "");
+                MyResult = mymodel_json.get_tbl_liste_json(az, db_field_json, list_filter_name, list_filter_value, "", "");
 
                 Log.i(TAG, "MyResult => " + FragmentModalX.MyResult + " ");
                 break;
@@ -804,6 +804,10 @@ public class FragmentModalX extends Fragment {
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView fragmentmodal");
         super.onDestroyView();
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
         mymodel_broadcast.remove_broadcast(mAct, broadcast_name, mMessageReceiver);
     }
 
@@ -920,7 +924,9 @@ public class FragmentModalX extends Fragment {
                 return;
             }
 
-            DATAform = mymodel_json.StrToObject(mymodel_pref.get_my_value_string_preference(mAct, "DATAform"));
+            if (id_parent.equals("")) {
+                DATAform = mymodel_json.StrToObject(mymodel_pref.get_my_value_string_preference(mAct, "DATAform"));
+            }
 
             if (db_field.equals("")) {
                 Log.e(TAG, "arr\u00eat car pas de valeur attribu\u00e9e \u00e0 la cl\u00e9 db dans param\u00e8tres de la modale");
