@@ -328,12 +328,12 @@ public class modalAdapterWidget  extends BaseAdapter  implements View.OnClickLis
 
 
                                 // The listener named "generic_act" gets the new value through
-                                // CalcFormAndChangeValue under the key "_id_login2". The value is
+                                // CalcFormAndChangeValue under this field's name. The value is
                                 // the array's JSON text.
                                 JSONObject MyData = new JSONObject();
                                 mymodel_json.PutStrInObj(MyData, "broadcast_name","generic_act");
                                 mymodel_json.PutStrInObj(MyData, "function_name","CalcFormAndChangeValue");
-                                mymodel_json.PutStrInObj(MyData, "change_key","_id_login2");
+                                mymodel_json.PutStrInObj(MyData, "change_key",name_form);
                                 mymodel_json.PutStrInObj(MyData, "change_value",""+data_fieldA);
                                 mymodel_json.PutStrInObj(MyData, "change_value_label",""+label_concat);
                                 mymodel_json.PutStrInObj(MyData, "change_type","CnQN84bI");
