@@ -114,13 +114,13 @@ public class FragmentReserve extends Fragment {
             Log.e(TAG,"rootview existe pas");
         }
 
-        // Every back stack entry is popped synchronously, one pop per entry counted here. This
-        // leaves the stack empty while the view is being built.
+        // One pop is queued per back stack entry counted here. The stack is emptied once the
+        // running transaction has completed.
         int backStackEntry = getFragmentManager().getBackStackEntryCount();
         Log.d(TAG, "backStackEntry : " + backStackEntry);
         if (backStackEntry > 0) {
             for (int i = 0; i < backStackEntry; i++) {
-                getFragmentManager().popBackStackImmediate();
+                getFragmentManager().popBackStack();
             }
         }
 
@@ -362,6 +362,7 @@ public class FragmentReserve extends Fragment {
                 // After this removal, nothing else arrives here until onResume registers the
                 // receiver again. That re-registration only happens while count_open is 0.
                 mymodel_broadcast.remove_broadcast(mAct, broadcast_name, mMessageReceiver);
+                count_open = 0;
             }
 
             if(function_name_extra.equals("confirm_nosave")) {
@@ -657,6 +658,7 @@ public class FragmentReserve extends Fragment {
         Log.i(TAG,"onDestroyView");
         super.onDestroyView();
         mymodel_broadcast.remove_broadcast(mAct, broadcast_name,mMessageReceiver);
+        count_open = 0;
 
     }
 
