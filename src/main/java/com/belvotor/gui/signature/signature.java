@@ -52,6 +52,7 @@ public class signature extends GenericActivity {
 	private String typeSignature = "";
 	private String get_id_login = "";
 	private Activity mAct = this;
+	private boolean record_failed = false;
 
 
 
@@ -178,6 +179,9 @@ public class signature extends GenericActivity {
 					// The bitmap is saved before Clear, because clearing first would save an empty
 					// pad.
 					RecordMe(button_object);
+					if (record_failed) {
+						return;
+					}
 					/* Clear le sigrature pad */
 					Clear();
 					/* si bouton back */
@@ -247,9 +251,10 @@ public class signature extends GenericActivity {
 
 	/**
 	 * Saves the pad as a PNG through InsertMeSignature, linked to the page table and the current
-	 * item. Any exception is only printed, so a failed save still goes on to clear and navigate.
+	 * item. Any exception is printed and flagged, so a failed save keeps the pad and the screen.
 	 */
 	public void RecordMe(JSONObject jsonObject){
+		record_failed = false;
 		mymodel_pref.put_my_value_string_preference(mContext, "mode_activity", "LOGIN");
 		Log.d(TAG, "sauvegarde la signature");
 		Log.d(TAG, "Active la sauvegarde sqlite directe");
@@ -273,6 +278,7 @@ public class signature extends GenericActivity {
 			mymodel_signature.InsertMeSignature(mContext, mAct, signature_value_array, tpl_table_name,  get_id_item, jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
+			record_failed = true;
 		}
 
 
