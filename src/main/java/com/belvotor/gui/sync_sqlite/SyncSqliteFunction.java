@@ -153,14 +153,9 @@ public class SyncSqliteFunction {
 
         //CONSTRUCTION TEST FICHIER BITMAP
         JSONObject arbo_data_file = mymodel_sqlite.get_tbl_sqlite(context, "graphisme_smartphone_file", "", "", "", "");
-        // This branch runs only when the table is null, so the id and ext below are read from a
-        // null object.
-        if (arbo_data_file == null)
+        // This branch runs only when the table is present, so the id and ext below are read from it.
+        if (arbo_data_file != null)
         {
-            mend_test = mend_test + "Graphisme, " ;
-
-            Log.d(TAG, "TestGraphismFile manquant");
-
             String id_test       = mymodel_json.StrIsInObj(arbo_data_file,"id");
             String ext_test      = mymodel_json.StrIsInObj(arbo_data_file,"ext");
             //CONSTRUCTION DU FICHIER CIBLE EN LOCAL SOUS ANDROID
@@ -187,7 +182,9 @@ public class SyncSqliteFunction {
         }
         else
         {
-            Log.d(TAG,"TestGraphisme OK");
+            mend_test = mend_test + "Graphisme, " ;
+            test_return = false;
+            Log.d(TAG, "TestGraphismFile manquant");
         }
 
 
