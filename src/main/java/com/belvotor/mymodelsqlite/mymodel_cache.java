@@ -97,7 +97,7 @@ public class mymodel_cache {
 
     static public String GetCacheString(String id_page, String id_action) {
 
-        id_page = cleanKey(id_page);
+        cleanKey(id_page);
 
         if (CacheGetTblJson.has(id_page)) {
             JSONObject idpageObj = mymodel_json.ObjIsInObj(CacheGetTblJson, id_page);
