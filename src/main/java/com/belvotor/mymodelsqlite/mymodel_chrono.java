@@ -54,6 +54,8 @@ public class mymodel_chrono {
         long sec = (current_timenano - timenano_ago) / 1000000000;
 
         if(sec < 0){
+            mymodel_json.PutLongInObj(MemExec,task_id,current_timenano);
+            mymodel_pref.put_my_value_string_preference(act_vue,"MemExec",""+MemExec);
             return false;
         }
         if(sec < max_time_sec){
@@ -79,12 +81,15 @@ public class mymodel_chrono {
         }
 
         long stopTime = System.currentTimeMillis();
-        long elapsedTime = stopTime - startTime;
+        long current_timenano = System.nanoTime();
+        long elapsedTime = (current_timenano - mymodel_json.LongIsInObj(MemExec,task_id)) / 1000000;
         if(elapsedTime < 0){
             Log.v(TAG,"max_time_sec inferieur à 0 " + task_id + " (" + startTime + ") secondes donc continue :p");
+            mymodel_json.PutLongInObj(MemExec,task_id,current_timenano);
+            mymodel_pref.put_my_value_string_preference(act_vue,"MemExec",""+MemExec);
             return false;
         }
-        if(elapsedTime < 120){
+        if(elapsedTime < max_time_milli){
             //PasEncoreTempsImpartie
             return true;
         }
