@@ -19,7 +19,7 @@ public class mymodel_clean {
 		JSONObject tbl_last_trash = mymodel_sqlite.get_tbl_sqlite ( act_vue, MainApp.tbl_trash, "", "", "created_on", "ASC");
 		Log.v(TAG, "last_trash : " + tbl_last_trash );
 		String calculatedDate = mymodel_date.getCalculatedDate("yyyy-MM-dd", -10);
-		String req_clean = "DELETE FROM " + MainApp.tbl_trash  + " WHERE created_on > "+calculatedDate;
+		String req_clean = "DELETE FROM " + MainApp.tbl_trash  + " WHERE created_on < '"+calculatedDate+"'";
 		Log.v(TAG, "req_clean : " + req_clean );
 		JSONObject return_clean_obj = mymodel_sqlite.sqlite_exec_raw( act_vue, req_clean );
 		Log.v(TAG, "return_clean : " + return_clean_obj);
