@@ -102,6 +102,9 @@ public class mymodel_color {
                             }
                         }
 
+                        if( alpha_value.length() == 1 ){
+                            alpha_value = alpha_value + "0";
+                        }
                         int alpha_int = mymodel_string.StrToInt(alpha_value);
                         alpha = 255 * alpha_int / 100;
                     }else{
