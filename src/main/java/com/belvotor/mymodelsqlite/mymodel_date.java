@@ -263,7 +263,7 @@ public class mymodel_date {
                             Log.d(TAG, "new_value : " + new_value);
                         }else{
                             Log.d(TAG, "date au format francais donc pas de conversion : " + date);
-                            new_value = date;
+                            new_value = day_value;
                         }
                         date = new_value;
 
