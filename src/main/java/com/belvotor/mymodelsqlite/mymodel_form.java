@@ -480,8 +480,8 @@ public class mymodel_form {
                 if (value_id_toolbar.equals("")) {
                     // width_parent is set to MATCH_PARENT (-1) only in a block with no toolbar and
                     // only when it was 0. The change lasts for later loop passes. A later field
-                    // that does have a toolbar then gets a field width of -1 minus the toolbar
-                    // width, which is not one of the special layout values.
+                    // that does have a toolbar then has its field column fill the space left
+                    // beside the toolbar.
                     if (width_parent == 0) {
                         width_parent = LinearLayout.LayoutParams.MATCH_PARENT;
                     }
@@ -515,6 +515,9 @@ public class mymodel_form {
                 //********** GLOB 1 **********
                 // ************* LAYOUT LE GLOBAL CHAMP AFFICHE SUR LE FORMULAIRE **************
                 LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(width_parent5, LinearLayout.LayoutParams.WRAP_CONTENT);
+                if (width_parent == LinearLayout.LayoutParams.MATCH_PARENT && !value_id_toolbar.equals("")) {
+                    lp5 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
+                }
                 LinearLayout LinearLayout3 = new LinearLayout(mAct);
                 LinearLayout3.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout3.setLayoutParams(lp5);
@@ -546,6 +549,7 @@ public class mymodel_form {
                 try {
                     switch (type_field) {
                         case "1":// text
+                            mymodel_json.PutStrInObj(DataForm, "tpl_table_name", select_field_form);
                             construct_tv(LinearLayout3, DataForm, DataJson, mAct, isInFIND_mkjDNnbc);
                             break;
                         case "8":
@@ -1059,7 +1063,8 @@ public class mymodel_form {
 
         String value_type = mymodel_json.StrIsInObj(DataForm, "value_type");
 
-        String value_sqlite = mymodel_json.StrIsInObj(DataJson, tv_name_field);
+        final String data_key = mymodel_json.StrIsInObj(DataForm, "traduit").equals("true") ? tv_name_field + "_" + lg_user : tv_name_field;
+        String value_sqlite = mymodel_json.StrIsInObj(DataJson, data_key);
         EditText tv_1 = new EditText(mAct);
         tv_1.setHint(tv_title);
         tv_1.setId(value_field_position);
@@ -1119,9 +1124,9 @@ public class mymodel_form {
             }
 
             // Each keystroke updates DataJson and saves it to preferences under "ObjectTmp" +
-            // table. It also saves the text in DataTmp under the record id returned by
-            // check_object. The text is written into that record's "quantity" whatever the field
-            // is named, with updated_on set to now and the check flag set. The record is saved to
+            // table. For the quantity field it also saves the text in DataTmp under the record id
+            // returned by check_object and writes it into that record's "quantity". The record
+            // gets updated_on set to now and the check flag set. The record is saved to
             // SQLite only when it carries a non-empty checklist_id or elements_id. An empty
             // checklist_id returns early, which also skips the elements_id save.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1138,9 +1143,11 @@ public class mymodel_form {
 
                 String aff = "" + s;
                 String key = mymodel_json.StrIsInObj(object_json, "id");
-                mymodel_json.PutStrInObj(DataTmp, key, aff);
+                if (name_field.equals("quantity")) {
+                    mymodel_json.PutStrInObj(DataTmp, key, aff);
 
-                mymodel_json.PutStrInObj(object_json, "quantity", aff);
+                    mymodel_json.PutStrInObj(object_json, "quantity", aff);
+                }
                 mymodel_json.PutStrInObj(object_json, "updated_on", mymodel_date.gen_date());
                 mymodel_json.PutStrInObj(object_json, "deleted_on", "");
                 mymodel_json.PutStrInObj(object_json, "check", "1");
@@ -1150,7 +1157,7 @@ public class mymodel_form {
                 if (name_field.equals("immat")) {
                     mymodel_json.PutStrInObj(DataJson, "_id_vovn", "1");
                 }
-                mymodel_json.PutStrInObj(DataJson, name_field, "" + s);
+                mymodel_json.PutStrInObj(DataJson, data_key, "" + s);
                 String key2 = "ObjectTmp" + tpl_table_name;
 
                 String get_tmp2 = DataJson.toString();
