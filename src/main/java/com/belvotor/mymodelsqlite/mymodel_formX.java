@@ -1623,9 +1623,8 @@ public class mymodel_formX {
         Object ObjField = null;
 
         try {
-            // With no inner parent this returns "" rather than throwing, so the activity-wide
-            // fallback in the catch is used only when an exception occurs.
-            ObjField = get_EditText_byIdView(linearlayoutParent, get_value_key);
+            // With no inner parent the activity-wide lookup is used.
+            ObjField = (linearlayoutParent != null) ? get_EditText_byIdView(linearlayoutParent, get_value_key) : get_EditText_byId(mAct, get_value_key);
         } catch (Exception e) {
             e.printStackTrace();
             ObjField = get_EditText_byId(mAct, get_value_key);
@@ -2550,9 +2549,9 @@ public class mymodel_formX {
             String lw_traduit = mymodel_json.StrIsInObj(DataObAff, "traduit");
 
             if (lw_traduit.equals("true")) {
-                // Translated title fields are always read with the "_fr" suffix, whatever lg_user
-                // is.
-                ikj_jkm_key = ikj_jkm_key + "_fr";
+                // Translated title fields are read with the lg_user suffix, or with the user's
+                // language when lg_user is empty, as every caller passes it.
+                ikj_jkm_key = ikj_jkm_key + "_" + (lg_user.equals("") ? mymodel_locale.get_lg_user(con) : lg_user);
             }
 
             String ikj_jkm_value = mymodel_json.StrIsInObj(DataJson, ikj_jkm_key);
@@ -2584,15 +2583,9 @@ public class mymodel_formX {
 
             String list_selected_field = mymodel_json.StrIsInObj(data_form, "name");
 
-            String list_selected_traduit = mymodel_json.StrIsInObj(data_form, "traduit");
-
-            // The suffix is added when "traduit" is empty, not when it is "true".
-            if (list_selected_traduit.equals("")) {
-                list_selected_field = list_selected_field + "_fr";
-                Log.v(TAG,"list_selected_field traduit 111 : " + list_selected_field);
-            }
-
-            // A single name is wrapped as a one-element JSON array string, such as ["nom_fr"].
+            // The bare name is kept: idform_to_jsonarray matches it against the form's field names,
+            // and the callers add the language suffix when the field returned is "traduit".
+            // A single name is wrapped as a one-element JSON array string, such as ["nom"].
             title_field = "[\"" + list_selected_field + "\"]";
 
         }
@@ -2618,11 +2611,11 @@ public class mymodel_formX {
 
         int length_list = mymodel_json.LengthJSonArray(List);
 
-        // Text that yields no entries is treated as a single id. length_list stays 0, though, so
-        // the loop below still runs zero times.
+        // Text that yields no entries is treated as a single id.
         if(length_list==0){
             List = new JSONArray();
             mymodel_json.PutStrInArray(List,ambiguous_ids);
+            length_list = mymodel_json.LengthJSonArray(List);
         }
 
         JSONArray dchildren = mymodel_json.ArrayIsInObj(data_alignt, "children");
