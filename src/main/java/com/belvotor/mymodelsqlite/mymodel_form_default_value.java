@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class mymodel_form_default_value {
 
     public static String TAG = "mm_default";
-    private static String lg_user = "fr";
+    private static String lg_user = "";
 
     /**
      * Returns the value to store for one form field of a row. A non-empty value already in the row
@@ -28,8 +28,7 @@ public class mymodel_form_default_value {
          */
 
         if (lg_user.equals("")) {
-            // lg_user starts as "fr", so the locale is only read here if lg_user has been set to
-            // "" elsewhere.
+            // lg_user starts as "", so the locale is read on first use.
             lg_user = mymodel_locale.get_lg_user(_context);
         }
 
@@ -253,9 +252,9 @@ public class mymodel_form_default_value {
         }
 
 
-        // This prefix check also matches "{{new_date_plus_onehour}}", so its result is assigned
-        // after the one-hour case above.
-        if (mymodel_string.containsIgnoreCase(DefaultValueField,"{{new_date_plus_") == true) {
+        // This prefix check also matches "{{new_date_plus_onehour}}", so that value is excluded
+        // here and keeps the result of the one-hour case above.
+        if (mymodel_string.containsIgnoreCase(DefaultValueField,"{{new_date_plus_") == true && DefaultValueField.equals("{{new_date_plus_onehour}}") == false) {
            String newdate = AddHourByDefaultString(mymodel_date.gen_date(),DefaultValueField);
            return_value = newdate;
         }
