@@ -186,10 +186,10 @@ public class mymodel_form_update {
                 if (default_value_field.equals("{{id_session}}")) {
                     value_field = mymodel_pref.get_my_value_string_preference(activity, "id_session");
                 }
-                // A UUID is generated only when value_field is still empty at this point. The
-                // earlier empty-to-default step runs first.
+                // A UUID is generated when value_field is empty or still holds the placeholder
+                // copied in by the earlier empty-to-default step.
                 if (default_value_field.equals("{{new_id}}")) {
-                    if (value_field.equals("")) {
+                    if (value_field.equals("") || value_field.equals("{{new_id}}")) {
                         value_field = mymodel_string.gen_uuid();
                     }
                 }
@@ -211,7 +211,7 @@ public class mymodel_form_update {
                 }
 
                 if (default_value_field.equals("{{new_date_only}}")) {
-                    if (value_field.equals("")) {
+                    if (value_field.equals("") || value_field.equals("{{new_date_only}}")) {
                         value_field = mymodel_date.gen_date_only();
                     }
                 }
