@@ -683,7 +683,7 @@ public class mymodel_gui {
             String colorString = color_progress_bar.replace("#","");
 
 
-            int androidColor = Integer.parseInt(colorString,16);
+            int androidColor = (int) Long.parseLong(colorString,16);
             int colorA=(androidColor >> 16) & 0xff;
             int colorB=(androidColor >> 8) & 0xff;
             int colorC=(androidColor >> 0) & 0xff;
