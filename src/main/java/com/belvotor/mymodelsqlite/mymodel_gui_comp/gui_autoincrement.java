@@ -295,15 +295,16 @@ public class gui_autoincrement {
                     Log.d(TAG, " btnClick AUTO INCREMENT function_name : " + function_name);
 
                     int new_value;
+                    String current_value = editText.getText().toString();
                     // decrement
                     if (function_name.equals("minus")) {
-                        // Uses value_sqlite captured when this row was built, not text typed into
-                        // the field since; an empty or non-numeric value counts as 0.
-                        new_value = (mymodel_json.StrToInt(value_sqlite) - 1);
+                        // Uses the text currently in the field; an empty or non-numeric value
+                        // counts as 0.
+                        new_value = (mymodel_json.StrToInt(current_value) - 1);
                         mymodel_pref.put_my_value_string_preference(mAct, "way_increment", "0");
                         // Stores the value before the change, so the next build in decrement mode
                         // starts one lower than it.
-                        mymodel_pref.put_my_value_string_preference(mAct, "value_increment", "" + (mymodel_json.StrToInt(value_sqlite)));
+                        mymodel_pref.put_my_value_string_preference(mAct, "value_increment", "" + (mymodel_json.StrToInt(current_value)));
                     } else {
                         // Any name other than "minus" first resets to 0, which "plus" then
                         // overrides; an unknown name leaves the field at 0.
@@ -311,9 +312,9 @@ public class gui_autoincrement {
                     }
                     // increment
                     if (function_name.equals("plus")) {
-                        new_value = (mymodel_json.StrToInt(value_sqlite) + 1);
+                        new_value = (mymodel_json.StrToInt(current_value) + 1);
                         mymodel_pref.put_my_value_string_preference(mAct, "way_increment", "1");
-                        mymodel_pref.put_my_value_string_preference(mAct, "value_increment", "" + (mymodel_json.StrToInt(value_sqlite)));
+                        mymodel_pref.put_my_value_string_preference(mAct, "value_increment", "" + (mymodel_json.StrToInt(current_value)));
                     }
 
                     // Rebuilding with the new value redraws the field and the radio pictos with
