@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Same plus and minus row as the auto-increment field but without stored preferences; the state
- * lives in static fields, so only the last built instance is kept.
+ * lives in static fields, which each row's click sets back to its own before rebuilding.
  */
 public class gui_button_plus_minus {
     Activity mAct;
@@ -105,6 +105,9 @@ public class gui_button_plus_minus {
 
         // Cleared first because each click rebuilds the row in the same container.
         ll_button_fct.removeAllViews();
+        final JSONArray row_buttons = ArrButton;
+        final int row_position = position, row_count = number_of_button;
+        final String row_title = title_field;
         // 1er element de notre liste est un EditText //
         float weigth_edittext = (float) 0.3;
         // Buttons weigh 0.8 each against 0.3 for the field, so two buttons leave the field 0.3 of
@@ -178,12 +181,13 @@ public class gui_button_plus_minus {
                 @Override
                 public void onClick(View v) {
                     int new_value;
-                    // Starts from the value captured at build time, not from text typed into the
-                    // field; empty counts as 0, so minus on an empty field shows "-1".
-                    if (value_edittext_active_end_source.equals("")) {
+                    // Starts from the text currently in the field; empty counts as 0, so minus on
+                    // an empty field shows "-1".
+                    String current_value = editText_plus_minus_value_ex.getText().toString();
+                    if (current_value.equals("")) {
                         new_value = 0;
                     } else {
-                        new_value = mymodel_json.StrToInt(value_edittext_active_end_source);
+                        new_value = mymodel_json.StrToInt(current_value);
                     }
                     // decrement
                     if (function_name.equals("minus")) {
@@ -193,8 +197,12 @@ public class gui_button_plus_minus {
                     if (function_name.equals("plus")) {
                         new_value++;
                     }
-                    // Rebuilding with the new value makes it the captured value for the next
+                    // Rebuilding with the new value puts it in the field for the next
                     // click, so repeated clicks add up: 5, plus, plus gives 7.
+                    ArrButton = row_buttons;
+                    position = row_position;
+                    number_of_button = row_count;
+                    title_field = row_title;
                     loop_button_fct_plus_minus(mAct, ll_button_fct, "" + new_value);
                 }
             });
