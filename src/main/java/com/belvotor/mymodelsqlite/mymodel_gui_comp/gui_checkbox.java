@@ -90,6 +90,7 @@ public class gui_checkbox {
 
         // construct
         final CheckBox QCheckBox = new CheckBox(mAct);
+        QCheckBox.setText(title);
         QCheckBox.setTextColor(Color.BLACK);
         QCheckBox.setId(pos);
 
@@ -156,9 +157,8 @@ public class gui_checkbox {
                     // FOUNDED
                     TextView view_quantity = (TextView) Ofound_view;
 
-                    // toString() on a view yields the view's description, not its text, so this
-                    // string is not the typed quantity.
-                    String current_value = view_quantity.toString();
+                    // Reads the quantity currently typed in the field.
+                    String current_value = view_quantity.getText().toString();
                     Log.v(TAG,"ok current_value : "+current_value);
 
                     // 0
