@@ -36,8 +36,8 @@ public class gui_checkboxgroup {
 
     final static String TAG = "MM_form_checkboxgrp";
     /**
-     * Selected ids of the group currently being built, kept as one static array shared by every
-     * checkbox click handler; building another group replaces it.
+     * Selected ids of the group currently being built; each group's checkbox click handlers keep
+     * their own reference to the array built for that group.
      */
     private static JSONArray SaveMe = new JSONArray();
 
@@ -105,6 +105,7 @@ public class gui_checkboxgroup {
             }
 
             linearlayoutParent.addView(stockValue);
+            final JSONArray groupSaveMe = SaveMe;
 
             //-----------------------------------
             // GET
@@ -225,20 +226,20 @@ public class gui_checkboxgroup {
                                     if (((CheckBox) v).isChecked()) {
 
                                         // integrate
-                                        int init = SaveMe.length();
+                                        int init = groupSaveMe.length();
                                         try {
-                                            SaveMe.put(init, checkbox_id);
+                                            groupSaveMe.put(init, checkbox_id);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                     } else {
 
                                         // remove
-                                        for (int service_off = 0; service_off < SaveMe.length(); service_off++) {
+                                        for (int service_off = 0; service_off < groupSaveMe.length(); service_off++) {
                                             try {
-                                                String test_equal = SaveMe.getString(service_off);
+                                                String test_equal = groupSaveMe.getString(service_off);
                                                 if (test_equal.equals(checkbox_id)) {
-                                                    SaveMe.remove(service_off);
+                                                    groupSaveMe.remove(service_off);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -248,7 +249,7 @@ public class gui_checkboxgroup {
                                     }
 
                                     // make value
-                                    String neo_value = SaveMe.toString();
+                                    String neo_value = groupSaveMe.toString();
                                     tv_stock_value.setText(neo_value);
                                     mymodel_json.PutStrInObj(Object, title_key, neo_value); // the form saves the record's value
 
