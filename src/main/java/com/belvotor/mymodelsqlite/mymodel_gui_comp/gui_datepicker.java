@@ -246,12 +246,11 @@ public class gui_datepicker
 
                     Log.v(TAG, "onClick date picker start here");
 
-                    // The tag is "<name>_frameclick". Only the text before the first underscore is
+                    // The tag is "<name>_frameclick". The text before the "_frameclick" suffix is
                     // kept as the field name.
                     String tagInit = ""+v10.getTag();
                     Log.v(TAG, "get_tagInit date : " + tagInit);
-                    String[] split_tagInit = mymodel_string.explode(tagInit, "_");
-                    String tag = split_tagInit[0];
+                    String tag = tagInit.substring(0, tagInit.length() - "_frameclick".length());
                     Log.v(TAG, "get_tag date : " + tag);
                     // on applique le tag à la donnée lorsque le datepickker est validé et on l'exécute...
                     mymodel_json.PutStrInObj(data_form, "name", tag);
@@ -345,6 +344,7 @@ public class gui_datepicker
         // This must run before setDateSelected and before the layout callback. It sets date_date,
         // hour_int and min_int, which both of those read.
         get_time(mContextR2, value_field);
+        mymodel_pref.put_my_value_string_preference(mAct, "date_datepicker_selected", date_date == null ? "" : DateFormat.format("yyyy-MM-dd", date_date).toString());
         
         mymodel_pref.put_my_value_string_preference(mAct, "DATAform", ""+Formdate.toString());
         
@@ -512,8 +512,10 @@ public class gui_datepicker
             {
                 Log.i(TAG,"x1 popup on dismiss");
 
-                // Routing goes back to the activity, and the static popup and activity references
-                // are cleared so a later broadcast does not reach a closed popup.
+                // The receiver is removed, routing goes back to the activity, and the static popup
+                // and activity references are cleared so a later broadcast does not reach a closed
+                // popup.
+                mymodel_broadcast.remove_broadcast(mAct, broadcast_name, mMessageReceiver);
                 mymodel_pref.put_my_value_string_preference(mAct, "current_broadcast_name", "generic_act");
 
                 changeSortPopUpG = null;
@@ -526,7 +528,7 @@ public class gui_datepicker
         changeSortPopUp.setAnimationStyle(R.style.AnimationModal);
         // Gravity 0 places the popup at x_pos and y_pos as absolute offsets. Both are computed by
         // set_geom, which must run before this call.
-        changeSortPopUp.showAtLocation(layoutPopUp, 0, x_pos, y_pos);
+        changeSortPopUp.showAtLocation(mAct.getWindow().getDecorView(), 0, x_pos, y_pos);
 
         // Focusability is set after showing, so update() is needed to apply it to the visible
         // window.
@@ -644,8 +646,8 @@ public class gui_datepicker
         // The hour picker needs an id so the minute picker can be placed RIGHT_OF it.
         mTimePicker1.setId(R.id.ButtonValid);
 
-        // Shown range of the hour picker is 0 to 24 inclusive.
-        mTimePicker1.setMaxValue(24);
+        // Shown range of the hour picker is 0 to 23 inclusive.
+        mTimePicker1.setMaxValue(23);
         mTimePicker1.setMinValue(00);
         mTimePicker1.setValue((hour_int));
 
@@ -1010,7 +1012,7 @@ public class gui_datepicker
                 changeSortPopUpG = null;
 
                 mymodel_broadcast.send_broadcast_obj(context, button_object_obj);
-                // The receiver is unregistered only after the result is sent, so this broadcast is
+                // The receiver is also unregistered by the dismiss listener, so this broadcast is
                 // not handled by the modal again.
                 mymodel_broadcast.remove_broadcast(context, broadcast_name, mMessageReceiver);
             }
