@@ -285,8 +285,8 @@ public class gui_datepickerX {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         ));
-        // The tag is built as "<name>_frameclick" and split on "_" in onClick to recover the name.
-        // A field name that itself contains "_" would come back truncated to its first segment.
+        // The tag is built as "<name>_frameclick" and the suffix is stripped in onClick to recover
+        // the name.
         frame_click.setTag(name_field + "_frameclick");
         frame_click.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -294,7 +294,7 @@ public class gui_datepickerX {
                 Log.v(TAG, "onClick date picker start");
                 String tag_init = "" + view.getTag();
                 Log.v(TAG, "get_tagInit date : " + tag_init);
-                String tag_name = mymodel_string.explode(tag_init, "_")[0];
+                String tag_name = tag_init.substring(0, tag_init.lastIndexOf("_"));
                 Log.v(TAG, "get_tag date : " + tag_name);
                 // This overwrites "name" in the shared data_form. showSortPopup then stores it in
                 // the "FormDatePicker" preference, which the receiver reads back.
@@ -584,7 +584,7 @@ public class gui_datepickerX {
 
                     // remove broadcast modal
                     mymodel_broadcast.send_broadcast_obj(context, button_object);
-                    // The receiver is unregistered only after the result is sent, so this is the
+                    // The receiver is also unregistered by the dismiss listener, so this is the
                     // last event it handles for this modal.
                     mymodel_broadcast.remove_broadcast(context, broadcast_name, mMessageReceiver);
 
@@ -715,6 +715,7 @@ public class gui_datepickerX {
         Date date = mymodel_string.StrToDate(value_field);
 
         mymodel_pref.put_my_value_string_preference(mAct, "new_date", "" + value_date_field);
+        mymodel_pref.put_my_value_string_preference(mAct, "date_datepicker_selected", "" + value_date_field);
         Log.i(TAG, "date => " + value_date_field);
 
         Log.i(TAG, "time => " + value_time_field);
@@ -864,6 +865,7 @@ public class gui_datepickerX {
         changeSortPopUp.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 Log.i(TAG, "x1 popup on dismiss");
+                mymodel_broadcast.remove_broadcast(mAct, broadcast_name, mMessageReceiver);
                 mymodel_pref.put_my_value_string_preference(mAct, "current_broadcast_name", "generic_act");
                 changeSortPopUpG = null;
                 // mActR2 is cleared on dismiss. Any later use by the receiver or by set_geom needs
