@@ -147,7 +147,7 @@ public class gui_form {
         changeSortPopUpG.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         // positionner la popup
-        changeSortPopUpG.showAtLocation(layoutPopUp, Gravity.NO_GRAVITY, x_pos, y_pos);
+        changeSortPopUpG.showAtLocation(mActR.getWindow().getDecorView(), Gravity.NO_GRAVITY, x_pos, y_pos);
         // Focusable is set after showing, so update() is needed for it to apply to the visible
         // window.
         changeSortPopUpG.setFocusable(true);
