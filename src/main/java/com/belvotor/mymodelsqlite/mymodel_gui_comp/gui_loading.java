@@ -76,7 +76,8 @@ public class gui_loading {
         // Showing and hiding toggle the scrollView frame; hide also makes linearlayoutParent
         // invisible, and both views must exist or these calls throw.
         framelayout_scroll.setVisibility(View.VISIBLE);
-        framelayout_scroll.setVisibility(View.VISIBLE);
+        LinearLayout linearlayoutParent = (LinearLayout) mAct.findViewById(R.id.linearlayoutParent);
+        linearlayoutParent.setVisibility(View.VISIBLE);
     }
 
     public static void hide_Mloading(
