@@ -111,8 +111,7 @@ public class gui_radioactivity {
         row_layout.setLayoutParams(param_row_zone);
         zone_button_dyn.addView(row_layout);
         final EditText tv_1 = new EditText(mAct);
-        // The id is the zone index so form code can find the value; it starts as the selected id
-        // but becomes the clicked position after a click.
+        // The id is the zone index so form code can find the value; it holds the selected row id.
         tv_1.setId(index);
         tv_1.setText(selected_value);
         tv_1.setVisibility(View.GONE);
@@ -157,8 +156,7 @@ public class gui_radioactivity {
             File MyPictoPath = null;
 
             // Compares the selected value with the row id; after a click the selected value is the
-            // clicked position as text, so the radio shown on matches only when ids equal
-            // positions.
+            // clicked row id.
             if (selected_value.equals(id)) {
                 MyPictoPath = LoadGuiPicto(mAct, "radio_on");
             } else {
@@ -197,13 +195,14 @@ public class gui_radioactivity {
 
                     int index_clicked = Integer.parseInt(tag_value);
                     Log.e(TAG, "radio index_clicked => " + index_clicked);
-                    tv_1.setText(index_clicked + "");
+                    String id_clicked = StrIsInObj(ObjIsInArrayIndex(MyResult, index_clicked), "id");
+                    tv_1.setText(id_clicked);
                     String value_click_data = tv_1.getText().toString();
                     String id_page_clicked = StrIsInObj(ObjIsInArrayIndex(MyResult,index_clicked), "id_page");
                     Log.d(TAG, "id_page_clicked OK : " + id_page_clicked);
                     // A row with id_page opens that page using the stored id_selected_<tbl_name>
                     // and leaves the radio display unchanged; other rows redraw with the clicked
-                    // position selected.
+                    // row id selected.
                     if (!id_page_clicked.equals("")) {
                         Log.d(TAG, "redirection vers autre page");
                         JSONObject button_object = new JSONObject();
@@ -221,7 +220,7 @@ public class gui_radioactivity {
                     }
                     else
                     {
-                        loop_button_fct_radio(mAct, zone_button_dyn, number_of_button, MyResult, tag_value, tbl_name, index);
+                        loop_button_fct_radio(mAct, zone_button_dyn, number_of_button, MyResult, id_clicked, tbl_name, index);
                     }
                 }
             });
