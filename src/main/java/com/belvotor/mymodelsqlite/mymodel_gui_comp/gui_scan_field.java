@@ -120,6 +120,7 @@ public class gui_scan_field {
                         // expects an index up to the stream maximum.
                         audioManager.setStreamVolume( AudioManager.STREAM_MUSIC,  100, 0);
                         MediaPlayer mp = MediaPlayer.create(activity, R.raw.beep06);
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         mp.start();
 
                         // Only non-deleted chassis of the current session count; a match opens
@@ -634,16 +635,17 @@ public class gui_scan_field {
                             }
                             Log.d(TAG, "test1 " + prefix + " et " + substring_value);
 
-                            // indexOf returns 0 for an empty string, so an empty entry between two
+                            // startsWith is true for an empty string, so an empty entry between two
                             // ";" matches every number.
-                            if (substring_value.indexOf(prefix) != -1) {
+                            if (substring_value.startsWith(prefix)) {
                                 Log.v(TAG, "x11 ok trouve id_model : " + idmd);
                                 Prefixs_array.put(idmd);
                             }
                         }
                     }
                     else {
-                        if (substring_value.indexOf(vin_prefix) != -1) {
+                        String single_prefix = vin_prefix.length() > 4 ? vin_prefix.substring(0, 4) : vin_prefix;
+                        if (substring_value.startsWith(single_prefix)) {
                             Log.v(TAG, "x11 prefixm ok trouve id_model : " + idmd);
                             Prefixs_array.put(idmd);
                         }
@@ -874,14 +876,14 @@ public class gui_scan_field {
                                 prefix = prefix.substring(0, length_substring);
                             }
 
-                            if (current_value_edittext_first.indexOf(prefix) != -1) {
+                            if (current_value_edittext_first.startsWith(prefix)) {
                                 Log.d(TAG, "==> x11 ok trouve id_model : " + idmd);
                                 Prefixs_array.put(idmd);
                             }
                         }
                     }
                     else {
-                        if (current_value_edittext_first.indexOf(vin_prefix) != -1) {
+                        if (current_value_edittext_first.startsWith(vin_prefix)) {
                             Log.d(TAG, "x11 prefixm ok trouve id_model : " + idmd);
                             Prefixs_array.put(idmd);
                         }
