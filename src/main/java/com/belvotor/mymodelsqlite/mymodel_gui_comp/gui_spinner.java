@@ -93,13 +93,14 @@ public class gui_spinner {
         }
 
         // Lecture de l'élément précédent (lève une JSONException si sa structure est incomplète)
-        JSONObject before_json = form_json.getJSONObject(p-1);
-        // Requires p >= 1. With p == 0, getJSONObject(-1) throws JSONException, which propagates
-        // to the caller.
-        JSONObject ElementAttr_before = before_json.getJSONObject("attr");
-        before_json.getJSONObject("data");
-        if (ElementAttr_before.has("id")) {
-            ElementAttr_before.getString("id");
+        if (p > 0) {
+            JSONObject before_json = form_json.getJSONObject(p-1);
+            // Read only when p >= 1. The first element has no previous one, so nothing is read.
+            JSONObject ElementAttr_before = before_json.getJSONObject("attr");
+            before_json.getJSONObject("data");
+            if (ElementAttr_before.has("id")) {
+                ElementAttr_before.getString("id");
+            }
         }
 
         String value_sqlite =  value;
@@ -348,7 +349,7 @@ public class gui_spinner {
         Log.i(TAG, "x_pos popup : " + x_pos);
         changeSortPopUp.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         changeSortPopUp.setAnimationStyle(R.style.AnimationModal);
-        changeSortPopUp.showAtLocation(layoutPopUp, Gravity.NO_GRAVITY, x_pos,0);
+        changeSortPopUp.showAtLocation(mActR.getWindow().getDecorView(), Gravity.NO_GRAVITY, x_pos,0);
         // Focus is set after showing, so update() is required for the change to take effect.
         changeSortPopUp.setFocusable(true);
         changeSortPopUp.update();
