@@ -85,7 +85,7 @@ public class gui_textarea
         if (field_value_type.equals ("FBh4n4zf")) {
             Log.v (TAG, "ACTIVER STRING UPPERCASE");
             edittext.setFilters ( new InputFilter[] {new InputFilter.AllCaps()});
-            edittext.setInputType (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            edittext.setInputType (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         }
 
         Log.v (TAG, "value_sqlite " + value_sqlite);
