@@ -3,6 +3,7 @@ package com.belvotor.mymodelsqlite.mymodel_gui_comp;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -114,6 +115,7 @@ public class gui_textarea_html
             zone_champ_text_dyn.addView (edittext);
 
             if (!enabled) {
+                edittext.setVisibility (View.GONE);
             }
         } else
             Log.e (TAG, "impossible ajouter champ texte");
