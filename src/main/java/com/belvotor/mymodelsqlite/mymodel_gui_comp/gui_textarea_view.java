@@ -49,7 +49,7 @@ public class gui_textarea_view
         WebView webview = new WebView (mAct);
         webview.setId (field_position);
         // The stored value is rendered as HTML, not shown as plain text.
-        webview.loadData (value_sqlite, "text/html", "UTF-8");
+        webview.loadDataWithBaseURL (null, value_sqlite, "text/html", "UTF-8", null);
 
         RelativeLayout.LayoutParams btnLp = new RelativeLayout.LayoutParams (0, 0);
 
