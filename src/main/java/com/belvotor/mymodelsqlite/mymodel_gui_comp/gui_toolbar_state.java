@@ -92,9 +92,9 @@ public class gui_toolbar_state
             // above.
             int des_taille_button = (int) 100 / (numberOfButton);
 
-            // The container is passed as null, so the loop returns at once and no button is drawn
-            // from here.
-            loop_button_fct_toolbar (mAct, title_toolbar, null, numberOfButton, MyResult, value_sqlite, fieldName, field_position);
+            // The container is attached to the form, then the loop draws the buttons into it.
+            ((ViewGroup) form_action_layout).addView (zone_button_dyn);
+            loop_button_fct_toolbar (mAct, title_toolbar, zone_button_dyn, numberOfButton, MyResult, value_sqlite, fieldName, field_position);
         }
     }
 
