@@ -75,9 +75,8 @@ public class mymodel_hardware {
         activityManager.getMemoryInfo(memoryInfo);
 
         long availableMegs = memoryInfo.availMem / 1048576L;
-        // Integer division of two longs, so this is 0 unless all memory is available; it is not a
-        // percentage.
-        long percentAvail = memoryInfo.availMem / memoryInfo.totalMem;
+        // Available memory as a whole percentage of total memory.
+        long percentAvail = memoryInfo.availMem * 100L / memoryInfo.totalMem;
 
         mymodel_json.PutLongInObj(mi, "meg", availableMegs);
         mymodel_json.PutLongInObj(mi, "percentAvail", percentAvail);
@@ -265,8 +264,8 @@ public class mymodel_hardware {
         Boolean result = false;
         Boolean isGsmConnected = isGSMEnabled(mc);
         Boolean isWifiConnected = isWifiEnabled(mc);
-        // True only when mobile data is connected and Wi-Fi is enabled together.
-        if(isGsmConnected && isWifiConnected){
+        // True when mobile data is connected or Wi-Fi is enabled.
+        if(isGsmConnected || isWifiConnected){
            result = true;
         }
         return result;
