@@ -74,10 +74,14 @@ public class mymodel_move_session {
 		String name_field = "_id_chassis";
 		if ( table_name.equals("CHASSIS") ) name_field = "id";
 
-		// SIGNATURE rows are selected by comparing _id_session with the chassis id.
-		if ( table_name.equals("SIGNATURE") ) name_field = "_id_session";
+		// SIGNATURE rows are selected by comparing _id_session with the session being left.
+		String value_field = id_chassis;
+		if ( table_name.equals("SIGNATURE") ) {
+			name_field = "_id_session";
+			value_field = mymodel_pref.get_id_in_pref(mAct, "SESSION_BACK");
+		}
 
-		JSONArray arr_list_eleR = mymodel_sqlite.get_tbl_liste_sqlite_json(mAct, table_name, name_field, id_chassis,	"", "", "");
+		JSONArray arr_list_eleR = mymodel_sqlite.get_tbl_liste_sqlite_json(mAct, table_name, name_field, value_field,	"", "", "");
 
 		Log.i(TAG, "partie sqlite "+table_name);
 		int count_ele = mymodel_json.LengthJSonArray(arr_list_eleR);
