@@ -51,7 +51,7 @@ public class mymodel_notification {
 			Log.e(TAG, "texte vide, le texte deviens donc le titre ");
 			msg_text = msg_title;
 		}
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "my_channel_01")
 				.setSmallIcon(R.drawable.app_icon)
 				.setContentTitle(msg_title)
 				.setContentText(msg_text);
@@ -65,6 +65,9 @@ public class mymodel_notification {
 		builder.setStyle(inboxStyle);
 		Log.e(TAG, "declenche notification");
 		NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // API 26
+			mNotificationManager.createNotificationChannel(new NotificationChannel("my_channel_01", mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+		}
 		mNotificationManager.notify(id_notification,builder.build());
 	}
 
@@ -102,7 +105,7 @@ public class mymodel_notification {
 		intent.putExtra("full_data", full_data_str); // bundle => permet de conserver les données
 		// The notification id is also the request code, so each id keeps its own PendingIntent and
 		// extras.
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id_notification, intent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id_notification, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 		String RES = "android.resource://"+mContext.getPackageName()+"/"+R.raw.notification_background_sounds;
@@ -171,7 +174,7 @@ public class mymodel_notification {
 	}
 
 	/**
-	 * Only reports whether MediaPlayer accepts the data source; the player is never released.
+	 * Only reports whether MediaPlayer accepts the data source; the player is released afterwards.
 	 */
 	public static boolean isValidUri(String uriString) {
 		MediaPlayer mediaPlayer = new MediaPlayer();
@@ -182,6 +185,8 @@ public class mymodel_notification {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			mediaPlayer.release();
 		}
 	}
 
