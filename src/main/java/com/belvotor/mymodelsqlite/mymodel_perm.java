@@ -49,9 +49,10 @@ public class mymodel_perm {
                         mymodel_broadcast.send_broadcast_obj(mActR, button_object);
 
                     }
-                    // The token is never continued or cancelled, so a rationale case leaves the
-                    // request without an answer, and no broadcast follows.
-                    @Override public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {}
+                    // In a rationale case the request is continued without showing a rationale.
+                    @Override public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                        token.continuePermissionRequest();
+                    }
                 }).check();
     }
 
@@ -88,7 +89,7 @@ public class mymodel_perm {
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                         Log.d(TAG, "onPermissionRationaleShouldBeShown WRITE_EXTERNAL_STORAGE ");
-
+                        token.continuePermissionRequest();
                     }
                 }).check();
     }
@@ -181,7 +182,7 @@ public class mymodel_perm {
         }
         else {
             Log.d(TAG, "demande permission GPS x2 : " + Build.VERSION.SDK_INT );
-            if (ActivityCompat.checkSelfPermission(mact, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(mact, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 Log.d(TAG, "demande permission GPS ask_background start");
                 ask_background(mact,broadcast_name);
