@@ -44,7 +44,8 @@ public class mymodel_photo {
       Create a file Uri for saving an image or video
      */
     public static Uri getOutputMediaFileUri(int type){
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
     /*
      * Create a File for saving an image or video
@@ -173,7 +174,7 @@ public class mymodel_photo {
         // This Uri is used only for its path in a log. The bytes are written to pictureFile_jpeg
         // under the mymodel_file.mkdirspec folder instead.
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
-        String fileUriString = fileUri.getPath();
+        String fileUriString = fileUri != null ? fileUri.getPath() : "";
         Log.d(TAG,"new_id_file "+new_id_file);
         String filename_jpeg = "" + new_id_file+".jpg";
         Log.d(TAG,"filename_jpeg : "+filename_jpeg);
@@ -186,21 +187,26 @@ public class mymodel_photo {
         // inside getScaledImage.
         byte[]  data_scaled = getScaledImage(mymodel_photo.data,1600,1200);
         OutputStream fos = null;
+        boolean written = false;
         try {
             fos = new FileOutputStream(pictureFile_jpeg);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
-        try {
             fos.write(data_scaled);
+            written = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        try
-        {
-            fos.close();
+        if (fos != null) {
+            try
+            {
+                fos.close();
+            }
+            catch (IOException ioe) { ioe.printStackTrace(); written = false; }
         }
-        catch (IOException ioe) { ioe.printStackTrace(); }
+        if (!written) {
+            Log.i(TAG, "APRES ENREGISTREMENT PHOTO le fichier existe pas :( " + pictureFile_jpeg.getAbsolutePath());
+            pictureFile_jpeg.delete();
+            return filename_jpeg;
+        }
         //treatment file after insert
         long size_file_photo = mymodel_file.filesize(pictureFile_jpeg);
         //DEBUT_EXIF_DATA
