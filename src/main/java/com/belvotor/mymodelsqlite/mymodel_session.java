@@ -309,6 +309,9 @@ public class mymodel_session
 						if (ids_in_session.length() < 100)
 						{
 							string_ids_id_to_send = ids_in_session + id_ele + ";";
+						} else
+						{
+							string_ids_id_to_send = ids_in_session;
 						}
 					} else
 					{
