@@ -33,9 +33,16 @@ public class mymodel_sound {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
         MediaPlayer mMediaToPlay = MediaPlayer.create(mAct, R.raw.sentnc16);
         try {
+            mMediaToPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mMediaToPlay.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mMediaToPlay.release();
         }
     }
 
@@ -94,9 +101,16 @@ public class mymodel_sound {
         MediaPlayer mMediaToPlay = MediaPlayer.create(mAct, get_sound);
 
         try {
+            mMediaToPlay.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mMediaToPlay.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mMediaToPlay.release();
         }
     }
 }
