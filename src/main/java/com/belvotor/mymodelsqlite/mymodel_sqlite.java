@@ -292,6 +292,7 @@ public class mymodel_sqlite {
         Log.e("mm_sqlite","dropColumn start");
         GetDb(c);
         db.beginTransaction();
+        try {
         List<String> columnsSet = getTableColumns(db, table_name);
         columnsSet.removeAll(Arrays.asList(columnsToDel));
         String columnsSeperated = TextUtils.join(" , ", columnsSet);
@@ -300,14 +301,26 @@ public class mymodel_sqlite {
 
         int from = oneTable.indexOf("(");
         int to = oneTable.lastIndexOf(")");
-        String arg3 = oneTable.substring(from + 1, to);
+        String arg3 = removeColumnDefs(oneTable.substring(from + 1, to), columnsToDel);
 
         db.execSQL("ALTER TABLE "+table_name+" RENAME TO "+table_name+"_old;");
+        db.execSQL("CREATE TABLE "+table_name+" ("+arg3+");");
         db.execSQL("INSERT INTO "+table_name+"(" + columnsSeperated + ") SELECT " + columnsSeperated + " FROM "+table_name+"_old;");
         db.execSQL("DROP TABLE "+table_name+"_old;");
 
 
         db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+    private static String removeColumnDefs(String defs, String[] columnsToDel) {
+        List<String> kept = new ArrayList<>();
+        for (String part : defs.split(",(?![^()]*\\))")) {
+            String name = part.trim().split("\\s+")[0].replaceAll("[`\"\\[\\]]", "");
+            if (!Arrays.asList(columnsToDel).contains(name)) kept.add(part);
+        }
+        return TextUtils.join(",", kept);
     }
     static public JSONObject get_tbl_sqlite_raw(Context c , String request_raw){
         JSONObject resultValues = new JSONObject();
@@ -1669,6 +1682,7 @@ public class mymodel_sqlite {
                     e.printStackTrace();
                 }
                 pos++;
+                new_json_obj = new JSONObject();
             } while (c_result.moveToNext());
         }
         CloseCursor(c_result);
@@ -2293,7 +2307,7 @@ public class mymodel_sqlite {
             value  = insert_into_get_value_sqlite(c,table_name,obj_from_json);
             val_string = val_string+value;
             id_array_string = id_array_string+sqlText(mymodel_json.StrIsInObj(obj_from_json,"id"))+",";
-            if(p == limit){
+            if((p + 1) % limit == 0){
                 Log.d(TAG,"déclenche insert par groupe pour "+table_name+" de 10 ("+p+")");
                 active_bulk_insert(c,table_name,id_array_string,req_single,val_string,obj_from_json);
                 id_array_string = "";
