@@ -358,10 +358,17 @@ public class mymodel_sqlite_custom_ELEMENTS
         String zone = mymodel_json.StrIsInObj( ZoneClickedObj, "zone") ;
         // Zones are stored as a ";"-separated list. Example: "ENS;ACC" becomes the array [ENS,
         // ACC], which prints as "[ENS, ACC]"; stripping the brackets gives "ENS, ACC". That text
-        // is then used as a single LIKE pattern, so it only matches a ZONE column that contains
-        // the same sequence.
+        // is kept for reference. Each zone gets its own LIKE pattern, and an element matches when
+        // its ZONE column contains any one of them.
         String[] zones = zone.split(";");
         String zone_replace = Arrays.toString(zones).replaceAll("[\\[\\]]", "");
+        StringBuilder zone_like = new StringBuilder();
+        for (String one_zone : zones)
+        {
+            if (zone_like.length() > 0) zone_like.append(" OR ");
+            zone_like.append("ZONE LIKE ").append(quote("%" + one_zone + "%"));
+        }
+        String zone_condition = "(" + zone_like + ")";
 
 
 
@@ -394,7 +401,7 @@ public class mymodel_sqlite_custom_ELEMENTS
 
         // This query always runs and always replaces data_ELEMENTS, so the result of the
         // CreateReserve query above never reaches the caller.
-        req_base = "SELECT * FROM ELEMENTS WHERE ZONE LIKE " + quote("%" + zone_replace + "%") + " AND _id_clients = " + quote(id_clients) + " AND _id_marques = " + quote(id_marque_chassis) + " AND deleted_on = \"\" order by " + order_key + " asc";
+        req_base = "SELECT * FROM ELEMENTS WHERE " + zone_condition + " AND _id_clients = " + quote(id_clients) + " AND _id_marques = " + quote(id_marque_chassis) + " AND deleted_on = \"\" order by " + order_key + " asc";
         Log.d(TAG, "req_base x2 => "+req_base) ;
         array_elements = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(this_Activity, req_base) ;
 
@@ -417,7 +424,7 @@ public class mymodel_sqlite_custom_ELEMENTS
             {
                 Log.d(TAG, "ELEMENTX 3 - pas dans activité avec zone (edit ?)") ;
 
-                req_base = "SELECT * FROM ELEMENTS WHERE ZONE LIKE " + quote("%" + zone_replace + "%") + " AND _id_clients = " + quote(id_clients) + " AND (_id_marques = '0' OR _id_marques = '')" +  " AND deleted_on = \"\" order by " + (order_key.isEmpty() ? "" : order_key) + " asc";
+                req_base = "SELECT * FROM ELEMENTS WHERE " + zone_condition + " AND _id_clients = " + quote(id_clients) + " AND (_id_marques = '0' OR _id_marques = '')" +  " AND deleted_on = \"\" order by " + (order_key.isEmpty() ? "" : order_key) + " asc";
                 Log.d(TAG, "req_base x3 => "+req_base) ;
                 array_elements = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(this_Activity, req_base) ;
 
@@ -428,7 +435,7 @@ public class mymodel_sqlite_custom_ELEMENTS
             }
             else
             {
-                req_base = "SELECT * FROM ELEMENTS WHERE ZONE LIKE " + quote("%" + zone_replace + "%") + " AND _id_clients = " + quote(id_clients) + " AND (_id_marques = '0' OR _id_marques = '')" +  " AND deleted_on = \"\" order by "+ order_key +" asc";
+                req_base = "SELECT * FROM ELEMENTS WHERE " + zone_condition + " AND _id_clients = " + quote(id_clients) + " AND (_id_marques = '0' OR _id_marques = '')" +  " AND deleted_on = \"\" order by "+ order_key +" asc";
                 Log.d(TAG, "req_base x3 => "+req_base) ;
                 array_elements = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(this_Activity, req_base);
                 int count_ELEMENTS6 = mymodel_json.LengthJSonArray(array_elements);
