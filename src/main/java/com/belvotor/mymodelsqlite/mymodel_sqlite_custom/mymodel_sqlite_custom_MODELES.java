@@ -36,8 +36,8 @@ public class mymodel_sqlite_custom_MODELES {
     private static String id_selected_CHASSIS = "";
 
     /**
-     * Never set back to "false" in this class, so once a reserve with a brand is seen, "true"
-     * stays for later calls in the same process.
+     * Set back to "false" at the start of each req_element call, and to "true" when a reserve
+     * with a brand is seen.
      */
     private static String hide_button = "false";
 
@@ -58,6 +58,7 @@ public class mymodel_sqlite_custom_MODELES {
         Log.d(TAG, "id_modele_CHASSIS : " + id_modele_CHASSIS);
         JSONObject ObjModele = mymodel_sqlite.get_tbl_sqlite(activity, "MODELES", "id", id_modele_CHASSIS, "", "");
 
+        hide_button = "false";
         JSONArray data_array_modele = yo2(activity);
 
         mymodel_json.PutArrayInArray(obj, "result", data_array_modele);
