@@ -22,7 +22,7 @@ public class mymodel_sqlite_custom_SESSION_NAVIRES {
 
         // The sort column is quoted as an identifier and the direction is whitelisted, because
         // neither can be bound as a parameter.
-        String req_base = "SELECT * FROM `NAVIRES` where _id_transporteurs ="+DatabaseUtils.sqlEscapeString(mymodel_json.StrIsInObj(item,"_id_transporteurs"))+" ORDER BY "+quote_identifier(list_order_name)+" "+order_direction(list_order_desc);
+        String req_base = "SELECT * FROM `NAVIRES` where _id_transporteurs ="+DatabaseUtils.sqlEscapeString(mymodel_json.StrIsInObj(item,"_id_transporteurs"))+" ORDER BY "+quote_identifier(list_order_name)+" "+order_direction(list_order_value.trim().isEmpty() ? list_order_desc : list_order_value);
         Log.d(TAG,"req NAVIRES : "+req_base);
         JSONArray data_array_sqlite = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(activity,req_base);
         int count = mymodel_json.LengthJSonArray(data_array_sqlite);
