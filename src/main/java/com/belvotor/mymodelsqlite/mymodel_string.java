@@ -78,14 +78,15 @@ public class mymodel_string {
         // split never returns an empty array for non-empty input, so index 0 only fails when
         // date_en is "".
         try { date_en = explodespace[0]; }  catch (Exception e) { e.printStackTrace();date_en = "";}
-        // With no space in the input, time_fr is set to null and the split below throws
-        // NullPointerException. Callers must pass "yyyy-MM-dd HH:mm..." input.
+        // With no space in the input, time_fr is set to null and only the date part is
+        // returned.
         try { time_fr = explodespace[1]; }  catch (Exception e) { e.printStackTrace();time_fr = null;}
         String[] explodetiret = date_en.split("-");
         try { date_fr = explodetiret[2] + "-" + explodetiret[1] + "-" + explodetiret[0]; }
         catch (Exception e) { e.printStackTrace(); }
         Log.d(TAG, "date_fr : " + date_fr);
         Log.d(TAG, "time_fr : " + time_fr);
+        if (time_fr == null) { return date_fr; }
         String[] explodetwodot = time_fr.split(":");
         // Keeps hours and minutes only, so "2020-05-31 14:07:09" gives "31-05-2020 14:07". Throws
         // if the time part has no ':'.
@@ -422,8 +423,8 @@ public class mymodel_string {
                 String value_new = mymodel_pref.get_my_value_string_preference(context, cle_extract) ;
 
                 String protect = "";
-                // With protection on, each value is wrapped in single quotes for SQL. The value
-                // itself is not escaped.
+                // With protection on, each value is wrapped in single quotes for SQL, and its
+                // single quotes are doubled.
                 if (with_protection) { protect = "'";}
                 // gen_date is generated rather than read from preferences. The preference lookup
                 // still runs first and its result is discarded.
@@ -432,7 +433,7 @@ public class mymodel_string {
                 }
                 // This replaces every occurrence of the token, so repeated keys are handled on the
                 // first match. Later matches of the same key then find nothing to replace.
-                newstring = newstring.replace(word_start, protect + value_new + protect );
+                newstring = newstring.replace(word_start, protect + (with_protection ? addslashes(value_new) : value_new) + protect );
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -487,7 +488,7 @@ public class mymodel_string {
 
     public static String convert_acc_tp_pref(Context context, String query) {
         Log.i(TAG,"convert_acc_tp_pref start for " + query);
-        String return_val = "";
+        String return_val = query;
         Boolean trouver = false;
         // Only tokens containing id_selected, in any case, get substitution. All other tokens pass
         // through unchanged.
@@ -506,7 +507,7 @@ public class mymodel_string {
                 String valeur_to_modify = mymodel_pref.get_my_value_string_preference(context, pref_to_find);
                 Log.i(TAG,"valeur trouv\u00e9e dans pref ! " + valeur_to_modify);
                 // faire le replace
-                return_val = StrReplace(query, "{{" + pref_to_find + "}}", valeur_to_modify);
+                return_val = StrReplace(return_val, "{{" + pref_to_find + "}}", valeur_to_modify);
                 Log.i(TAG,"apres replace ! " + return_val);
             }
 
