@@ -58,8 +58,10 @@ public class mymodel_style {
 
         txt.setTextColor(color_label);
         txt.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        // Applied even when font_size is 0 or missing, unlike apply_style_btn, which skips it.
-        txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size_label);
+        // A zero or negative size keeps the view's existing text size, as in apply_style_btn.
+        if (font_size_label > 0) {
+            txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size_label);
+        }
         txt.setText(nom);
         txt.setGravity(Gravity.CENTER_VERTICAL);
         String gravity = mymodel_json.StrIsInObj(config_global_info, "gravity");
