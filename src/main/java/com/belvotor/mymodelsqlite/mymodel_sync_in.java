@@ -559,9 +559,8 @@ public class mymodel_sync_in {
     }
 
     /**
-     * Saves a non-SQLite table as "<table>_data.json". The queue only moves on when a response
-     * arrives. A null response ends the chain without advancing. Content that does not parse as a
-     * JSON array returns before OnFinishDownloadSqliteOrJson.
+     * Saves a non-SQLite table as "<table>_data.json". The queue moves on after every response,
+     * including a null one or content that does not parse as a JSON array.
      */
     private static void downloadJson(final Context mContextR, String table_name)
     {
@@ -616,6 +615,7 @@ public class mymodel_sync_in {
                                     {
                                         Log.e(TAG, "erreur le retour est pas de type JSON");
                                         Log.e(TAG, fichier_content);
+                                        OnFinishDownloadSqliteOrJson(mContextR);
                                         return;
                                     }
                                 } catch (Exception e1) {
@@ -630,6 +630,7 @@ public class mymodel_sync_in {
                         else
                         {
                             Log.e(TAG, "RESULT contact_server pas de résultat en retour pour table " + filename_data_json);
+                            OnFinishDownloadSqliteOrJson(mContextR);
                         }
 
                     }
@@ -667,6 +668,7 @@ public class mymodel_sync_in {
         if(!mymodel_sqlite.check_tbl_exist(mContextR, tbl_name))
         {
             Log.e(TAG, "table " + tbl_name + " existe pas arrêt downloadSqlite ...");
+            OnFinishDownloadSqliteOrJson(mContextR);
             return ;
         }
         String chassis_search          = mymodel_pref.get_my_value_string_preference(mContextR, "chassis_search");
@@ -1023,6 +1025,10 @@ public class mymodel_sync_in {
         }
 
         tbl_type = mymodel_json.StrIsInObj(item, "db_type");
+        if(tbl_type.equals(""))
+        {
+            tbl_type = mymodel_json.StrIsInObj(item, "dbtype");
+        }
 
         JSONObject item2 = mymodel_json.ObjIsInArrayIndex(listVolleyGetMYSQLorJson, index_task_config);
         String table_name_human = mymodel_json.StrIsInObj(item2, "title_fr");
@@ -1153,6 +1159,7 @@ public class mymodel_sync_in {
                                 // tables still get their form, but never their data.
                                 listVolleyGetMYSQLorJson = tmp_clean;
                                 cnt_table_tot_sqlite_or_json = mymodel_json.LengthJSonArray(listVolleyGetMYSQLorJson);
+                                index_task_config = cnt_table_tot_sqlite_or_json;
 
                                 try {
                                     InitdownloadSqliteOrJson(mContextR);
