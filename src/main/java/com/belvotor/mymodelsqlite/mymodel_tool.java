@@ -1098,7 +1098,7 @@ public class mymodel_tool {
         // The fill with empty strings runs only after the column was added without error. Failures
         // are logged and not returned.
         if (creation_ok) {
-            String update_field = "UPDATE TABLE "+table_name +" SET `"+create_name+"` = \"\";";
+            String update_field = "UPDATE '"+table_name +"' SET `"+create_name+"` = '';";
             Log.v(TAG,"REQUETE CHAMP VIDE => "+update_field);
             try {
                 SQLiteDatabase sqLiteDatabase2 = dbHelp.getReadableDatabase();
