@@ -89,6 +89,8 @@ public class mymodel_upload {
 
         get_json_obj_gcm = get_json_objR;
 
+        index_upload_session_data = 0;
+
         index_upload_task_data = 0;
         count_upload_task_data = 0;
 
