@@ -595,11 +595,11 @@ public class mymodel_upload_file {
                             // On success the response is not inspected.
                             if (result_remote != null) {
                                 result_remote.toString();
-                            } else {
+                            } else if (!id_file.startsWith("zip_confirm_log_")) {
 
                                 // When the response is null, a small log file is written and
-                                // uploaded through this same method as table "ZIP". Each further
-                                // null response repeats this step while the network is available.
+                                // uploaded through this same method as table "ZIP". A null
+                                // response to that log upload itself is not followed by another.
                                 String date = mymodel_date.gen_date_num();
                                 String filename = "zip_confirm_log_" + date + ".txt";
                                 File path = mymodel_file.GetPicturesFolder();
