@@ -91,7 +91,8 @@ public class mymodel_widget {
     private static JSONObject FullPage = new JSONObject();
     /**
      * Filled by start_widget with one {id, height} entry per rendered webview, subtitle or
-     * imageview. after_render reads it at index_widget, and it is emptied when the chain ends.
+     * imageview, placed at that widget's index. after_render reads it at index_widget, and it is
+     * emptied when the chain ends.
      */
     static JSONArray tot_height_array = new JSONArray();
     /**
@@ -705,11 +706,20 @@ public class mymodel_widget {
         if (!idw.equals("")) {
 
 
+            //aligne tot_height_array sur index_widget
+            while (mymodel_json.LengthJSonArray(tot_height_array) < index_widget) {
+                mymodel_json.PutObjInArray(tot_height_array, new JSONObject());
+            }
+
             switch (idw) {
                 case "liste":
                     //liste affichant les données
-                    mymodel_gui.create_listview(mActivity, mWidgetRoot, mParenFullGloballResult);
-                    after_render(mActivity, mParenFullGloballResult, FullGlob);
+                    mymodel_gui.create_listview(mActivity, mWidgetRoot, FullGlob);
+                    FullGlob.post(new Runnable() {
+                        public void run() {
+                            after_render(mActivity, mParenFullGloballResult, FullGlob);
+                        }
+                    });
                     break;
 
                 case "webview":
@@ -913,12 +923,15 @@ public class mymodel_widget {
                                 mymodel_widget.after_render(mActivity, mParenFullGloballResult, FullGlob);
                             }
                         });
+                    } else {
+                        after_render(mActivity, mParenFullGloballResult, FullGlob);
                     }
                     break;
 
-                // This case never calls after_render, so no widget after it is rendered.
+                // Not rendered yet; the chain moves on to the next widget.
                 case "twoway":
                     //futur
+                    after_render(mActivity, mParenFullGloballResult, FullGlob);
                     break;
 
                 // Unknown ids are logged and skipped so the chain continues.
