@@ -130,9 +130,8 @@ public class mymodel_widget_simple {
     public static void after_render(Activity activity, View view, LinearLayout linearlayout_setup, JSONObject setup_widget){
 
         int index_widget = mymodel_json.IntIsInObj(setup_widget,"index_widget");
-        // The height entry is looked up by widget index, so it only matches when every earlier
-        // widget appended exactly one entry. "form" and a skipped "form_to_display" append none,
-        // which shifts later lookups.
+        // The height entry is looked up by widget index; every widget appends exactly one entry,
+        // with "form", "form_to_display" and unknown ids appending a zero height.
         JSONObject item_height = mymodel_json.ObjIsInArrayIndex(tot_height_array,index_widget);
         int item_height_int = mymodel_json.IntIsInObj(item_height,"height");
         // Example: a 600 dp budget and a 120 dp widget leave 480 dp for the next widget.
@@ -234,8 +233,7 @@ public class mymodel_widget_simple {
 
         Log.v(TAG, "widget_id " + index_widget + " : " + widget_id);
 
-        // A widget id matching no case renders nothing and never calls after_render, so the
-        // widgets after it are never shown.
+        // A widget id matching no case renders nothing and the chain moves on to the next widget.
         switch (widget_id) {
 
 
@@ -278,7 +276,8 @@ public class mymodel_widget_simple {
                 Log.v(TAG, "w1 -  FullGlob : " + _ResultFile);
 
                 // after_render runs after layout so FullGlob has been measured. This widget adds
-                // no height entry, so space_left_dip is not reduced for it.
+                // a zero height entry, so space_left_dip is not reduced for it.
+                add_zero_height(widget_id);
                 FullGlob.post(new Runnable() {
                     public void run() {
                         int height_parent = FullGlob.getHeight();
@@ -504,10 +503,25 @@ public class mymodel_widget_simple {
                 }
                 // Reached even when sql_raw is empty, so the chain continues without adding a
                 // view.
+                add_zero_height(widget_id);
                 after_render(activity, view, linearlayout_setup, setup_widget);
                 return;
 
+            default:
+                if(index_widget <= max_index_widget) {
+                    add_zero_height(widget_id);
+                    after_render(activity, view, linearlayout_setup, setup_widget);
+                }
+                return;
+
         }
+    }
+
+    private static void add_zero_height(String widget_id){
+        JSONObject item_height_zero = new JSONObject();
+        mymodel_json.PutStrInObj(item_height_zero, "id", widget_id);
+        mymodel_json.PutIntInObj(item_height_zero, "height", 0);
+        mymodel_json.PutObjInArray(tot_height_array, item_height_zero);
     }
 
     /**
