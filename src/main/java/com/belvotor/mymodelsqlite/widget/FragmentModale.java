@@ -84,6 +84,8 @@ public class FragmentModale extends Fragment {
      */
     private static int count_photo = 0;
 
+    private FragmentManager.OnBackStackChangedListener backStackListener;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -146,8 +148,9 @@ public class FragmentModale extends Fragment {
             }
         }
 
-        // Adds a new listener on every onCreateView. Both branches only log.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // Adds a new listener on every onCreateView; onDestroyView removes it. Both branches only
+        // log.
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 // Your fragment visibility has changed
                 // if your fragment visible do this
@@ -160,7 +163,8 @@ public class FragmentModale extends Fragment {
                 }
 
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         // Replaces the listener set above with one that also logs every key. It still consumes
         // only BACK on ACTION_DOWN.
@@ -372,6 +376,7 @@ public class FragmentModale extends Fragment {
     public void onDestroyView (){
         super.onDestroyView();
         Log.i(TAG, "onDestroyView");
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
         // broadcast
         mymodel_broadcast.remove_broadcast(mAct, broadcast_name , mMessageReceiver);
     }
