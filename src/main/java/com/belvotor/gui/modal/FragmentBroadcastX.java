@@ -424,8 +424,8 @@ public class FragmentBroadcastX {
         mymodel_json.PutStrInObj(modal_tpl_other, "table_name", tpl_table_name);
         mymodel_formX.constructView(mLayout_general, get_id_item, modal_tpl_other, context, ResultOtherForm, false, SelectFieldForm);
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The layout listener is attached only when the keyboard is accepting text. Each call adds
-        // one more listener, and every global layout posts another delayed reposition.
+        // The layout listener is attached only when the keyboard is accepting text. It removes
+        // itself on its first layout pass, so one delayed reposition is posted.
         if (imm.isAcceptingText()) {
             Log.i(TAG, "Software Keyboard was shown");
             Display display = context.getWindowManager().getDefaultDisplay();
@@ -449,6 +449,7 @@ public class FragmentBroadcastX {
 
                 @Override
                 public void onGlobalLayout() {
+                    rootViewContacts.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     Rect r = new Rect();
 
