@@ -91,7 +91,8 @@ public class AdapterFunction {
         }
 
         if (file!=null){
-            // A missing file only logs, leaving the cell with its spinner and no image.
+            // A missing file clears the image a reused cell still shows, leaving the spinner and
+            // no image.
             if(file.exists())    {
 
                 int width_ImgThumb =imageView.getWidth();
@@ -113,6 +114,7 @@ public class AdapterFunction {
 
 
             }else{
+                Glide.with(mActR).clear(imageView);
                 Log.e(TAG,"fichier existe pas "+filename_jpeg +" ! dans searchimageadapter : ");
             }}// fin if null
 
