@@ -25,6 +25,7 @@ public class mymodel_sms {
     private static int mMessageSentTotalParts;
     public static Activity mAct;
     public static Context mContext;
+    private static BroadcastReceiver deliveredReceiver;
 
     static public void SendSMS(Context mContext, JSONObject get_json_obj_gcm){
         Log.d(TAG,"SendSMS start");
@@ -84,12 +85,18 @@ public class mymodel_sms {
                         mMessageSentCount++;
                         Log.i(TAG,"fin envoi du sms passe au suivant ...");
                         sendSMS();
+                        // After the last number this push's receivers are removed, so the next
+                        // push does not count each "sent" broadcast twice.
+                        if (mMessageSentCount >= PhoneNumberL) {
+                            context.unregisterReceiver(this);
+                            context.unregisterReceiver(deliveredReceiver);
+                        }
                     }
                 }
             }
         }, new IntentFilter("sent"));
         // Register for Delivery event
-        mContext.registerReceiver(new BroadcastReceiver() {
+        mContext.registerReceiver(deliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 getResultCode();
