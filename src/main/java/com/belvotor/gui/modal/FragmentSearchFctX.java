@@ -31,8 +31,9 @@ public class FragmentSearchFctX {
 
         String db_field = mymodel_json.StrIsInObj(DATAform, "db");
         get_search_term = mymodel_string.strtolower(get_search_term);
-        // Only the first key returned is used. When its "traduit" flag is "true", the "_fr" column
-        // is searched instead, for example "nom" becomes "nom_fr".
+        // Only the first key returned is used. When its "traduit" flag is "true", the column of the
+        // user's language (modal_field, FragmentBroadcastX passes it) is searched instead, for
+        // example "nom" becomes "nom_fr".
         JSONArray liste_key_search_engine = mymodel_formX.FindBestKeyTitle(mAct, DATAform, db_field);
         Log.d(TAG, "FindBestKeyTitle x1 => " + liste_key_search_engine);
         JSONObject FindTTitle = mymodel_json.ObjIsInArrayIndex(liste_key_search_engine,0);
@@ -41,7 +42,7 @@ public class FragmentSearchFctX {
         String is_traduit_zz = mymodel_json.StrIsInObj(FindTTitle,"traduit");
         Log.d(TAG,"trad_title x1 => "+is_traduit_zz);
         if(is_traduit_zz.equals("true")){
-            title_key_field = title_key_field + "_fr";
+            title_key_field = title_key_field + "_" + modal_field;
         }
         Log.d(TAG,"trad_title x1 => "+is_traduit_zz);
         for (int j = 0; j < length_list; j++) {
