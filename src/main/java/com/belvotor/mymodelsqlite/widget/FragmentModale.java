@@ -731,9 +731,9 @@ public class FragmentModale extends Fragment {
                     // si la valeur est correcte alors maj date end equivalente à date start + xxx heure ou mian
 
                     if(mymodel_string.containsIgnoreCase(defaultvalue_field, "{{new_date_plus_")){
-                        // The offset is read from the defaultvalue string and added to the already
-                        // converted start value.
-                        String date_end = mymodel_form_default_value.AddHourByDefaultString(change_value, defaultvalue_field);
+                        // The offset is read from the defaultvalue string ("onehour" is one hour)
+                        // and added to the already converted start value.
+                        String date_end = defaultvalue_field.equals("{{new_date_plus_onehour}}") ? mymodel_date.AddXhour(change_value, 1) : mymodel_form_default_value.AddHourByDefaultString(change_value, defaultvalue_field);
                         Log.i(TAG, "date_end devient => " + date_end);
                         // conversion en français
                         date_end = mymodel_date.convertdatetime_to_french(date_end);
