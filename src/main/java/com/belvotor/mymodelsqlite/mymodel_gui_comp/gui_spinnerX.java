@@ -233,7 +233,7 @@ public class gui_spinnerX {
         LayoutInflater mLayoutInflater=(LayoutInflater)mActR.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         Log.d(TAG,"gui datepicker create_broadcast : "+ broadcast_name);
-        // The receiver is registered on every opening. It is removed only on modal_cancel, not on
+        // The receiver is registered on every opening. It is removed on modal_cancel and on
         // dismiss.
         mymodel_broadcast.create_broadcast(mActR,broadcast_name,mMessageReceiver);
 
@@ -303,6 +303,7 @@ public class gui_spinnerX {
             @Override
             public void onDismiss() {
                 Log.i(TAG, "x12 popup on dismiss");
+                mymodel_broadcast.remove_broadcast(mActR,broadcast_name,mMessageReceiver);
                 // Restores the broadcast name from the last history entry instead of a fixed
                 // value. An empty history gives an empty name.
                 JSONObject last_object_history = AppService.get_current_history_tot(mActR);
@@ -327,7 +328,7 @@ public class gui_spinnerX {
         int x_pos = screenWidth / 2 - width_modal / 2;
         ModalPopupAdapter.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         ModalPopupAdapter.setAnimationStyle(R.style.AnimationModal);
-        ModalPopupAdapter.showAtLocation(layoutPopUp, Gravity.NO_GRAVITY, x_pos,0);
+        ModalPopupAdapter.showAtLocation(mActR.getWindow().getDecorView(), Gravity.NO_GRAVITY, x_pos,0);
         ModalPopupAdapter.setFocusable(true);
         ModalPopupAdapter.update();
     }
