@@ -628,7 +628,7 @@ public class mymodel_toast {
         changeSortPopUp.setAnimationStyle(R.style.AnimationModal);
 
         try {
-            changeSortPopUp.showAtLocation(layoutPopUp, Gravity.NO_GRAVITY, offset_x, offset_y);
+            changeSortPopUp.showAtLocation(mActR.getWindow().getDecorView(), Gravity.NO_GRAVITY, offset_x, offset_y);
         } catch (Exception e) {
             e.printStackTrace();
         }
