@@ -363,8 +363,8 @@ public class ChooseAttachment extends GenericActivity {
 
         body = table + body + "</table></body></html>";
 
-        // loadData is called with a null encoding, so the body is passed as-is rather than base64.
-        wv.loadData(body, "text/html", null);
+        // The body is passed as-is rather than base64; a '#' or '%' in a cell does not cut it.
+        wv.loadDataWithBaseURL(null, body, "text/html", "UTF-8", null);
     }
 
 

@@ -69,7 +69,7 @@ public class ChooseAttachmentTest {
                 new String[]{"vf1aaa00011111111", "Clio", "Z1", "F2", "E5", ""},     // twice in the file
                 new String[]{"WVWBBB1KZ8W222222", "Polo", "Z2", "F1", "E1", ""}));
         assertTrue(host.until(() -> validate.getVisibility() == View.VISIBLE));
-        String html = shadowOf(log).getLastLoadData().data;
+        String html = shadowOf(log).getLastLoadDataWithBaseURL().data;
         assertEquals(2, html.split("background : red").length - 1);
         assertTrue(html.contains("<td>1</td>\n    <td>VF1AAA00011111111</td>\n    <td>Clio (en base)</td>"));
         assertTrue(html.contains("<td>2 (e)</td>\n    <td>VF1RFB00012345678</td>"));
@@ -87,8 +87,8 @@ public class ChooseAttachmentTest {
         pick(screen, "chassis.xls", workbook(new HSSFWorkbook(), HEADER,
                 new String[]{"WVWBBB1KZ8W222222", "Polo", "Z2", "F1", "E1", ""},     // imported just before
                 new String[]{"WVWCCC1KZ8W333333", "Golf", "Z2", "F1", "E2", ""}));
-        assertTrue(host.until(() -> shadowOf(log).getLastLoadData().data.contains("WVWCCC1KZ8W333333")));
-        html = shadowOf(log).getLastLoadData().data;
+        assertTrue(host.until(() -> shadowOf(log).getLastLoadDataWithBaseURL().data.contains("WVWCCC1KZ8W333333")));
+        html = shadowOf(log).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<td>1 (e)</td>\n    <td>WVWBBB1KZ8W222222</td>"));
         assertTrue(html.contains("<td>2</td>\n    <td>WVWCCC1KZ8W333333</td>\n    <td>Golf (en base)</td>"));
         validate.performClick();
