@@ -66,6 +66,19 @@ public class NotificationServiceTest {
         assertEquals("Nouvelle mission", new JSONObject(open.getStringExtra("full_data")).getString("msg_text"));
     }
 
+    /** A second notice under the same id replaces the first: a tap opens the sync screen with the second one's data. */
+    @Test
+    public void a_second_notification_push_under_the_same_id_opens_with_its_own_data() throws Exception {
+        push("function_name", "createNotification", "id_notif", "7", "msg_title", "Mission 12", "msg_text", "Quai 1");
+        push("function_name", "createNotification", "id_notif", "7", "msg_title", "Mission 13", "msg_text", "Quai 2");
+
+        NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(7);
+        assertEquals("Mission 13", shadowOf(n).getContentTitle().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("Quai 2", new JSONObject(open.getStringExtra("full_data")).getString("msg_text"));
+    }
+
     @Test
     public void an_sms_push_sends_the_text_to_each_number_in_turn() throws Exception {
         push("function_name", "SendSMS", "sms_phone", "0611111111;0622222222", "sms_text", "Camion arrivé");
@@ -78,6 +91,14 @@ public class NotificationServiceTest {
         first.getSentIntents().get(0).send(c, Activity.RESULT_OK, null); // the radio reports the part sent
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0622222222", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    /** The payload's values reach the command whole: a text with a comma is sent as written. */
+    @Test
+    public void an_sms_push_sends_a_text_with_a_comma_whole() throws Exception {
+        push("function_name", "SendSMS", "sms_phone", "0611111111", "sms_text", "Camion arrivé, quai 4");
+
+        assertEquals("Camion arrivé, quai 4", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().get(0));
     }
 
     /** A modale is an alert over the screen at hand; from FCM, with no screen, it comes as a notification. */
@@ -121,6 +142,30 @@ public class NotificationServiceTest {
             push("function_name", "QueueSyncOutDataInitGCM");
             assertTrue(host.until(() -> "1".equals(value(host, "SELECT sended AS v FROM CHASSIS WHERE id = 'CH_NEW'"))));
             assertTrue(host.server.requests.subList(before, host.server.requests.size()).toString().contains("/sync_put.php?current_enterprise=1&tbl_name=CHASSIS"));
+        } finally {
+            host.stop();
+        }
+    }
+
+    /** Outside a session, an outgoing sync push sends the rows of every session, the second push as the first. */
+    @Test
+    public void each_outgoing_sync_push_starts_again_at_the_first_session() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            host.loginAs("controleur", "ctrl2024");
+            LocalData.sql(host.app,
+                    "INSERT INTO CHASSIS (id, _id_session, nochassis, emplacement, deleted_on, sended) VALUES ('CH_A', 'S001', 'VF7NEW00000000001', 'C04', '', '0')",
+                    "INSERT INTO CHASSIS (id, _id_session, nochassis, emplacement, deleted_on, sended) VALUES ('CH_B', 'S003', 'VF7NEW00000000002', 'C05', '', '0')");
+            push("function_name", "QueueSyncOutDataInitGCM");
+            assertTrue(host.until(() -> "1".equals(value(host, "SELECT sended AS v FROM CHASSIS WHERE id = 'CH_B'"))));
+            assertEquals("1", value(host, "SELECT sended AS v FROM CHASSIS WHERE id = 'CH_A'"));
+
+            LocalData.sql(host.app,
+                    "INSERT INTO CHASSIS (id, _id_session, nochassis, emplacement, deleted_on, sended) VALUES ('CH_C', 'S001', 'VF7NEW00000000003', 'C06', '', '0')",
+                    "INSERT INTO CHASSIS (id, _id_session, nochassis, emplacement, deleted_on, sended) VALUES ('CH_D', 'S003', 'VF7NEW00000000004', 'C07', '', '0')");
+            push("function_name", "QueueSyncOutDataInitGCM");
+            assertTrue(host.until(() -> "1".equals(value(host, "SELECT sended AS v FROM CHASSIS WHERE id = 'CH_D'"))));
+            assertEquals("1", value(host, "SELECT sended AS v FROM CHASSIS WHERE id = 'CH_C'"));
         } finally {
             host.stop();
         }

@@ -19,6 +19,7 @@ import com.belvotor.R;
 import com.belvotor.gui.Avatar.AvatarList;
 import com.belvotor.mymodelsqlite.mymodel_file;
 import com.belvotor.mymodelsqlite.mymodel_json;
+import com.belvotor.mymodelsqlite.mymodel_pref;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
 import com.belvotor.testsupport.AppHost;
 import com.belvotor.testsupport.Gallery;
@@ -33,7 +34,10 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +88,11 @@ public class MainCamActivityTest {
 
     /** A 640x480 JPEG, as the sensor gives it. */
     private static byte[] jpeg() throws Exception {
-        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        return jpeg(640, 480);
+    }
+
+    private static byte[] jpeg(int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
         return out.toByteArray();
@@ -131,6 +140,22 @@ public class MainCamActivityTest {
         assertTrue(host.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
     }
 
+    /** The last fix the GPS service wrote is in the photo's EXIF GPS tags, with its hemispheres. */
+    @Test
+    public void a_picture_carries_the_last_gps_fix_in_its_exif() throws Exception {
+        mymodel_pref.put_my_value_string_preference(host.app, "mylat", "43.2965");
+        mymodel_pref.put_my_value_string_preference(host.app, "mylng", "-5.3698");
+        host.tapButton("tb_camera_take");
+        deliver(jpeg());
+        assertTrue(host.until(() -> photos().length() == 4));
+
+        File file = new File(mymodel_file.mkdirspec(host.app, "CHASSIS", "S002"), photos().getJSONObject(3).getString("id") + ".jpg");
+        float[] latlng = new float[2];
+        assertTrue(new ExifInterface(file.getPath()).getLatLong(latlng));
+        assertEquals(43.2965f, latlng[0], 0.0001f);
+        assertEquals(-5.3698f, latlng[1], 0.0001f);
+    }
+
     @Test
     public void the_masks_are_listed_one_chosen_is_laid_over_the_preview_and_kept_on_the_photo_and_the_flash_cycles() throws Exception {
         RecyclerView masks = cam.findViewById(R.id.lvMask);
@@ -163,5 +188,34 @@ public class MainCamActivityTest {
             assertEquals(names[i], ShadowToast.getTextOfLatestToast());
             assertEquals(cycle[i], view.getFlash());
         }
+    }
+
+    /** Two pictures taken before the first is saved: each is saved once, none is lost. */
+    @Test
+    public void two_pictures_taken_in_a_row_are_both_saved() throws Exception {
+        RecyclerView thumbs = cam.findViewById(R.id.lvItems);
+        assertEquals(3, count(thumbs));
+        // the saves wait until both pictures are taken, as on a slow phone
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        host.tapButton("tb_camera_take");
+        deliver(jpeg(640, 480));
+        host.step();
+        host.tapButton("tb_camera_take");
+        deliver(jpeg(480, 640));
+        host.step();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Executor saves = Executors.newSingleThreadExecutor();
+        held.forEach(saves::execute);
+        assertTrue(host.until(() -> photos().length() == 5));
+
+        // one landscape picture and one portrait picture
+        List<Boolean> landscape = new ArrayList<>();
+        for (int i = 3; i < 5; i++) {
+            JSONObject row = photos().getJSONObject(i);
+            BufferedImage saved = ImageIO.read(new File(mymodel_file.mkdirspec(host.app, "CHASSIS", "S002"), row.getString("id") + ".jpg"));
+            landscape.add(saved.getWidth() > saved.getHeight());
+        }
+        assertTrue(landscape.toString(), landscape.contains(true) && landscape.contains(false));
     }
 }

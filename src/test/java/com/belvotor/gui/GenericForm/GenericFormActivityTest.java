@@ -6,6 +6,7 @@ import static com.belvotor.testsupport.Screens.row;
 import static com.belvotor.testsupport.Screens.rows;
 import static com.belvotor.testsupport.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,5 +251,33 @@ public class GenericFormActivityTest {
         assertTrue(host.until(() -> text(host.current().getWindow().getDecorView(), "emplacement").equals("A13")));
         assertEquals("WVWZZZ1KZ8W123456", text(host.current().getWindow().getDecorView(), "nochassis"));
         assertEquals("CH002", mymodel_pref.get_my_value_string_preference(host.app, "id_selected_CHASSIS"));
+    }
+
+    /** Scanning a chassis the session already holds records the scan on that chassis. */
+    @Test
+    public void a_rescanned_known_vin_records_its_scan_on_the_chassis() throws Exception {
+        rows(host, chassisList(), 2);
+        host.tapButton("tb_chassis_add");
+        form();
+        assertEquals("0", row_of("CHASSIS", "id", "CH002").getString("_is_scan"));
+
+        scan("WVWZZZ1KZ8W123456");
+        assertTrue(host.until(() -> "CH002".equals(mymodel_pref.get_my_value_string_preference(host.app, "id_selected_CHASSIS"))));
+        assertNotEquals("0", row_of("CHASSIS", "id", "CH002").getString("_is_scan"));
+    }
+
+    @Test
+    public void plus_and_minus_count_from_the_number_typed_in_the_field() throws Exception {
+        GenericListActivity list = chassisList();
+        rows(host, list, 2);
+        host.tapButton("tb_chassis_add");
+        View root = form();
+
+        ((EditText) root.findViewById(145)).setText("5"); // Nombre de clés (minus_plus)
+        press(root, 145, "+");
+        assertEquals("6", ((TextView) root.findViewById(145)).getText().toString());
+        ((EditText) root.findViewById(155)).setText("7"); // File (num_save)
+        press(root, 155, "-");
+        assertEquals("6", ((TextView) root.findViewById(155)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.belvotor.gui.SendSMS;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,5 +52,18 @@ public class SendSMSTest {
         sms.getSentIntents().get(0).send(host.app, Activity.RESULT_OK, null);   // the radio reports the part sent
         host.step();
         assertEquals(List.of("Message(s) correctement envoyé(s)"), AppHost.texts(screen));
+    }
+
+    @Test
+    public void coming_back_to_the_screen_does_not_send_the_message_again() throws Exception {
+        host.loginAs("controleur", "ctrl2024");
+        Modules.tap(host, Modules.openSession(host, "Port de Rouen - Navire Atlantic"), "SMS");
+        host.waitFor(SendSMS.class);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertEquals("0600000000", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+
+        sms.clearLastSentMultipartTextMessageParams();
+        host.sleepAndWake();   // the phone sleeps and wakes on the screen
+        assertNull(sms.getLastSentMultipartTextMessageParams());
     }
 }

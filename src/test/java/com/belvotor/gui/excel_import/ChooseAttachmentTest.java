@@ -95,6 +95,26 @@ public class ChooseAttachmentTest {
         assertEquals(5, chassis().length());
     }
 
+    @Test
+    public void a_table_starting_in_column_b_with_a_blank_row_gives_every_chassis() throws Exception {
+        host.loginAs("controleur", "ctrl2024");
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Modules.tap(host, Modules.openSession(host, "Port de Rouen - Navire Atlantic"), "Import Excel");
+        ChooseAttachment screen = host.waitFor(ChooseAttachment.class);
+        View validate = screen.findViewById(R.id.valid_import);
+
+        pick(screen, "chassis.xlsx", workbook(new XSSFWorkbook(), 1, HEADER,
+                new String[]{"WVWDDD1KZ8W444444", "Golf", "Z2", "F1", "E1", ""},
+                null,                                                               // a blank row
+                new String[]{"WVWEEE1KZ8W555555", "Golf", "Z2", "F1", "E2", ""}));
+        assertTrue(host.until(() -> validate.getVisibility() == View.VISIBLE));
+        validate.performClick();
+        assertEquals("Insertion réussie de 2 chassis", ShadowToast.getTextOfLatestToast());
+        JSONObject last = mymodel_sqlite.get_tbl_sqlite(host.app, "CHASSIS", "nochassis", "WVWEEE1KZ8W555555", "", "");
+        assertEquals("S001|E2", fields(last, "_id_session|emplacement"));
+        assertEquals("S001|E1", fields(mymodel_sqlite.get_tbl_sqlite(host.app, "CHASSIS", "nochassis", "WVWDDD1KZ8W444444", "", ""), "_id_session|emplacement"));
+    }
+
     /** Taps the import button and answers the document picker with this file, as the system picker does. */
     private void pick(Activity screen, String name, byte[] content) {
         screen.findViewById(R.id.button1).performClick();
@@ -107,10 +127,16 @@ public class ChooseAttachmentTest {
     }
 
     private static byte[] workbook(Workbook book, String[]... rows) throws Exception {
+        return workbook(book, 0, rows);
+    }
+
+    /** The rows from column first_col on; a null row is left out of the sheet. */
+    private static byte[] workbook(Workbook book, int first_col, String[]... rows) throws Exception {
         Sheet sheet = book.createSheet("chassis");
         for (int r = 0; r < rows.length; r++) {
+            if (rows[r] == null) continue;
             Row row = sheet.createRow(r);
-            for (int c = 0; c < rows[r].length; c++) row.createCell(c).setCellValue(rows[r][c]);
+            for (int c = 0; c < rows[r].length; c++) row.createCell(first_col + c).setCellValue(rows[r][c]);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         book.write(out);

@@ -34,6 +34,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +134,20 @@ public class MarchandiseToPrintListActivityTest {
         Modules.tap(host, session_home, "Contresignature");
         assertEquals("Module inaccessible car aucun chassis avec réserve", ShadowToast.getTextOfLatestToast());
         assertSame(session_home, host.current());
+    }
+
+    @Test
+    public void select_all_selects_each_chassis_once() throws Exception {
+        Modules.tap(host, session_home, "Contresignature");
+        Activity list = host.waitFor(MarchandiseToPrintListActivity.class);
+        ListView rows = list.findViewById(R.id.menu_listview);
+        assertTrue(host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0));
+
+        list.findViewById(R.id.select_all).performClick();   // the list opens again, every chassis selected
+        host.step();
+        assertEquals(1, new JSONArray(mymodel_pref.get_my_value_string_preference(host.app, "print_select_chassis")).length());
+        host.tapButton("tb_countersign_validate");
+        assertEquals("1 CHASSIS SELECTIONNE", ShadowToast.getTextOfLatestToast());
     }
 
     /** A stroke on the pad, as a finger draws it. */

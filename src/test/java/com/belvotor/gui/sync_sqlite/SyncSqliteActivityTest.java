@@ -3,6 +3,11 @@ package com.belvotor.gui.sync_sqlite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.belvotor.gui.loginSqlite.LoginSqliteActivity;
 import com.belvotor.mymodelsqlite.mymodel_file;
@@ -45,5 +50,18 @@ public class SyncSqliteActivityTest {
                 mymodel_sqlite.get_tbl_sqlite(host.app, "smartphone_tpl", "id", "tpl_home", "", "").optString("package_name"));
         assertNotNull(mymodel_sqlite.get_tbl_sqlite(host.app, "TOOLBAR_CHILDREN", "id", "tb_login_help", "", ""));
         assertNotNull(mymodel_image.LoadGuiPicto(host.app, "splash_logo"));
+    }
+
+    /** The incoming sync tells its start and end in a notification, posted on a channel the phone knows (Android 8+ drops it otherwise). */
+    @Test
+    public void the_incoming_sync_notice_is_posted_on_an_existing_channel() {
+        host.launch();
+        host.waitFor(LoginSqliteActivity.class);
+
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(0);
+        assertTrue(shadowOf(n).getContentTitle().toString().contains("synchro entrante"));
+        assertNotNull(n.getChannelId());
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
     }
 }
