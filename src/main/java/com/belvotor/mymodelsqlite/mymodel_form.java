@@ -449,9 +449,9 @@ public class mymodel_form {
             mymodel_json.PutStrInObj(DataJson, name_field, value_sqlite);
 
             int count_select_field_formx3 = mymodel_json.LengthJSonArray(select_field_form_array);
-            Boolean isInFIND_mkjDNnbc = mymodel_json.IsInJsonArray(select_field_form_array, object_data_id);
+            Boolean field_shown = mymodel_json.IsInJsonArray(select_field_form_array, object_data_id);
 
-            if (isInFIND_mkjDNnbc) {
+            if (field_shown) {
                 if (value_focus_field.equals(name_field)) {
                     mymodel_json.PutStrInObj(DataForm, "focus_enable", "true");
                 }
@@ -503,7 +503,7 @@ public class mymodel_form {
 
                 if (tpl_form_hide_label.equals("false")) {
                     Log.v(TAG, "création label spinner");
-                    gui_create_label.CreateLabelX(mAct, DataForm, LinearLayoutGlob3, isInFIND_mkjDNnbc);
+                    gui_create_label.CreateLabelX(mAct, DataForm, LinearLayoutGlob3, field_shown);
                 }
                 //********** GLOB 2 **********
                 LinearLayout LinearLayout2 = new LinearLayout(mAct);
@@ -550,32 +550,32 @@ public class mymodel_form {
                     switch (type_field) {
                         case "1":// text
                             mymodel_json.PutStrInObj(DataForm, "tpl_table_name", select_field_form);
-                            construct_tv(LinearLayout3, DataForm, DataJson, mAct, isInFIND_mkjDNnbc);
+                            construct_tv(LinearLayout3, DataForm, DataJson, mAct, field_shown);
                             break;
                         case "8":
                             Log.e(TAG, "construct_spinner start");
                             break;
                         case "num":
-                            construct_tvInt(LinearLayout3, DataForm, DataJson, value_sqlite, mAct, isInFIND_mkjDNnbc);
+                            construct_tvInt(LinearLayout3, DataForm, DataJson, value_sqlite, mAct, field_shown);
                             break;
                         case "num_save":
                             Log.e(TAG, "rien pour numsave ... ");
                             break;
                         case "pwd": //password input not encrypted
-                            construct_tv_pwd(LinearLayout3, DataForm, value_sqlite, mAct, isInFIND_mkjDNnbc);
+                            construct_tv_pwd(LinearLayout3, DataForm, value_sqlite, mAct, field_shown);
                             break;
                         case "12":
                             Log.i(TAG, "construct_datetimepicker start mymodel_form");
-                            gui_datepicker.construct_datetimepicker(LinearLayout3, DataForm, DataJson, value_sqlite, mAct, isInFIND_mkjDNnbc, DataTpl);
+                            gui_datepicker.construct_datetimepicker(LinearLayout3, DataForm, DataJson, value_sqlite, mAct, field_shown, DataTpl);
                             break;
                         case "datetime-local":
-                            gui_datepicker.construct_datetimepicker(LinearLayout3, DataForm, DataJson, value_sqlite, mAct, isInFIND_mkjDNnbc, DataTpl);
+                            gui_datepicker.construct_datetimepicker(LinearLayout3, DataForm, DataJson, value_sqlite, mAct, field_shown, DataTpl);
                             break;
                         case "5":
                         // Types "5" and "checkbox01" both use construct_checkbox here. This call
                         // is given no parent layout.
                         case "checkbox01":
-                            gui_checkbox.construct_checkbox(DataForm, mAct, value_sqlite, isInFIND_mkjDNnbc, lg_user);
+                            gui_checkbox.construct_checkbox(DataForm, mAct, value_sqlite, field_shown, lg_user);
                             break;
                         default:
                             break;
@@ -924,18 +924,18 @@ public class mymodel_form {
                 data_data = mymodel_json.PutStrInObj(data_data, tv_name_field, value_sqlite);
 
                 // visibilite du champ
-                Boolean testtt;
+                Boolean field_shown;
 
-                // testtt says whether the field id is in the selected list, and the builders below
+                // field_shown says whether the field id is in the selected list, and the builders below
                 // hide the field when it is false.
                 try {
-                    testtt = mymodel_json.IsInJsonArray(tab_form_jsonArray, object_data_id);
+                    field_shown = mymodel_json.IsInJsonArray(tab_form_jsonArray, object_data_id);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    testtt = null;
+                    field_shown = null;
                 }
 
-                if (testtt) {
+                if (field_shown) {
                     Log.v(TAG, "OK is in ID field " + tv_name_field + " (" + value_field_position + ") : " + object_data_id + " => value_sqlite => " + value_sqlite + " - trad_field : " + trad_field + " - title_field : " + tv_title + " ,defaultvalue_field : " + field_default_value + ",  type_field :  " + type_field + "   index_sqlite : " + index_sqlite_loop + " ");
                 }
 
@@ -950,10 +950,10 @@ public class mymodel_form {
 
                     Log.v(TAG, "value_id_controles : " + value_id_controles2);
 
-                    testtt = false;
+                    field_shown = false;
                     if (typtransport.equals("M")) {
                         Log.v(TAG, "type controle de type maritime montre liste deroulante navire");
-                        testtt = true;
+                        field_shown = true;
                     }
                 }
 
@@ -961,71 +961,71 @@ public class mymodel_form {
 
                     case "1":// text
                         mymodel_json.PutStrInObj(DataForm, "tpl_table_name", tpl_table_name);
-                        construct_tv(root222, DataForm, data_data, mAct, testtt);
+                        construct_tv(root222, DataForm, data_data, mAct, field_shown);
                         break;
 
                     case "pwd": //password input not encrypted
-                        construct_tv_pwd(root222, DataForm, value_sqlite, mAct, testtt);
+                        construct_tv_pwd(root222, DataForm, value_sqlite, mAct, field_shown);
                         break;
 
                     case "scan_field":
-                        gui_scan_field.construct_scan_field(json_array_form, tpl_table_name, index_form, value_sqlite, mAct, testtt, data_data, root222);
+                        gui_scan_field.construct_scan_field(json_array_form, tpl_table_name, index_form, value_sqlite, mAct, field_shown, data_data, root222);
                         break;
 
                     case "12":
                         Log.i(TAG, "construct_datetimepicker start");
-                        gui_datepicker.construct_datetimepicker(root222, DataForm, data_data, value_sqlite, mAct, testtt, dataForm);
+                        gui_datepicker.construct_datetimepicker(root222, DataForm, data_data, value_sqlite, mAct, field_shown, dataForm);
                         break;
 
                     case "checkboxgroup":
                         mymodel_json.PutStrInObj(DataForm, "tpl_table_name", tpl_table_name);
-                        gui_checkboxgroup.construct_checkboxgroup(json_array_form, index_form, value_sqlite, mAct, testtt, data_data, root222, lg_user);
+                        gui_checkboxgroup.construct_checkboxgroup(json_array_form, index_form, value_sqlite, mAct, field_shown, data_data, root222, lg_user);
                         break;
 
                     case "222":
                     case "2":
-                        gui_textarea.construct_textarea(DataForm, data_data, value_sqlite, mAct, testtt, root222);
+                        gui_textarea.construct_textarea(DataForm, data_data, value_sqlite, mAct, field_shown, root222);
                         break;
 
                     // The spinner builder returns the value it settled on, which replaces the
                     // stored value. Type "mjjkm180" uses the same builder but its return value is
                     // dropped.
                     case "8":
-                        data_data = mymodel_json.PutStrInObj(data_data, tv_name_field, gui_spinner.construct_spinner(json_array_form, index_form, value_sqlite, mAct, testtt, data_data, tab_form_jsonArray, root222, tpl_form_hide_label, visible, lg_user));
+                        data_data = mymodel_json.PutStrInObj(data_data, tv_name_field, gui_spinner.construct_spinner(json_array_form, index_form, value_sqlite, mAct, field_shown, data_data, tab_form_jsonArray, root222, tpl_form_hide_label, visible, lg_user));
                         break;
 
                     case "radio_activity":
-                        gui_radioactivity.construct_radio_activity(json_array_form, tpl_table_name, index_form, value_sqlite, mAct, testtt, data_data, root222, lg_user);
+                        gui_radioactivity.construct_radio_activity(json_array_form, tpl_table_name, index_form, value_sqlite, mAct, field_shown, data_data, root222, lg_user);
                         break;
 
                     case "num":
-                        construct_tvInt(root222, DataForm, data_data, value_sqlite, mAct, testtt);
+                        construct_tvInt(root222, DataForm, data_data, value_sqlite, mAct, field_shown);
                         break;
 
                     case "num_save":
                         Log.e(TAG, "num_save start : " + value_sqlite + " => " + data_data);
-                        gui_autoincrement.construct_autoinc(json_array_form, index_form, value_sqlite, mAct, testtt, data_data, root222);
+                        gui_autoincrement.construct_autoinc(json_array_form, index_form, value_sqlite, mAct, field_shown, data_data, root222);
                         break;
 
                     case "minus_plus":
-                        gui_button_plus_minus.construct_button_plus_minus(json_array_form, index_form, value_sqlite, mAct, testtt, root222);
+                        gui_button_plus_minus.construct_button_plus_minus(json_array_form, index_form, value_sqlite, mAct, field_shown, root222);
                         break;
 
                     case "mjjkm180":
-                        gui_spinner.construct_spinner(json_array_form, index_form, value_sqlite, mAct, testtt, data_data, tab_form_jsonArray, root222, tpl_form_hide_label, visible, lg_user);
+                        gui_spinner.construct_spinner(json_array_form, index_form, value_sqlite, mAct, field_shown, data_data, tab_form_jsonArray, root222, tpl_form_hide_label, visible, lg_user);
                         break;
 
                     case "5":
-                        gui_checkbox.construct_checkbox(DataForm, mAct, value_sqlite, testtt, lg_user);
+                        gui_checkbox.construct_checkbox(DataForm, mAct, value_sqlite, field_shown, lg_user);
                         break;
 
                     case "checkbox01":
                         mymodel_json.PutStrInObj(DataForm, "tpl_table_name", tpl_table_name);
-                        gui_checkbox.construct_checkbox_v2(root222, DataForm, mAct, data_data, testtt, lg_user);
+                        gui_checkbox.construct_checkbox_v2(root222, DataForm, mAct, data_data, field_shown, lg_user);
                         break;
 
                     case "toolbar_state":
-                        gui_toolbar_state.construct_toolbar_state(json_array_form, tpl_table_name, index_form, value_sqlite, mAct, testtt, root222, lg_user);
+                        gui_toolbar_state.construct_toolbar_state(json_array_form, tpl_table_name, index_form, value_sqlite, mAct, field_shown, root222, lg_user);
                         break;
 
                     default:

@@ -224,10 +224,10 @@ public class mymodel_form_view {
                 // Stays null if the membership check throws. Otherwise it tells whether this field
                 // id is listed in SelectFieldForm, and the builders hide the field when it is
                 // false.
-                Boolean isInWhlt = null;
+                Boolean field_shown = null;
 
                 try {
-                    isInWhlt = mymodel_json.IsInJsonArray(SelectFieldForm, id_field);
+                    field_shown = mymodel_json.IsInJsonArray(SelectFieldForm, id_field);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -311,73 +311,73 @@ public class mymodel_form_view {
 
                 switch (val) {
                     case 0:
-                        construct_tv(linearlayoutParent, data_f2, value_field, mAct, isInWhlt);
+                        construct_tv(linearlayoutParent, data_f2, value_field, mAct, field_shown);
                         break;
 
                     case 1:
-                        construct_tv_pwd(linearlayoutParent, data_f2, value_field, mAct, isInWhlt);
+                        construct_tv_pwd(linearlayoutParent, data_f2, value_field, mAct, field_shown);
                         break;
 
                     case 2://code barre
-                        gui_scan_field.construct_scan_field(content_f1, table_form, i, value_field, mAct, isInWhlt, value_sqlite,linearlayoutParent);
+                        gui_scan_field.construct_scan_field(content_f1, table_form, i, value_field, mAct, field_shown, value_sqlite,linearlayoutParent);
                         break;
 
                     case 4: //calendrier
-                        gui_datepicker.construct_datetimepicker(linearlayoutParent, rubrik_f2, value_sqlite, value_field, mAct, isInWhlt, tpl_options);
+                        gui_datepicker.construct_datetimepicker(linearlayoutParent, rubrik_f2, value_sqlite, value_field, mAct, field_shown, tpl_options);
                         break;
 
                     case 3: //createautoname
                         break;
 
                     case 5://checkboxgroup
-                        gui_checkboxgroup.construct_checkboxgroup(content_f1, i, value_field, mAct, isInWhlt, value_sqlite, linearlayoutParent, lg_user);
+                        gui_checkboxgroup.construct_checkboxgroup(content_f1, i, value_field, mAct, field_shown, value_sqlite, linearlayoutParent, lg_user);
                         break;
 
                     case 6: //textarea
                     case 7: //multiligne
-                        gui_textarea_view.construct_textarea(data_f2, value_field, mAct, isInWhlt, linearlayoutParent);
+                        gui_textarea_view.construct_textarea(data_f2, value_field, mAct, field_shown, linearlayoutParent);
                         break;
 
                     case 8://spinner select classique
                         // The value returned by the spinner builder replaces the stored value for
                         // this field, so the returned object holds what the spinner settled on
                         // rather than the incoming value.
-                        value_sqlite = mymodel_json.PutStrInObj(value_sqlite, name_field, gui_spinner.construct_spinner(content_f1, i, value_field, mAct, isInWhlt, value_sqlite, SelectFieldForm, linearlayoutParent, tpl_form_hide_label, cache_box, lg_user));
+                        value_sqlite = mymodel_json.PutStrInObj(value_sqlite, name_field, gui_spinner.construct_spinner(content_f1, i, value_field, mAct, field_shown, value_sqlite, SelectFieldForm, linearlayoutParent, tpl_form_hide_label, cache_box, lg_user));
                         break;
 
                     case 9: //spin_activity
-                        gui_radioactivity.construct_radio_activity(content_f1, table_form, i, value_field, mAct, isInWhlt, value_sqlite, linearlayoutParent, lg_user);
+                        gui_radioactivity.construct_radio_activity(content_f1, table_form, i, value_field, mAct, field_shown, value_sqlite, linearlayoutParent, lg_user);
                         break;
 
                     case 10://text integer
-                        construct_tvInt(linearlayoutParent, data_f2, value_field, mAct, isInWhlt);
+                        construct_tvInt(linearlayoutParent, data_f2, value_field, mAct, field_shown);
                         break;
 
                     case 11://text save autoincrement
                         Log.e(TAG, "rien pour numsave ... ");
-                        gui_autoincrement.construct_autoinc(content_f1, i, value_field, mAct, isInWhlt, value_sqlite, linearlayoutParent);
+                        gui_autoincrement.construct_autoinc(content_f1, i, value_field, mAct, field_shown, value_sqlite, linearlayoutParent);
                         break;
 
                     case 12://button moins plus
-                        gui_button_plus_minus.construct_button_plus_minus(content_f1, i, value_field, mAct, isInWhlt, linearlayoutParent);
+                        gui_button_plus_minus.construct_button_plus_minus(content_f1, i, value_field, mAct, field_shown, linearlayoutParent);
                         break;
 
 
 
                     case 13://chosenjs
-                        gui_spinner.construct_spinner(content_f1, i, value_field, mAct, isInWhlt, value_sqlite, SelectFieldForm, linearlayoutParent, tpl_form_hide_label, cache_box, lg_user);
+                        gui_spinner.construct_spinner(content_f1, i, value_field, mAct, field_shown, value_sqlite, SelectFieldForm, linearlayoutParent, tpl_form_hide_label, cache_box, lg_user);
                         break;
 
                     case 15://checkbox01
-                        gui_checkbox.construct_checkbox(data_f2, mAct, value_field, isInWhlt, lg_user);
+                        gui_checkbox.construct_checkbox(data_f2, mAct, value_field, field_shown, lg_user);
                         break;
 
                     case 14://checkbox
-                        gui_checkbox.construct_checkbox(data_f2, mAct, value_field, isInWhlt, lg_user);
+                        gui_checkbox.construct_checkbox(data_f2, mAct, value_field, field_shown, lg_user);
                         break;
 
                     case 16://toolbar_state
-                        gui_toolbar_state.construct_toolbar_state(content_f1, table_form, i, value_field, mAct, isInWhlt, linearlayoutParent, lg_user);
+                        gui_toolbar_state.construct_toolbar_state(content_f1, table_form, i, value_field, mAct, field_shown, linearlayoutParent, lg_user);
 
                         break;
 
