@@ -47,12 +47,12 @@ public class FragmentSearchFctX {
         Log.d(TAG,"trad_title x1 => "+is_traduit_zz);
         for (int j = 0; j < length_list; j++) {
 
-            JSONObject lkgL = mymodel_json.ObjIsInArrayIndex(MyResult, j);
+            JSONObject row = mymodel_json.ObjIsInArrayIndex(MyResult, j);
             // Rows without the title field give an empty string, which matches only an empty term.
-            boolean trouve = mymodel_string.strtolower(mymodel_json.StrIsInObj(lkgL, title_key_field)).contains(get_search_term);
+            boolean trouve = mymodel_string.strtolower(mymodel_json.StrIsInObj(row, title_key_field)).contains(get_search_term);
 
             if (trouve) {
-                mymodel_json.PutObjInArray(res,lkgL);
+                mymodel_json.PutObjInArray(res,row);
             }
 
         }
