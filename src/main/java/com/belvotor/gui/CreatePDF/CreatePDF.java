@@ -508,7 +508,7 @@ public class CreatePDF extends GenericActivity {
 
     private void constructPDF(){
 
-        JSONObject medeciInFor=null;
+        JSONObject docpv_entry=null;
         Log.d(TAG,"constructPDF");
         Log.d(TAG,"listDocPvFinal "+listDocPvFinal);
         int listDocPvFinalLength = mymodel_json.LengthJSonArray(listDocPvFinal);
@@ -516,11 +516,11 @@ public class CreatePDF extends GenericActivity {
         if(listDocPvFinalLength>0){
             for(int i=0;i<listDocPvFinalLength;i++) {
                 Log.d(TAG,"listDocPvFinalLength page : "+i);
-                medeciInFor = mymodel_json.ObjIsInArrayIndex(listDocPvFinal, i);
-                if(medeciInFor!=null) {
-                    Log.d(TAG,"MO ? : "+medeciInFor);
-                    JSONObject chassis = mymodel_json.ObjIsInObj(medeciInFor,"chassis");
-                    JSONObject docpv = mymodel_json.ObjIsInObj(medeciInFor,"docpv");
+                docpv_entry = mymodel_json.ObjIsInArrayIndex(listDocPvFinal, i);
+                if(docpv_entry!=null) {
+                    Log.d(TAG,"MO ? : "+docpv_entry);
+                    JSONObject chassis = mymodel_json.ObjIsInObj(docpv_entry,"chassis");
+                    JSONObject docpv = mymodel_json.ObjIsInObj(docpv_entry,"docpv");
                     constructPDFWithArg(chassis,docpv);
                 }else{
                     Log.e(TAG,"MO est null :( "+i);
