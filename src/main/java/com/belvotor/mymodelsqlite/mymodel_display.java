@@ -998,16 +998,16 @@ public class mymodel_display {
 
 
     /**
-     * ajoute les boutons de la toolbar dans le layout designe par catmTxtC
+     * ajoute les boutons de la toolbar dans le layout designe par layout_id_name
      */
     public static void toolbar_to_display(final View vi, final Activity mAct, final Context mContext, final String tpl_table_name, final ArrayList<Map<String, String>> data,
-                                          JSONArray toolbar_arr, int position, String catmTxtC) {
+                                          JSONArray toolbar_arr, int position, String layout_id_name) {
         int toolbar_arrL;
-        // catmTxtC is the resource name of a layout id in this package, resolved at run time.
-        LinearLayout catmT = (LinearLayout) vi.findViewById(mAct.getResources().getIdentifier(
-                catmTxtC, "id", mAct.getPackageName()));
+        // layout_id_name is the resource name of a layout id in this package, resolved at run time.
+        LinearLayout toolbar_layout = (LinearLayout) vi.findViewById(mAct.getResources().getIdentifier(
+                layout_id_name, "id", mAct.getPackageName()));
         //on efface le contenu du layout
-        catmT.removeAllViews();
+        toolbar_layout.removeAllViews();
 
         if (toolbar_arr != null) {
 
@@ -1088,7 +1088,7 @@ public class mymodel_display {
                         }
                     }
                 });
-                catmT.addView(btn);
+                toolbar_layout.addView(btn);
 
             }
         }
