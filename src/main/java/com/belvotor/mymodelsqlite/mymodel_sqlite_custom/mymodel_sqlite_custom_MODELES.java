@@ -263,13 +263,13 @@ public class mymodel_sqlite_custom_MODELES {
             students.add(new Student(key,obj.optInt(key)));
         }
 
-        //Application du sort avec la clé requete pwd
+        //Application du sort avec la clé requete frequency
         Collections.sort(students, new Comparator<Student>() {
             @Override
             public int compare(Student student, Student student1) {
-                Log.d(TAG,"test => "+student1.pwd);
+                Log.d(TAG,"test => "+student1.frequency);
                 // The arguments are swapped in the compare to give descending order.
-                return Integer.compare(student1.pwd, student.pwd);
+                return Integer.compare(student1.frequency, student.frequency);
             }
         });
 
@@ -277,8 +277,8 @@ public class mymodel_sqlite_custom_MODELES {
         Log.d(TAG, "The values of JSONObject in the descending order:");
         JSONObject outobj = new JSONObject();
         for (Student student : students) {
-            int pwd = student.pwd;
-            String username = student.username;
+            int pwd = student.frequency;
+            String username = student.id_modele;
             Log.d(TAG,"id_modele : " + username + " et frequency : " + pwd);
             mymodel_json.PutIntInObj(outobj,username,pwd);
         }
@@ -432,12 +432,12 @@ public class mymodel_sqlite_custom_MODELES {
      Class custom of reorder_json
     **/
     static class Student {
-        String username;
-        int pwd;
+        String id_modele;
+        int frequency;
 
         Student(String username, int pwd){
-            this.username=username;
-            this.pwd=pwd;
+            this.id_modele=username;
+            this.frequency=pwd;
         }
     }
 
