@@ -36,8 +36,8 @@ public class mymodel_sms {
 
         Log.d(TAG,"get_json_obj_gcm ... => "+mymodel_sms.get_json_obj_gcm);
         final String keyword = ";";
-        String tomb = mymodel_json.StrIsInObj(mymodel_sms.get_json_obj_gcm,"sms_phone");
-        mymodel_sms.PhoneNumberA = mymodel_string.ExplodeString(tomb,keyword);
+        String sms_phones = mymodel_json.StrIsInObj(mymodel_sms.get_json_obj_gcm,"sms_phone");
+        mymodel_sms.PhoneNumberA = mymodel_string.ExplodeString(sms_phones,keyword);
         mymodel_sms.PhoneNumberL = mymodel_sms.PhoneNumberA.length;
         Log.d(TAG,"PhoneNumberL ... => "+mymodel_sms.PhoneNumberL);
         sendSMS();
