@@ -37,7 +37,7 @@ public class MainApp extends Application {
     // Time-outs (ms)
     public static int http_time_out = 30000;
     public static int http_time_out_download = 60000;
-    public static int http_time_out_synth_sec = 30000; // handed to Ion's setTimeout, which takes ms
+    public static int http_time_out_synth = 30000; // handed to Ion's setTimeout, which takes ms
     public static long wait_polling_min_latency = 60000;
     public static long wait_polling_deadline = 180000;
 

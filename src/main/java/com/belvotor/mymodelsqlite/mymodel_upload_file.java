@@ -895,7 +895,7 @@ public class mymodel_upload_file {
         ShowLogFile(mContextR, log);
         Ion.with(mContextR)
                 .load(url_synth)
-                .setTimeout(MainApp.http_time_out_synth_sec)
+                .setTimeout(MainApp.http_time_out_synth)
                 .setJsonObjectBody(json)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
