@@ -25,7 +25,7 @@ public class mymodel_color {
         int green = (int) Green;
         int blue = (int) Blue;
 
-        int alpha = (int) Alpha;
+        int alpha = Alpha;
 
 
         alpha = (alpha << 24) & 0xFF000000;

@@ -497,7 +497,7 @@ public class mymodel_date {
             diff = Math.abs(d1.getTime() - d2.getTime()); //en milli secondes donc diviser par 1000 pour avoir en secondes
 
             // 86400000 ms is one day (24 * 3600 * 1000). This value is not returned.
-            days_diffRounded = (long) diff / 86400000;
+            days_diffRounded = diff / 86400000;
             String str_days_diffRounded = Long.toString(days_diffRounded);
 
         } catch (ParseException e) {

@@ -85,7 +85,7 @@ public class mymodel_form_default_value {
                 // Only the value of the last key the iterator yields is kept, so a query returning
                 // several columns ends with the last one read.
                 while(iter.hasNext()){
-                    String key = (String)iter.next();
+                    String key = iter.next();
                     last_value =mymodel_json.StrIsInObj(JSonResultQuery,key);
                     Log.d(TAG, "key: "+ key +" Value: "+ last_value);
                 }

@@ -447,7 +447,7 @@ public class mymodel_json {
         e.printStackTrace();
       }
     }
-    return (int)retour;
+    return retour;
   }
 
   /**
@@ -1502,7 +1502,7 @@ public class mymodel_json {
       JSONObject MyObj= ObjIsInArrayIndex (MyJArr, x9);
       Iterator<String> keys = MyObj.keys();
       while(keys.hasNext() ) {
-        String key = (String)keys.next().toString();
+        String key = keys.next().toString();
         MyMap.put(key, StrIsInObj (MyObj, key));
       }
       MyArrReturn.add(MyMap);

@@ -2083,8 +2083,8 @@ public class mymodel_sqlite {
                     String valB = new String();
 
                     try {
-                        valA = (String)((JSONObject)a.get("data")).getString("pos");
-                        valB = (String)((JSONObject)b.get("data")).getString("pos");
+                        valA = ((JSONObject)a.get("data")).getString(KEY_NAME);
+                        valB = ((JSONObject)b.get("data")).getString(KEY_NAME);
                     }
                     catch (JSONException e) {
                     }
@@ -2757,8 +2757,8 @@ public class mymodel_sqlite {
                     String valB = new String();
 
                     try {
-                        valA = (String)((JSONObject)a.get("data")).getString("pos");
-                        valB = (String)((JSONObject)b.get("data")).getString("pos");
+                        valA = ((JSONObject)a.get("data")).getString(KEY_NAME);
+                        valB = ((JSONObject)b.get("data")).getString(KEY_NAME);
                     }
                     catch (JSONException e) {
                     }

@@ -113,7 +113,7 @@ public class AvatarList extends GenericActivity {
         get_my_value_int_preference=mymodel_pref.get_my_value_int_preference(mContext, "setup_grid");
         // Zero or a negative stored value keeps the column count from the layout.
         if(get_my_value_int_preference  >  0){
-            list.setNumColumns((int) get_my_value_int_preference);
+            list.setNumColumns(get_my_value_int_preference);
         }
     }
 
@@ -161,7 +161,7 @@ public class AvatarList extends GenericActivity {
                     // StrToInt turns id_item into the column count, so an id_item of "3" gives a
                     // three-column grid.
                     int Columns = mymodel_json.StrToInt(get_id_item);
-                    list.setNumColumns((int) Columns);
+                    list.setNumColumns(Columns);
                 }
                 if (function_name_btn.equals("BackDirective")) {
                     Log.i(TAG, "Active " + "BackDirective" + " btn avatar list");

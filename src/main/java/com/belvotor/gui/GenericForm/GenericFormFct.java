@@ -70,13 +70,13 @@ public class GenericFormFct {
 
         Log.i(TAG, "CreateSessionBySession start");
 
-        String id_chassis = mymodel_pref.get_id_in_pref((Activity) mAct, "CHASSIS");
+        String id_chassis = mymodel_pref.get_id_in_pref(mAct, "CHASSIS");
         Log.i(TAG, "id_chassis : " + id_chassis);
 
         String new_id_session = StrIsInObj(objContext, "id");
         Log.i(TAG, "new_id_session : " + new_id_session);
 
-        JSONObject objectTmpSession = mymodel_pref.get_ObjectTmp_in_pref((Activity) mAct, "SESSION");
+        JSONObject objectTmpSession = mymodel_pref.get_ObjectTmp_in_pref(mAct, "SESSION");
         Log.i(TAG, "objectTmpSession : " + objectTmpSession);
 
         String id_session_back = StrIsInObj(objectTmpSession, "_id_session_origine");
