@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvotor.R;
 import com.belvotor.app.MainApp;
@@ -196,8 +197,7 @@ public class SyncSqliteFunction {
         }
         else
         {
-            // A duration of 0 here is the short toast length.
-            Toasty.success(context, "Configuration OK",0,true).show();
+            Toasty.success(context, "Configuration OK",Toast.LENGTH_SHORT,true).show();
         }
 
         return test_return;
