@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -178,7 +179,7 @@ public class SchemaReserveActivity extends GenericActivity {
 
         popup_reserve = new PopupWindow(layout_popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popup_reserve.setOutsideTouchable(true);
-        popup_reserve.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        popup_reserve.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popup_reserve.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -3,6 +3,7 @@ package com.belvotor.mymodelsqlite.mymodel_gui_comp;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputType;
@@ -284,7 +285,7 @@ public class gui_spinner {
         changeSortPopUp.setHeight(h2_mLayout_general);
 
         changeSortPopUp.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(0xFFFFFFFF);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         changeSortPopUp.setBackgroundDrawable(dw);
 
         changeSortPopUp.setTouchInterceptor(new View.OnTouchListener() {

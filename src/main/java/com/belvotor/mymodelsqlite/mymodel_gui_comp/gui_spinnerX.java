@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -268,7 +269,7 @@ public class gui_spinnerX {
         ModalPopupAdapter.setHeight(h2_mLayout_general);
 
         ModalPopupAdapter.setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(0xFFFFFFFF);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         ModalPopupAdapter.setBackgroundDrawable(dw);
 
 
