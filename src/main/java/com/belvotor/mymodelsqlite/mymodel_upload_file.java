@@ -183,8 +183,7 @@ public class mymodel_upload_file {
                                     QueueUploadFile(mContextR, index_up_file); // start commandes
                                 }
                             } else {
-                                final int duration = Toast.LENGTH_LONG;
-                                Toast.makeText(mContextR, "Erreur téléchargement driver_data.json", duration).show();
+                                Toast.makeText(mContextR, "Erreur téléchargement driver_data.json", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Log.e(TAG, "ERREUR IMPOSSIBLE DE CREER UNE LISTE DE COMMANDES");
