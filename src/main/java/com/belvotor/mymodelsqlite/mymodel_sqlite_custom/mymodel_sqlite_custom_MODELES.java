@@ -277,10 +277,10 @@ public class mymodel_sqlite_custom_MODELES {
         Log.d(TAG, "The values of JSONObject in the descending order:");
         JSONObject outobj = new JSONObject();
         for (Student student : students) {
-            int pwd = student.frequency;
-            String username = student.id_modele;
-            Log.d(TAG,"id_modele : " + username + " et frequency : " + pwd);
-            mymodel_json.PutIntInObj(outobj,username,pwd);
+            int frequency = student.frequency;
+            String id_modele = student.id_modele;
+            Log.d(TAG,"id_modele : " + id_modele + " et frequency : " + frequency);
+            mymodel_json.PutIntInObj(outobj,id_modele,frequency);
         }
         return outobj;
 
@@ -435,9 +435,9 @@ public class mymodel_sqlite_custom_MODELES {
         String id_modele;
         int frequency;
 
-        Student(String username, int pwd){
-            this.id_modele=username;
-            this.frequency=pwd;
+        Student(String id_modele, int frequency){
+            this.id_modele=id_modele;
+            this.frequency=frequency;
         }
     }
 
