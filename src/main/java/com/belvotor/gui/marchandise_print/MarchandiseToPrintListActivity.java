@@ -51,7 +51,7 @@ public class MarchandiseToPrintListActivity extends GenericActivity {
 	private static String get_id_page;
 
 
-	Activity mAct= (Activity) this;
+	Activity mAct= this;
 	Context mContext = this;
 
 	private String current_id_session="";
@@ -148,7 +148,7 @@ public class MarchandiseToPrintListActivity extends GenericActivity {
 		Log.d(TAG, "SHOW MARCHANDISE");
 
 		mContext = this;
-		mAct= (Activity) this;    
+		mAct= this;    
 
 		mymodel_pref.put_my_value_string_preference(this,"current_broadcast_name",broadcast_name);
 
