@@ -129,6 +129,7 @@ public class GenericFormActivityTest {
         assertEquals("Le champ « Fin » est obligatoire", ShadowToast.getTextOfLatestToast());
         assertNull(row_of("SESSION", "nom", "Port de Sète - Navire Azur"));
         pickDate(host.current().getWindow().getDecorView(), "end", 28);
+        assertTrue(host.until(() -> !text(host.current().getWindow().getDecorView(), "end").isEmpty()));
 
         host.tapButton("tb_session_form_open");
         Activity home2 = host.waitFor(HomeActivity2.class);
