@@ -277,10 +277,7 @@ public class FragmentDetailChassis extends Fragment implements ViewPager.OnPageC
             if (data_reserve != null) {
                 Log.d(TAG, "id est  celui d'une reserve");
 
-                JSONObject test = mymodel_sqlite.get_tbl_sqlite(mContext, "RESERVES", "id", id_chassis,"","");
-                Log.d(TAG, "test ==> " +test);
-
-                id_chassis = mymodel_json.StrIsInObj(test,"_id_chassis");
+                id_chassis = mymodel_json.StrIsInObj(data_reserve,"_id_chassis");
                 Log.d(TAG, "id_chassis après conversion ... : " +id_chassis);
             }
 
