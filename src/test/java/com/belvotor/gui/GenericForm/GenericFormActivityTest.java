@@ -72,6 +72,13 @@ public class GenericFormActivityTest {
         return root;
     }
 
+    /** A new chassis form, opened from the Rouen session's chassis list. */
+    private View newChassisForm() {
+        rows(host, chassisList(), 2);
+        host.tapButton("tb_chassis_add");
+        return form();
+    }
+
     private static String text(View root, String tag) {
         return ((TextView) root.findViewWithTag(tag)).getText().toString();
     }
@@ -146,10 +153,7 @@ public class GenericFormActivityTest {
 
     @Test
     public void a_new_chassis_is_refused_until_checked_then_keeps_each_widget_value() throws Exception {
-        GenericListActivity list = chassisList();
-        rows(host, list, 2);
-        host.tapButton("tb_chassis_add");
-        View root = form();
+        View root = newChassisForm();
 
         host.tapButton("tb_form_save");
         assertEquals("Le champ « N° de châssis » est obligatoire", ShadowToast.getTextOfLatestToast());
@@ -240,10 +244,7 @@ public class GenericFormActivityTest {
 
     @Test
     public void a_scanned_vin_fills_a_new_chassis_or_opens_the_known_one() throws Exception {
-        GenericListActivity list = chassisList();
-        rows(host, list, 2);
-        host.tapButton("tb_chassis_add");
-        View root = form();
+        View root = newChassisForm();
 
         scan(" vf1rfb00055544433\n");
         assertEquals("VF1RFB00055544433", text(root, "nochassis"));
@@ -257,9 +258,7 @@ public class GenericFormActivityTest {
     /** Scanning a chassis the session already holds records the scan on that chassis. */
     @Test
     public void a_rescanned_known_vin_records_its_scan_on_the_chassis() throws Exception {
-        rows(host, chassisList(), 2);
-        host.tapButton("tb_chassis_add");
-        form();
+        newChassisForm();
         assertEquals("0", row_of("CHASSIS", "id", "CH002").getString("_is_scan"));
 
         scan("WVWZZZ1KZ8W123456");
@@ -269,10 +268,7 @@ public class GenericFormActivityTest {
 
     @Test
     public void plus_and_minus_count_from_the_number_typed_in_the_field() throws Exception {
-        GenericListActivity list = chassisList();
-        rows(host, list, 2);
-        host.tapButton("tb_chassis_add");
-        View root = form();
+        View root = newChassisForm();
 
         ((EditText) root.findViewById(145)).setText("5"); // Nombre de clés (minus_plus)
         press(root, 145, "+");

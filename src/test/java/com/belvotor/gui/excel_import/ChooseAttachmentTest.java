@@ -56,10 +56,7 @@ public class ChooseAttachmentTest {
 
     @Test
     public void the_good_rows_of_an_xlsx_then_an_xls_file_become_chassis_of_the_session() throws Exception {
-        host.loginAs("controleur", "ctrl2024");
-        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Modules.tap(host, Modules.openSession(host, "Port de Rouen - Navire Atlantic"), "Import Excel");
-        ChooseAttachment screen = host.waitFor(ChooseAttachment.class);
+        ChooseAttachment screen = importScreen();
         WebView log = screen.findViewById(R.id.myWebView);
         View validate = screen.findViewById(R.id.valid_import);
 
@@ -97,10 +94,7 @@ public class ChooseAttachmentTest {
 
     @Test
     public void a_table_starting_in_column_b_with_a_blank_row_gives_every_chassis() throws Exception {
-        host.loginAs("controleur", "ctrl2024");
-        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Modules.tap(host, Modules.openSession(host, "Port de Rouen - Navire Atlantic"), "Import Excel");
-        ChooseAttachment screen = host.waitFor(ChooseAttachment.class);
+        ChooseAttachment screen = importScreen();
         View validate = screen.findViewById(R.id.valid_import);
 
         pick(screen, "chassis.xlsx", workbook(new XSSFWorkbook(), 1, HEADER,
@@ -113,6 +107,14 @@ public class ChooseAttachmentTest {
         JSONObject last = mymodel_sqlite.get_tbl_sqlite(host.app, "CHASSIS", "nochassis", "WVWEEE1KZ8W555555", "", "");
         assertEquals("S001|E2", fields(last, "_id_session|emplacement"));
         assertEquals("S001|E1", fields(mymodel_sqlite.get_tbl_sqlite(host.app, "CHASSIS", "nochassis", "WVWDDD1KZ8W444444", "", ""), "_id_session|emplacement"));
+    }
+
+    /** The import screen of the Rouen session, storage granted. */
+    private ChooseAttachment importScreen() {
+        host.loginAs("controleur", "ctrl2024");
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Modules.tap(host, Modules.openSession(host, "Port de Rouen - Navire Atlantic"), "Import Excel");
+        return host.waitFor(ChooseAttachment.class);
     }
 
     /** Taps the import button and answers the document picker with this file, as the system picker does. */
