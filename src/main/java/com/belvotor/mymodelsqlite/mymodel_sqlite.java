@@ -1270,7 +1270,7 @@ public class mymodel_sqlite {
         JSONArray data =   mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(c,request_raw);
         return PutIdKeyResult(data,key_use_for_id);
     }
-    public static JSONArray get_tbl_liste_sqlite_jsonS_raw(Context c,String request_raw ){
+    public static JSONArray get_tbl_liste_sqlite_jsonS_raw(Context c,String request_raw, String... args ){
         GetDb(c);
         Boolean ok_request = true;
         if(request_raw == null)ok_request = false;
@@ -1290,14 +1290,14 @@ public class mymodel_sqlite {
             request_raw = mymodel_string.replace_str_with_value(c,request_raw,true);
             request_raw = mymodel_string.StrReplace(request_raw, "\\\"","\"");
             table_name = FindTableNameInRequest(request_raw);
-            JSONArray check_from_cache = mymodel_cache.GetCacheArray(table_name,request_raw,"get_tbl_liste_sqlite_jsonS_raw");
+            JSONArray check_from_cache = mymodel_cache.GetCacheArray(table_name,request_raw+Arrays.toString(args),"get_tbl_liste_sqlite_jsonS_raw");
             if(check_from_cache != null){
                 return check_from_cache;
             }
 
             Cursor c_result = null;
             try {
-                c_result = db.rawQuery(request_raw,null);
+                c_result = db.rawQuery(request_raw,args);
             } catch (Exception e) {
 
                 StringWriter errors = new StringWriter();
@@ -1330,7 +1330,7 @@ public class mymodel_sqlite {
                     request_raw = mymodel_string.StrReplace(request_raw, value_to_find,"\""+value_to_find+"\"");
                     try{
 
-                        c_result = db.rawQuery(request_raw,null);
+                        c_result = db.rawQuery(request_raw,args);
                     } catch (Exception e1) {
                         c_result = null;
                     }
@@ -1373,7 +1373,7 @@ public class mymodel_sqlite {
             data_return = null;
         }
 
-        mymodel_cache.CreateCacheArray(table_name,request_raw,data_return,"get_tbl_liste_sqlite_jsonS_raw");
+        mymodel_cache.CreateCacheArray(table_name,request_raw+Arrays.toString(args),data_return,"get_tbl_liste_sqlite_jsonS_raw");
         return data_return;
     }
     public static String get_value_cursor(Cursor c_result, int p){

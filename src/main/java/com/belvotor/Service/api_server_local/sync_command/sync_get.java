@@ -9,6 +9,8 @@ import com.belvotor.mymodelsqlite.mymodel_string;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -167,10 +169,13 @@ public class sync_get {
         if (!get_tbl_name.equals("")) {
 
             //on assemble la requete
-            if (get_type.equals("mysql")) {
+            // Names go into the query as they are, so only plain column and table names pass;
+            // every value is bound as a parameter.
+            if (get_type.equals("mysql") && get_tbl_name.matches("\\w+") && get_key_select.matches("\\*|\\w+(,\\w+)*") && get_key_where.matches("(\\w+(\\|\\w+)*)?")) {
                 Log.w("Httpd", "get_db_name_import trouvé : " + get_tbl_name + " (mysql)");
                 String req = "SELECT " + get_key_select +  " FROM "+get_tbl_name;
                 boolean has_where = false;
+                ArrayList<String> args = new ArrayList<String>();
 
                 Object test_id_session_existe = mymodel_json.get_tbl_json( context, get_tbl_name + "_form",  "name", "_id_session", "", "");
                 //si null la table xxx_form ne comporte pas de champ _id_session
@@ -178,7 +183,8 @@ public class sync_get {
                     Log.w("Httpd", "la table " + get_tbl_name + " comporte un champ _id_session");
                     if (!get_id_session.equals("")) {
                         Log.w("Httpd", "get_id_session est pas vide => " + get_id_session);
-                        req += " WHERE _id_session = \"" + get_id_session+"\"";
+                        req += " WHERE _id_session = ?";
+                        args.add(get_id_session);
                         has_where = true;
                         Log.w(TAG, "la requête devient : " + req);
                     };
@@ -202,10 +208,11 @@ public class sync_get {
                             value_add = value_add.replace("\"","");
 
                                 if (x==0 && !has_where){
-                                    req += " WHERE "+key_add+" = \"" + value_add+"\"";
+                                    req += " WHERE "+key_add+" = ?";
                                 } else {
-                                    req += " AND "+key_add+" = \"" + value_add+"\"";
+                                    req += " AND "+key_add+" = ?";
                                 }
+                                args.add(value_add);
                             //end x
                             }
 
@@ -215,7 +222,8 @@ public class sync_get {
                     } else {
                         Log.v(TAG, "la clé comporte PAS le signe | ");
                         Log.v(TAG, "get_id_item est pas vide => " + get_id_item);
-                        req += (has_where ? " AND " : " WHERE ") + get_key_where + " = \"" + get_id_item+"\"";
+                        req += (has_where ? " AND " : " WHERE ") + get_key_where + " = ?";
+                        args.add(get_id_item);
                         Log.w(TAG, "la requête devient : " + req);
                     };
                 } else { //si vide donc on récupére toutes les données
@@ -227,7 +235,7 @@ public class sync_get {
                         Log.v(TAG, "mais req est pas vide => " + req);
                     }
                 }
-                ListDataA = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(context, req);
+                ListDataA = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(context, req, args.toArray(new String[0]));
 
                 int count_return = mymodel_json.LengthJSonArray(ListDataA);
 
