@@ -114,9 +114,9 @@ public class GenericFormActivity extends GenericActivity {
             Log.d(TAG, "cherche si objet tmp existe ...");
             // A temporary copy takes precedence over the stored row. If it has an "id", ResultFile
             // keeps the edited values and the SQLite values are ignored.
-            ResultFile = mymodel_pref.get_my_value_object_preference(mAct, "ObjectTmp" + tpl_table_name);
+            JSONObject ResultFile_tmp = mymodel_pref.get_my_value_object_preference(mAct, "ObjectTmp" + tpl_table_name);
 
-            if (!ResultFile.has("id"))//tmp cherche si a déjà modifier une fois cet objet
+            if (!ResultFile_tmp.has("id"))//tmp cherche si a déjà modifier une fois cet objet
             {
                 Log.d(TAG, "aucune version existe TMP en ce moment de ObjectTmp" + tpl_table_name + " : " + ResultFile);
                 mode_stockage = "sqlite";
@@ -142,6 +142,7 @@ public class GenericFormActivity extends GenericActivity {
                 }
 
             } else {
+                ResultFile = ResultFile_tmp;
                 Log.d(TAG, "une version TMP existe en ce moment " + ResultFile);
                 ExistInSqlite = true;
 
@@ -679,6 +680,7 @@ public class GenericFormActivity extends GenericActivity {
                     get_id_item = "";
                     mymodel_pref.put_my_value_string_preference(mContext, "id_selected_CHASSIS", get_id_item);
                     mymodel_pref.remove_my_value_string_preference(mContext, "ObjectTmp" + tpl_table_name);
+                    ResultFile = new JSONObject();
                     TestMode(false);
                     ConstructFormHere();
                     mymodel_tpl.TplLoad(mAct, get_id_page, null);
@@ -721,6 +723,7 @@ public class GenericFormActivity extends GenericActivity {
                             mymodel_pref.remove_my_value_string_preference(mContext, "ObjectTmp" + tpl_table_name);
                             mymodel_pref.put_my_value_string_preference(mAct, "pref_nb_photo", "0");
 
+                            ResultFile = new JSONObject();
                             TestMode(false);
                             JSONObject new_chassis = mymodel_pref.get_my_value_object_preference(mContext, "CHASSIS");
                             Log.i(TAG, "new_chassis avant actualisation formulaire : " + new_chassis);
