@@ -172,18 +172,14 @@ public class mymodel_download {
                                         if (data_get_table != null) {
                                             final String table_name = mymodel_json.StrIsInObj(data_get_table, "db");
                                             Log.v(TAG, "table_name : " + table_name);
-                                            // Each resolved table counts as one task. A table
-                                            // whose template has list_thumb "true" counts as a
-                                            // second task for its attached file table.
-                                            count_download_task++;
                                             // check si contient une table fichier attenante
                                             JSONObject tpl = mymodel_json.ObjIsInObj(data_get_table, "tpl");
                                             Log.v(TAG, "JSONTPL : " + tpl);
                                             String list_thumb = mymodel_json.StrIsInObj(tpl, "list_thumb");
                                             Log.v(TAG, "list_thumb : " + list_thumb);
                                             // Only tables whose template has list_thumb "true" are
-                                            // added to driver_file, so only they get a file
-                                            // download task.
+                                            // added to driver_file and counted, so only they get a
+                                            // file download task.
                                             if(list_thumb.equals("true")) {
                                                 Log.v(TAG, "Ajout à la file commande supplementaire pour la table fichier attenante");
                                                 String db_type = mymodel_json.StrIsInObj(data_get_table, "db_type");

@@ -15,6 +15,7 @@ import android.telephony.SmsManager;
 
 import com.belvotor.R;
 import com.belvotor.gui.sync_sqlite.SyncSqliteActivity;
+import com.belvotor.mymodelsqlite.mymodel_pref;
 import com.belvotor.mymodelsqlite.mymodel_push_receive;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
 import com.belvotor.testsupport.AppHost;
@@ -136,6 +137,11 @@ public class NotificationServiceTest {
 
             push("function_name", "downloadSqliteOrJsonGCM", "select_table", "CHASSIS");
             assertTrue(host.until(() -> "Z99".equals(value(host, "SELECT emplacement AS v FROM CHASSIS WHERE id = 'CH001'"))));
+
+            // a file push: the files of its table are checked, and the run comes to its end
+            mymodel_pref.put_my_value_string_preference(host.app, "dl_finished", "");
+            push("function_name", "QueueSyncInDlInitGCM", "select_table", "RESERVES");
+            assertTrue(host.until(() -> !mymodel_pref.get_my_value_string_preference(host.app, "dl_finished").equals("")));
 
             LocalData.sql(host.app, "INSERT INTO CHASSIS (id, _id_session, nochassis, emplacement, deleted_on, sended) VALUES ('CH_NEW', 'S001', 'VF7NEW00000000001', 'C04', '', '0')");
             int before = host.server.requests.size();
