@@ -118,6 +118,7 @@ public class SyncSqliteDLActivity extends GenericActivity {
 
         // The download queue is initialised off the main thread. Its progress comes back only
         // through mMessageReceiver, never through this task's callbacks.
+        mymodel_broadcast.create_broadcast(this, mMyApp.broadcast_name_sync, mMessageReceiver);
         new BigCalcul().execute();
 
     }
@@ -129,8 +130,6 @@ public class SyncSqliteDLActivity extends GenericActivity {
 
         mContext = this;
         mAct=this;
-
-        mymodel_broadcast.create_broadcast(this, mMyApp.broadcast_name_sync, mMessageReceiver);
 
         mymodel_image.cleancacheglide(mAct);
 
@@ -185,6 +184,7 @@ public class SyncSqliteDLActivity extends GenericActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mymodel_broadcast.remove_broadcast(mAct, mMyApp.broadcast_name_sync, mMessageReceiver);
     }
 
     protected void onStop() {
@@ -395,16 +395,14 @@ public class SyncSqliteDLActivity extends GenericActivity {
     }
 
     /**
-     * Désenregistre le receveur de diffusion à la mise en pause de l'activité
+     * The receiver stays registered while the screen is hidden, so the end of the download still
+     * moves on; it is removed at destroy.
      */
     @Override
     public void onPause()
     {
         super.onPause();
         Log.i(TAG, "onPause");
-        // Unregistering on pause means progress broadcasts sent while the screen is hidden are not
-        // received.
-        mymodel_broadcast.remove_broadcast(mAct, mMyApp.broadcast_name_sync, mMessageReceiver);
     }
 
 

@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.belvotor.gui.loginSqlite.LoginSqliteActivity;
 import com.belvotor.mymodelsqlite.mymodel_file;
 import com.belvotor.mymodelsqlite.mymodel_image;
@@ -50,6 +52,15 @@ public class SyncSqliteActivityTest {
                 mymodel_sqlite.get_tbl_sqlite(host.app, "smartphone_tpl", "id", "tpl_home", "", "").optString("package_name"));
         assertNotNull(mymodel_sqlite.get_tbl_sqlite(host.app, "TOOLBAR_CHILDREN", "id", "tb_login_help", "", ""));
         assertNotNull(mymodel_image.LoadGuiPicto(host.app, "splash_logo"));
+    }
+
+    /** The download screen, hidden before its files are all in, still opens login at the end. */
+    @Test
+    public void a_download_screen_hidden_before_the_end_still_opens_login() {
+        host.launch();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.waitFor(SyncSqliteDLActivity.class));
+
+        host.waitFor(LoginSqliteActivity.class);
     }
 
     /** The incoming sync tells its start and end in a notification, posted on a channel the phone knows (Android 8+ drops it otherwise). */
