@@ -626,14 +626,15 @@ public class MainCamActivity extends GenericActivity {
 				int count_filtered_list = filtered.size();
 
 				// The last element of the filtered list is only logged. The returned list is the
-				// whole filtered list, and an empty list is returned as is.
+				// whole filtered list; when no size matches, the camera's own list is returned, as
+				// the camera takes the first size of the list.
 				if (count_filtered_list > 0) {
 					int target_size_filtered_list = count_filtered_list - 1;
 					highest_filtered = filtered.get(target_size_filtered_list);
 					Log.d(TAG, "highest_filtered : " + highest_filtered);
 				}
 
-				return filtered;
+				return filtered.isEmpty() ? test_phot_res : filtered;
 
 			}
 

@@ -27,6 +27,7 @@ import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.PictureResult;
 import com.otaliastudios.cameraview.controls.Flash;
 import com.otaliastudios.cameraview.engine.CameraEngine;
+import com.otaliastudios.cameraview.size.Size;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -188,6 +189,15 @@ public class MainCamActivityTest {
             assertEquals(names[i], ShadowToast.getTextOfLatestToast());
             assertEquals(cycle[i], view.getFlash());
         }
+    }
+
+    /** A camera that lacks the default 2160 × 3840 size still gets a picture size: its own. */
+    @Test
+    public void a_camera_without_the_default_size_keeps_its_own_sizes() throws Exception {
+        Field engine = CameraView.class.getDeclaredField("mCameraEngine");
+        engine.setAccessible(true);
+        CameraEngine camera = (CameraEngine) engine.get(cam.findViewById(R.id.camera));
+        assertEquals(List.of(new Size(3000, 4000)), camera.getPictureSizeSelector().select(List.of(new Size(3000, 4000))));
     }
 
     /** Two pictures taken before the first is saved: each is saved once, none is lost. */
