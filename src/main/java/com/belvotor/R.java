@@ -603,6 +603,7 @@ public final class R {
         public static final int generic_list_prog_listitem = 2131427414;
         public static final int generic_list_simple_listitem = 2131427415;
         public static final int generic_list_simple_listitem2 = 2131427416;
+        public static final int gps_wait = 2131427367;
         public static final int home_grid_item = 2131427417;
         public static final int layout_custom_dialog = 2131427420;
         public static final int list_item = 2131427421;

@@ -156,6 +156,12 @@ public class MyLocationService extends Service implements LocationListener, IOri
         CreateNotif();
     } // onCreate
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mymodel_broadcast.remove_broadcast(mContext, "location_service", mMessageReceiver);
+    }
+
     public void onConnected(@Nullable Bundle bundle) {
         int permissionCheckFine = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
         int permissionCoarseFine = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -15,7 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.belvotor.R;
+import com.belvotor.gui.gps.GPSWaitActivity;
+import com.belvotor.mymodelsqlite.LocationListener_custom;
+import com.belvotor.mymodelsqlite.mymodel_broadcast;
 import com.belvotor.mymodelsqlite.mymodel_pref;
 import com.belvotor.mymodelsqlite.mymodel_sqlite;
 import com.belvotor.testsupport.AppHost;
@@ -120,6 +125,34 @@ public class MyLocationServiceTest {
 
         assertNull(field(s, "googleApiClient"));
         assertNull(field(s, "mLocationCallback"));
+    }
+
+    /** A stopped service no longer announces the address that a lookup brings. */
+    @Test
+    public void a_destroyed_service_no_longer_announces_an_address() throws Exception {
+        start().destroy();
+        mymodel_broadcast.send_broadcast_obj(c, new JSONObject().put("broadcast_name", "location_service").put("result", new JSONObject().put("address", "Quai 3").toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", pref("last_instruction"));
+    }
+
+    /** The GPS wait screen shows each fix the listener hands it, and its distance from the one before. */
+    @Test
+    public void the_gps_wait_screen_shows_each_fix_and_the_distance_moved() {
+        GPSWaitActivity wait = Robolectric.buildActivity(GPSWaitActivity.class).setup().get();
+        LocationListener_custom listener = new LocationListener_custom("GPSWaitActivity", wait);
+        listener.mContext = c;
+        for (double lat : new double[] {43.2965, 43.2975}) {
+            Location loc = new Location("gps");
+            loc.setLatitude(lat);
+            loc.setLongitude(5.3698);
+            listener.myLocationListener.onLocationChanged(loc);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("43.297500, 5.369800", ((TextView) wait.findViewById(R.id.gps_text)).getText().toString());
+        assertEquals("Distance : 111.3 m", ((TextView) wait.findViewById(R.id.sheet_text)).getText().toString());
     }
 
     /** At boot the receiver schedules the polling job, which starts the service with START. */

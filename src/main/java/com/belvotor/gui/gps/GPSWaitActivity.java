@@ -1,5 +1,6 @@
 package com.belvotor.gui.gps;
 
+import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -20,6 +21,12 @@ public class GPSWaitActivity extends GenericActivity {
 
     // Previous fix; the distance to it shows whether the position has settled.
     private GeoPoint last_geo_point = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.gps_wait);
+    }
 
     /**
      * Shows the new fix and the distance in metres from the previous one (0 for the first fix).
