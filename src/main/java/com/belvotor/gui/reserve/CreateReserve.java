@@ -56,6 +56,12 @@ public class CreateReserve extends GenericActivity {
         super.onPause();
         Log.i(TAG, "onPause");
         mymodel_broadcast.remove_broadcast(mAct, broadcast_name, mMessageReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Kept while the form is hidden, so a picker opened as a new screen still answers to it.
         mymodel_pref.put_my_value_string_preference(mAct, "id_modal", "");
     }
 
