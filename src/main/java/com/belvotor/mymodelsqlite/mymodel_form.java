@@ -251,6 +251,8 @@ public class mymodel_form {
                 String id_form = mymodel_json.StrIsInObj(attrForm, "id");
                 String name_form = mymodel_json.StrIsInObj(DataForm, "name");
                 String is_set_default = mymodel_json.StrIsInObj(DataForm, "set_default");
+                // A translated field is stored under its name with the user language appended.
+                if (mymodel_json.StrIsInObj(DataForm, "traduit").equals("true")) name_form = name_form + "_" + mymodel_locale.get_lg_user(mAct);
                 if (is_set_default.equals("true")) {
                     String value_name = mymodel_json.StrIsInObj(PrevjsonObj, name_form);
                     mymodel_json.PutStrInObj(NewJsonObj, name_form, value_name);

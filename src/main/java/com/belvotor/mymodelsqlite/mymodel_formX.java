@@ -87,6 +87,9 @@ public class mymodel_formX {
 
                 String set_default = mymodel_json.StrIsInObj(data_one, "set_default");
 
+                // A translated field is stored under its name with the user language appended.
+                if (mymodel_json.StrIsInObj(data_one, "traduit").equals("true")) name_field = name_field + "_" + mymodel_locale.get_lg_user(mAct);
+
                 if(set_default.equals("true")){
 
                     String valued = mymodel_json.StrIsInObj(PrevJsonObj,name_field);

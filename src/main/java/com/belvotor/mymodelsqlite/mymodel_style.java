@@ -100,7 +100,7 @@ public class mymodel_style {
         if (btn == null) { return; }
 
         String nom = chaine;
-        // No placeholder expansion or unescape here, and the text is never set on the button.
+        // No placeholder expansion or unescape here.
         if (!nom.equals("")) {
             nom = nom.replace("\\\n" , System.getProperty("line.separator") );
             nom = nom.replace("<br>", System.getProperty("line.separator") );
@@ -126,6 +126,7 @@ public class mymodel_style {
         if (font_size_label > 0) {
             btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size_label);
         }
+        btn.setText(nom);
 
         btn.setGravity(Gravity.CENTER);
 

@@ -282,6 +282,9 @@ public class mymodel_widget {
                     int mViewHeight = mParent.getHeight();
                 }
             });
+        } else {
+            // Later renders start the chain at once with the space measured on the first one.
+            start_widget(mActivity, mParent);
         }
 
         return true;

@@ -51,8 +51,7 @@ public class FragmentModalAlert extends Fragment {
      */
     public static Boolean IsShowed = false;
     /**
-     * Never assigned here, so the transport and navire queries get whatever value it holds when
-     * they run.
+     * Read from preferences in onCreateView, with DATAform, for the transport and navire queries.
      */
     private static JSONObject DataJson;
     private static JSONObject DataTpl = new JSONObject();
@@ -95,6 +94,8 @@ public class FragmentModalAlert extends Fragment {
         // broadcasts and the adapter.
         mAct = this.getActivity();
         get_lg_user = mymodel_locale.get_lg_user(mAct);
+        DATAform = mymodel_json.StrToObject(mymodel_pref.get_my_value_string_preference(mAct, "DATAform"));
+        DataJson = mymodel_json.StrToObject(mymodel_pref.get_my_value_string_preference(mAct, "DataJson"));
 
         rootView = inflater.inflate(R.layout.modal_fragment_content, container, false);
         listView = rootView.findViewById(R.id.listView);

@@ -98,19 +98,20 @@ public class gui_autoname {
                                     Log.v(TAG, "length_ele : " + length_ele_int);
                                     // A four-digit first part is year-first: "2017-03-24" gives
                                     // "20170324".
-                                    if (length_ele_int == 4) {
+                                    if (length_ele_int == 4 && SplitTableLength > 2) {
                                         Log.v(TAG, "length_ele de 4 : " + length_ele_int);
                                         // 0:2017
                                         value_found = MyTable[0] + MyTable[1] + MyTable[2];// 2017-03-24
                                     }
                                     // A two-digit first part is day-first, reordered so both forms
                                     // give year, month, day: "24-03-2017" gives "20170324".
-                                    if (length_ele_int == 2) {
+                                    if (length_ele_int == 2 && SplitTableLength > 2) {
                                         Log.v(TAG, "length_ele de 2 : " + length_ele_int);
                                         // 0:24
                                         value_found = MyTable[2] + MyTable[1] + MyTable[0];// 24-03-2017
                                     }
-                                    // Any other first-part length appends the date unchanged.
+                                    // Any other first-part length, or fewer than three parts,
+                                    // appends the date unchanged.
                                     Log.d(TAG, "DATE autoname_value deviens : " + value_found);
                                     autoname_value = autoname_value + value_found + "-";
                                 }

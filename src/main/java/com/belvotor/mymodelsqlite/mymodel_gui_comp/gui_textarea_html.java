@@ -138,10 +138,8 @@ public class gui_textarea_html
         Log.i (TAG, "field_value : " + field_value);
         Log.i (TAG, "ResultWebView frag : " + ResultWebView);
 
-        // Bold spans become b tags; every closing span turns into a closing b, so non-bold spans
-        // are converted too.
-        String value2 = field_value.replace ("<span style=\"font-weight: 700;\">", "<b>");
-        value2 = value2.replace ("</span>","</b>");
+        // A bold span holding no other span becomes a b tag; other spans keep their own end tag.
+        String value2 = field_value.replaceAll ("(?s)<span style=\"font-weight: 700;\">((?:(?!</?span).)*)</span>", "<b>$1</b>");
 
         // Empty bold line breaks are dropped and a break just before a paragraph end is removed.
         value2 = value2.replace ("<b><br></b>","");

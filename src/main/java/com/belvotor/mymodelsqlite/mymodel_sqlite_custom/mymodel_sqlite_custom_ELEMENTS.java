@@ -399,11 +399,11 @@ public class mymodel_sqlite_custom_ELEMENTS
 
         Log.d(TAG, "ELEMENTX 2 - Si la requête qui associe client et marque échoué alors je sélectionné tous les éléments sauf ceux qui appartiennent à une marque") ;
 
-        // This query always runs and always replaces data_ELEMENTS, so the result of the
-        // CreateReserve query above never reaches the caller.
+        // The zone query runs only when the CreateReserve query above found nothing, or in any
+        // other activity.
         req_base = "SELECT * FROM ELEMENTS WHERE " + zone_condition + " AND _id_clients = " + quote(id_clients) + " AND _id_marques = " + quote(id_marque_chassis) + " AND deleted_on = \"\" order by " + order_key + " asc";
         Log.d(TAG, "req_base x2 => "+req_base) ;
-        array_elements = mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(this_Activity, req_base) ;
+        array_elements = count_ELEMENTS > 0 ? data_ELEMENTS : mymodel_sqlite.get_tbl_liste_sqlite_jsonS_raw(this_Activity, req_base) ;
 
         data_ELEMENTS = array_elements ;
         int count_ELEMENTS2 = mymodel_json.LengthJSonArray(data_ELEMENTS);
